@@ -1,0 +1,41 @@
+package com.zalvidor.cs.internal.messaging.model.address.format;
+
+import com.zalvidor.cs.internal.messaging.Messaging;
+
+public class AstroDeviceAddressFormats extends AbstractMsiAddressFormats {
+
+    public static final String WACN_ID_FIELD = "WACN_ID_FIELD";
+
+    public static final String SYSTEM_ID_FIELD = "SYSTEM_ID_FIELD";
+
+    public static final String UNIT_ID_FIELD = "USER_ID_FIELD";
+
+    @Override
+    protected void defineJidAddressFormat(AddressFormat mAddressFormat) {
+        mAddressFormat.addSeparator(MsiAddressSeparators.SUID_PREFIX);
+        mAddressFormat.addField(WACN_ID_FIELD);
+        mAddressFormat.addSeparator(MsiAddressSeparators.DOT_SEPARATOR);
+        mAddressFormat.addField(SYSTEM_ID_FIELD);
+        mAddressFormat.addSeparator(MsiAddressSeparators.DOT_SEPARATOR);
+        mAddressFormat.addField(UNIT_ID_FIELD);
+        mAddressFormat.addSeparator(MsiAddressSeparators.USER_DOMAIN_SEPARATOR);
+        mAddressFormat.addField(AGENCY_DOMAIN_NAME_FIELD);
+    }
+
+    @Override
+    protected void defineUnsIdAddressFormat(AddressFormat mAddressFormat) {
+        mAddressFormat.addSeparator(MsiAddressSeparators.UNS_ID_ASTRO_DEVICE_PREFIX);
+        mAddressFormat.addField(WACN_ID_FIELD);
+        mAddressFormat.addSeparator(MsiAddressSeparators.DOT_SEPARATOR);
+        mAddressFormat.addField(SYSTEM_ID_FIELD);
+        mAddressFormat.addSeparator(MsiAddressSeparators.DOT_SEPARATOR);
+        mAddressFormat.addField(UNIT_ID_FIELD);
+        mAddressFormat.addSeparator(MsiAddressSeparators.USER_DOMAIN_SEPARATOR);
+        mAddressFormat.addField(AGENCY_DOMAIN_NAME_FIELD);
+    }
+
+    @Override
+    public Messaging.AddressColumns.AddressType addressType() {
+        return Messaging.AddressColumns.AddressType.ADDRESS_TYPE_LMR_DEVICE;
+    }
+}

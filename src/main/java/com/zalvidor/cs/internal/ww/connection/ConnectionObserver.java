@@ -1,0 +1,17 @@
+package com.zalvidor.cs.internal.ww.connection;
+
+import com.zalvidor.cs.internal.wirelesswatchers.model.Registration;
+
+/**
+ * Connection status change interface.
+ * Implementation of this interface brings information from {@link ServerConnection} to {@link ConnectionMaintainer}. 
+ */
+public interface ConnectionObserver {
+    
+    /**
+     * Notifies about connection failure for specified registration (UNS account).
+     * @param registration registration whose connection failed
+     */
+    public void connectionFailure(Registration registration);
+
+}

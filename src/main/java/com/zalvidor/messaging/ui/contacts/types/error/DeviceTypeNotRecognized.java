@@ -1,0 +1,6 @@
+package com.zalvidor.messaging.ui.contacts.types.error;
+
+/**
+ * This class defines missing device type or device abbreviation.
+ */
+public class DeviceTypeNotRecognized extends DeviceTypeError {}

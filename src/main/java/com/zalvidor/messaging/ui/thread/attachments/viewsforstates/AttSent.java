@@ -1,0 +1,105 @@
+package com.zalvidor.messaging.ui.thread.attachments.viewsforstates;
+
+import android.content.Context;
+import android.view.View;
+
+import com.zalvidor.cs.internal.messaging.MessagingServiceManager;
+import com.zalvidor.cs.internal.messaging.model.MsiAttachment;
+import com.zalvidor.messaging.msgcommon.BitmapHelper;
+import com.zalvidor.messaging.msgcommon.FileUtils;
+import com.zalvidor.messaging.msgcommon.attachments.storage.FileStorageBuilder;
+import com.zalvidor.messaging.ui.thread.attachments.AudioAttachmentView;
+import com.zalvidor.messaging.ui.thread.attachments.GalleryRelatedAttachmentView;
+import com.zalvidor.messaging.ui.thread.attachments.LocationAttachmentView;
+import com.zalvidor.messaging.ui.thread.attachments.UnsupportedAttachmentTypeView;
+import com.zalvidor.messaging.ui.thread.attachments.VideoAttachmentView;
+
+/**
+ * Shows the sent content undecorated when its files are on disk, otherwise an empty placeholder
+ * for the type.
+ */
+public class AttSent extends ThumbnailViewCreator {
+
+    public AttSent(Context context, MessagingServiceManager messagingServiceManager) {
+        super(context, messagingServiceManager);
+    }
+    
+    @Override
+    public View createThumbnailView(MsiAttachment msiAttachment, boolean isIncoming) {
+
+
+    	View v = null;
+    	boolean attFileExist = FileUtils.doesFileExist(msiAttachment.getAttachment().getLocalPath());
+    	boolean thuFileExist = false;
+    	
+    	// With no thumbnail part, thuFileExist stays false and image, video and location show
+    	// empty views.
+    	if (msiAttachment.getThumbnail() != null)
+    		thuFileExist = FileUtils.doesFileExist(msiAttachment.getThumbnail().getLocalPath());	
+    	
+    	// Image, video and location need both files. Audio needs only the attachment file.
+    	boolean fileExist = attFileExist && thuFileExist;
+    	
+    	// The type comes from the attachment's MIME type and path. LOCATION and JSON_FILE share
+    	// one branch.
+    	FileStorageBuilder.StorableType storableType = FileStorageBuilder.StorableType.getFromMimeType(msiAttachment.getAttachment().getMimeType(), msiAttachment.getAttachment().getLocalPath());
+    	
+    	switch(storableType) {
+    	
+    	case IMAGE: 
+    		// Check image file
+    		if (fileExist) {
+    			addParent = true;
+    			v = new GalleryRelatedAttachmentView(context, msiAttachment, messagingServiceManager);
+        		// fileExist implies a thumbnail part exists, so getThumbnail() is non-null here.
+        		// The rotation is read from the thumbnail file.
+        		v.setRotation(BitmapHelper.getImageOrientation(msiAttachment.getThumbnail().getLocalPath()));
+    			v.setOnClickListener(onClickListener);
+    		} else {
+    			// Empty placeholders get no click listener here.
+    			v = getEmptyViewForImage(msiAttachment, isIncoming);
+    		}
+    		break; 
+
+    	case VIDEO: 
+    		// Check video file
+    		if (fileExist) {
+    			addParent = true;
+    			v = new VideoAttachmentView(context, msiAttachment, messagingServiceManager);
+    			v.setOnClickListener(onClickListener);
+    		} else {
+    			v = getEmptyViewForVideo(msiAttachment, isIncoming);
+    		}
+    		break;
+    		
+    	case LOCATION: case JSON_FILE: 
+    		// Check location file
+    		if (fileExist) {
+    			// Location views leave addParent unchanged.
+    			v = new LocationAttachmentView(context, msiAttachment, messagingServiceManager, isIncoming);
+    			v.setOnClickListener(onClickListener);
+    		} else {
+    			v = getEmptyViewForLocation(msiAttachment, isIncoming);	
+    		}
+    		break;
+    	
+    	case AUDIO:
+    		// Check audio file
+    		if (attFileExist) {
+    			addParent = true;
+    			// Audio views get no click listener.
+    			v = new AudioAttachmentView(context, msiAttachment, isIncoming);
+    		} else {
+    			v = getEmptyViewForAudio(msiAttachment, isIncoming);	
+    		}
+    		break;
+    		
+    	default:
+    		// Unsupported types get no listener and ignore whether any file exists.
+    		v = new UnsupportedAttachmentTypeView(context, isIncoming);
+    		break;
+    	}
+    	
+        return v;
+    }
+}

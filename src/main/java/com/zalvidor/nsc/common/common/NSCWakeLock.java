@@ -1,0 +1,9 @@
+package com.zalvidor.nsc.common.common;
+
+/**
+ * Base class for NSC wake locks.
+ *
+ */
+public abstract class NSCWakeLock {
+
+}

@@ -1,0 +1,7 @@
+package com.zalvidor.nsc.common.common.unsconn;
+
+public interface UnsConnectionClient
+{
+	void connect( final String address );
+	void startReconnectTimer();
+}

@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -24,18 +28,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The messaging app's start command (README, "Start commands"): launches the app through its launcher
  * intent with the stand-in host loaded from -Dhost.data, prints the visible texts of the screen and writes
  * target/screen-N.png, then does each step of -Dsteps (separated by ';') and shows the screen again:
- * tap:TEXT (a view, list row or menu item showing that text, or a view id name), type:ID=TEXT, back,
+ * tap:TEXT (a view, list row or options menu item showing that text, or a view or menu item id name),
+ * tap:X,Y (a point of the picture), type:ID=TEXT, back,
  * incoming:JID=TEXT (a message delivered by the stand-in messaging service).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class StartMessagingApp {
 
     private final Deque<Activity> mScreens = new ArrayDeque<>();
@@ -82,33 +90,59 @@ public class StartMessagingApp {
     }
 
     private void tap(Activity screen, String target) {
+        if (target.matches("\\d+,\\d+")) {
+            String[] xy = target.split(",");
+            touch(screen, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            return;
+        }
         View view = find(screen.getWindow().getDecorView(), target);
         if (view == null && id(screen, target) != 0) {
             view = screen.findViewById(id(screen, target));
         }
         if (view != null) {
             View row = view;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
                 row = (View) row.getParent();
             }
-            if (row.getParent() instanceof AdapterView) {
+            if (!row.isClickable() && row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
             } else {
-                view.performClick();
+                touch(screen, view);
             }
             return;
         }
-        RoboMenu menu = (RoboMenu) shadowOf(screen).getOptionsMenu();
+        // The options menu as the window holds it for the action bar and its overflow.
+        Object panel = ReflectionHelpers.callInstanceMethod(screen.getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+        Menu menu = panel == null ? null : ReflectionHelpers.getField(panel, "menu");
         for (int i = 0; menu != null && i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            if (target.contentEquals(item.getTitle())) {
-                screen.onOptionsItemSelected(item);
+            if (item.isVisible() && item.isEnabled() && (target.contentEquals(item.getTitle())
+                    || item.getItemId() == id(screen, target))) {
+                menu.performIdentifierAction(item.getItemId(), 0);
                 return;
             }
         }
         throw new IllegalArgumentException("Nothing shows " + target);
+    }
+
+    /** A finger's tap on the middle of the view. */
+    private static void touch(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(screen, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at that point of the window, delivered as the touch screen delivers it. */
+    private static void touch(Activity screen, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private static int id(Activity screen, String name) {

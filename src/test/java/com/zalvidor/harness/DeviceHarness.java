@@ -14,11 +14,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.zalvidor.cs.internal.messaging.Messaging;
 import com.zalvidor.cs.internal.messaging.MessagingServiceManager;
 import com.zalvidor.cs.internal.mgm.MgmContract;
 import com.zalvidor.cs.internal.mgm.MgmServiceManager;
+import com.zalvidor.device.ContactsProvider;
 import com.zalvidor.nsc.android.host.HostData;
 import com.zalvidor.nsc.android.host.MessagingHostService;
 import com.zalvidor.nsc.android.host.MessagingProvider;
@@ -77,6 +79,7 @@ public final class DeviceHarness {
         provider(MessagingProvider.class, Messaging.AUTHORITY);
         provider(MgmProvider.class, MgmContract.AUTHORITY);
         provider(MgmProvider.class, MgmProvider.INTERNAL_AUTHORITY);
+        provider(ContactsProvider.class, ContactsContract.AUTHORITY);
 
         bind(pm, MessagingHostService.class, MessagingServiceManager.MESSAGING_SERVICE_ACTION);
         bind(pm, MgmHostService.class, MgmServiceManager.MGM_BIND_SERVICE_ACTION);

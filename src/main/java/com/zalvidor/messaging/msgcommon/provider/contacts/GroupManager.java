@@ -131,7 +131,8 @@ public class GroupManager extends ContactManager
                 mContentResolver.query(GroupDataQuery.CONTENT_URI, GroupDataQuery.PROJECTION, GroupDataQuery.SELECTION,
                         new String[]{String.valueOf(groupId)}, null);
 
-        Group.GroupBuilder builder = new Group.GroupBuilder();
+        // Only a dirty group is read back here (getDirtyContacts), under its own id.
+        Group.GroupBuilder builder = new Group.GroupBuilder().setGroupId(groupId).setDirty(true);
 
         setGroupData(c, builder);
 
@@ -174,9 +175,8 @@ public class GroupManager extends ContactManager
     }
 
     /**
-     * Name and address are rewritten from the values currently in the local row, not from the
-     * passed contact, which only supplies the server id. Nothing is queued when the query returns
-     * null.
+     * Name and address of the local group row are rewritten from the passed contact. Nothing is
+     * queued when the query returns null.
      */
     public void updateContact(IContact contact, boolean needServerUpdate, boolean piggyBack, long localId, BatchOperation batchOperation)
     {
@@ -188,21 +188,18 @@ public class GroupManager extends ContactManager
         {
             GroupOperations groupOp = new GroupOperations(mContext).updateExistingContact(localId, piggyBack, batchOperation);
 
+            Group group = (Group) contact;
             Uri update;
             long id;
-            String address;
-            String groupName;
 
             try
             {
                 while (c.moveToNext())
                 {
                     id = c.getLong(GroupDataQuery.COLUMN_ID);
-                    update = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, id);
-                    address = c.getString(GroupDataQuery.COLUMN_ADDRESS);
-                    groupName = c.getString(GroupDataQuery.COLUMN_NAME);
+                    update = ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, id);
 
-                    groupOp.updateGroupName(groupName, update).updateAddress(address, update);
+                    groupOp.updateGroupName(group.getGroupName(), update).updateAddress(group.getAddress(), update);
                 }
             }
             finally

@@ -131,7 +131,8 @@ public class RawContactManager extends ContactManager {
             RawContactDataQuery.PROJECTION, RawContactDataQuery.SELECTION,
             new String[] { String.valueOf(rawContactId) }, null);
 
-        RawContactBuilder rawContactBuilder = new RawContactBuilder();
+        // Only a dirty raw contact is read back here (getDirtyContacts), under its own id.
+        RawContactBuilder rawContactBuilder = new RawContactBuilder().setRawContactId(rawContactId).setDirty(true);
         setRawContactData(c, rawContactBuilder);
 
         return rawContactBuilder.createRawContact();
@@ -140,7 +141,7 @@ public class RawContactManager extends ContactManager {
     /**
      * Server id starts at -1 and is replaced by the SOURCE_ID of any row where it is above -1.
      * Deleted is reset to false. Name rows set the three names, address rows set the address from
-     * DATA1, and all other mime types are skipped. When several rows share a type, the last one
+     * DATA3, and all other mime types are skipped. When several rows share a type, the last one
      * wins. The contact id and avatar are never set here. c must be non-null; it is always closed.
      */
     private void setRawContactData(Cursor c, RawContactBuilder rawContactBuilder) {
@@ -162,7 +163,7 @@ public class RawContactManager extends ContactManager {
                     rawContactBuilder.setFullName(c.getString(RawContactDataQuery.COLUMN_FULL_NAME));
 
                 } else if (mimeType.equals(SilverAccountQuery.MIME_SILVER)) {
-                    rawContactBuilder.setAddress(c.getString(RawContactDataQuery.COLUMN_DATA1));
+                    rawContactBuilder.setAddress(c.getString(RawContactDataQuery.COLUMN_ADDRESS));
                 }
             } // End while moveToNext
 
@@ -526,10 +527,9 @@ public class RawContactManager extends ContactManager {
         public static final int COLUMN_DATA1 = 3;
         /**
          * The alias names hold only for matching mime types. For name rows DATA1 is the full name,
-         * DATA2 the given name and DATA3 the family name; address rows keep the address in DATA1.
+         * DATA2 the given name and DATA3 the family name; address rows keep the address in DATA3.
          */
         public static final int COLUMN_FULL_NAME = COLUMN_DATA1;
-        public static final int COLUMN_ADDRESS = COLUMN_DATA1;
 
         public static final int COLUMN_DATA15 = 6;
         public static final int COLUMN_AVATAR_IMAGE = COLUMN_DATA15;
@@ -539,6 +539,7 @@ public class RawContactManager extends ContactManager {
 
         public static final int COLUMN_DATA3 = 5;
         public static final int COLUMN_FAMILY_NAME = COLUMN_DATA3;
+        public static final int COLUMN_ADDRESS = COLUMN_DATA3;
 
         public static final int COLUMN_SYNC1 = 7;
         public static final int COLUMN_SYNC_DIRTY = COLUMN_SYNC1;

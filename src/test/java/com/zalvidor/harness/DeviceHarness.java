@@ -29,6 +29,8 @@ import com.zalvidor.nsc.android.host.MgmProvider;
 import com.zalvidor.nsc.android.presence.PresenceService;
 import com.zalvidor.nsc.android.identity.TokenService;
 import com.zalvidor.messaging.sso.SsoProvider;
+import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
+import com.zalvidor.ns.common.settingsprovider.SettingsContract;
 import com.zalvidor.nsc.common.common.ipc.types.ServiceID;
 
 import java.io.Reader;
@@ -39,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does under Robolectric what Android would do for the Converged Services host (package
@@ -66,6 +70,16 @@ public final class DeviceHarness {
     }
 
     private void install() {
+        // A new process: the settings object of an earlier test gives way to one of this application,
+        // which the settings provider reads and listens to from its start.
+        Object settings = ReflectionHelpers.getStaticField(DbSettingsProvider.class, "instance");
+        if (settings != null && ReflectionHelpers.getField(settings, "appContext") != mApp) {
+            ReflectionHelpers.setStaticField(DbSettingsProvider.class, "instance", null);
+            ContentProvider provider = ShadowContentResolver.getProvider(SettingsContract.BASE_CONFIGURATION_URI);
+            if (ReflectionHelpers.getStaticField(DbSettingsProvider.class, "instance") == null) {
+                provider.onCreate();
+            }
+        }
         ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
         PackageInfo host = new PackageInfo();
         host.packageName = HOST_PACKAGE;

@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 
@@ -144,11 +145,17 @@ public class MsgcommonExamples {
         System.out.println(pickedContact + " -> " + contacts.lookupAddress(pickedContact));
         System.out.println(pickedGroup + " -> " + groups.lookupAddress(pickedGroup));
 
+        Account device = new Account(account, "account_type");
+        contacts.setAccountContactsVisible(device);
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Settings.CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            System.out.println("account " + account + ", ungrouped contacts visible: " + c.getInt(c.getColumnIndexOrThrow("ungrouped_visible")));
+        }
+
         // The user renames the group: it comes back dirty, for the server, until its flag is cleared.
         ContentValues title = new ContentValues();
         title.put(Groups.TITLE, group.getGroupName() + " (renamed)");
         app.getContentResolver().update(pickedGroup, title, null, null);
-        Account device = new Account(account, "account_type");
         List<IContact> dirty = groups.getDirtyContacts(device);
         for (IContact changed : dirty) {
             System.out.println("dirty: " + changed.toJSONObject());

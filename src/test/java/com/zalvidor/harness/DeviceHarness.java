@@ -27,6 +27,8 @@ import com.zalvidor.nsc.android.host.MessagingProvider;
 import com.zalvidor.nsc.android.host.MgmHostService;
 import com.zalvidor.nsc.android.host.MgmProvider;
 import com.zalvidor.nsc.android.presence.PresenceService;
+import com.zalvidor.nsc.android.presence.PresenceStatusService;
+import com.zalvidor.cs.internal.presenceold.tag.PresenceAction;
 import com.zalvidor.nsc.android.identity.TokenService;
 import com.zalvidor.messaging.sso.SsoProvider;
 import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
@@ -98,6 +100,7 @@ public final class DeviceHarness {
         bind(pm, MessagingHostService.class, MessagingServiceManager.MESSAGING_SERVICE_ACTION);
         bind(pm, MgmHostService.class, MgmServiceManager.MGM_BIND_SERVICE_ACTION);
         bind(pm, PresenceService.class, null);
+        addService(pm, PresenceStatusService.class, PresenceAction.PRESENCE_STATUS_REQUEST);
         // The device: a back camera, and the permissions that the user would grant.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

@@ -12,6 +12,7 @@ import com.zalvidor.cs.internal.mgm.IGroupMembershipChangeListener;
 import com.zalvidor.cs.internal.mgm.IGroupsListener;
 import com.zalvidor.cs.internal.mgm.IIndividualsListener;
 import com.zalvidor.cs.internal.mgm.IMgmPersistenceHelper;
+import com.zalvidor.cs.internal.mgm.Mgm;
 import com.zalvidor.cs.internal.mgm.MgmContract;
 import com.zalvidor.cs.internal.mgm.model.MgmGroup;
 import com.zalvidor.cs.internal.mgm.model.MgmIndividual;
@@ -40,6 +41,8 @@ public class MgmPersistenceHelperImpl implements IMgmPersistenceHelper {
     private IndividualsObserver mIndividualObserver = new IndividualsObserver(null);
     
     private GroupsObserver mGroupsObserver = new GroupsObserver(null);
+
+    private GroupsObserver mMyGroupsObserver = new GroupsObserver(null);
     
     private GroupMembershipObserver mMembershipObserver = new GroupMembershipObserver(null);
     
@@ -105,10 +108,10 @@ public class MgmPersistenceHelperImpl implements IMgmPersistenceHelper {
         boolean addListener = false;
         if (ctxResolver != null) {
             if (!mMyGroupsNotifier.hasListeners()){
-                // This uses the same GroupsObserver as addGroupsListener, and notifyGroupUpdate
-                // feeds both group notifiers, so a change on either URI reaches both kinds of
-                // group listener.
-                ctxResolver.registerContentObserver(MgmContract.MgmGroups.MY_GROUPS_URI, true, mGroupsObserver);
+                // An observer of its own, so removing the last listener of one kind leaves the
+                // other kind's registration; notifyGroupUpdate feeds both group notifiers, so a
+                // change on either URI reaches both kinds of group listener.
+                ctxResolver.registerContentObserver(MgmContract.MgmGroups.MY_GROUPS_URI, true, mMyGroupsObserver);
             }
             addListener = mMyGroupsNotifier.addListener(groupsListener);
         }
@@ -124,7 +127,7 @@ public class MgmPersistenceHelperImpl implements IMgmPersistenceHelper {
             removed = mMyGroupsNotifier.removeListener(groupsListener);
             if (removed) {
                 if (!mMyGroupsNotifier.hasListeners()){
-                    ctxResolver.unregisterContentObserver(mGroupsObserver);
+                    ctxResolver.unregisterContentObserver(mMyGroupsObserver);
                 }
                 removed = true;
             }
@@ -228,7 +231,7 @@ public class MgmPersistenceHelperImpl implements IMgmPersistenceHelper {
      }
     
     private void notifyGroupMembershipUpdate(MgmGroup g, MgmGroup i){
-        mIndividualsNotifier.runTasksOnListeners(new NotifyGroupMembershipUpdateTask(g, i));
+        mGroupMembershipNotifier.runTasksOnListeners(new NotifyGroupMembershipUpdateTask(g, i));
     }
     
     private class GroupMembershipObserver extends ContentObserver {
@@ -241,9 +244,32 @@ public class MgmPersistenceHelperImpl implements IMgmPersistenceHelper {
             this.onChange(selfChange, null);
         }
         
+        /**
+         * The changed URI holds the membership rows of one group; each member is reported with its
+         * parent group, as an individual or as a nested group. If the resolver is gone, no
+         * listener is notified.
+         */
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            uri.getLastPathSegment();
+            ContentResolver cR = mContentResolverRef.get();
+            if (uri != null && cR != null) {
+                Cursor cursor = cR.query(uri, null, null, null, null);
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        MgmGroup parent = Mgm.getMgmGroupByUnsId(cR, cursor.getString(
+                                cursor.getColumnIndex(MgmContract.MgmGroupMembershipColumns.PARENT_GROUP_UID)));
+                        String member = cursor.getString(
+                                cursor.getColumnIndex(MgmContract.MgmGroupMembershipColumns.MEMBER_UNS_ID));
+                        if (MgmContract.MembershipType.getFromOrdinal(cursor.getInt(cursor.getColumnIndex(
+                                MgmContract.MgmGroupMembershipColumns.CHILD_TYPE))) == MgmContract.MembershipType.GROUP) {
+                            notifyGroupMembershipUpdate(parent, Mgm.getMgmGroupByUnsId(cR, member));
+                        } else {
+                            notifyGroupMembershipUpdate(parent, Mgm.getIndividualByUnsId(cR, member));
+                        }
+                    }
+                    cursor.close();
+                }
+            }
         }
     };
     

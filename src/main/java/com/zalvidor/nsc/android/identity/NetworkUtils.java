@@ -138,8 +138,8 @@ public class NetworkUtils {
 
         //Try using fqdn - it will perform hostname verification
         try {
-            // Any ReturnCode leads to the per-address retry below. That includes an error reply
-            // parsed from the server, not only connection failures.
+            // Any ReturnCode leads to the per-address retry below. That includes an HTTP error
+            // without an OAuth error body, not only connection failures.
             return httpPost(fqdnBasedUrl, postBody, null);
         } catch (ReturnCodes.ReturnCode e) {
             //Try ip-based approach
@@ -202,8 +202,12 @@ public class NetworkUtils {
         try {
             urlConnection.setRequestMethod("POST");
             urlConnection.getOutputStream().write(postBody.getBytes());
-            String responseRawBody = extractString(urlConnection.getInputStream());
+            // The status comes first: on an HTTP error the body is the error stream, and getInputStream
+            // would throw.
             int responseCode = urlConnection.getResponseCode();
+            InputStream body = responseCode == HttpURLConnection.HTTP_OK ? urlConnection.getInputStream()
+                    : urlConnection.getErrorStream();
+            String responseRawBody = body == null ? "" : extractString(body);
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 if (TextUtils.isEmpty(responseRawBody)) {
                     LOGGER.error("Received body doesn't contain specific error info, throwing ordinal HTTP error");
@@ -212,9 +216,9 @@ public class NetworkUtils {
                     LOGGER.error("Non-200 OK response received, trying to parse as JSON");
                     ServerResponse serverResponse = ServerResponse.parse(responseRawBody);
                     if (serverResponse instanceof ServerResponse.ErrorResponse) {
-                        ServerResponse.ErrorResponse error = (ServerResponse.ErrorResponse) serverResponse;
-                        String errorMsg = error.errorDescription + "(" + error.error + ")";
-                        throw ReturnCodes.createServerResponseErrorException(String.valueOf(responseCode), errorMsg);
+                        // The server's OAuth error goes to extractTokenFromResponse, which tells an
+                        // invalid or expired grant apart.
+                        return serverResponse;
                     } else {
                         throw ReturnCodes.createCodeErrorException("Unexpected response from server received: " + serverResponse);
                     }

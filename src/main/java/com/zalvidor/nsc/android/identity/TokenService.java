@@ -113,10 +113,10 @@ public class TokenService extends HandlerThreadService {
 
         String clientPackage = null;
         try {
+            clientPackage = intent.getStringExtra("package");
             if (TextUtils.isEmpty(SettingsStorage.getInstance().getIdmServerUrl()))
                 throw ReturnCodes.createISNotConfiguredException();
 
-            clientPackage = intent.getStringExtra("package");
             Message msg;
             final String action = intent.getAction();
             if (TextUtils.isEmpty(action))

@@ -61,7 +61,7 @@ public class IdentityController
                //apply the detailed filter settings to the broadcast receiver 
                //and implement all broadcast reception control from this point
                applicationContext.registerReceiver(identityBroadcastReceiver, 
-                                               identityFilter);
+                                               identityFilter, Context.RECEIVER_EXPORTED);
            }
            
            isInitialized = true;

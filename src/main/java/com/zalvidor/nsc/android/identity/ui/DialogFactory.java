@@ -79,7 +79,7 @@ public class DialogFactory {
                                 // Ask the service to handle the LOGOFF_REQUEST
                                 Intent logoffRequest = new Intent("com.zalvidor.nsc.android.identity.LOGOFF_REQUEST");
                                 // setPackage limits delivery of the request to that one package.
-                                logoffRequest.setPackage("com.zalvidor.nsc.android.identity");
+                                logoffRequest.setPackage("com.zalvidor.nsc.android");
 
                                 // Add the calling package name to the request
                                 logoffRequest.putExtra("package", "com.zalvidor.nsc.android.identity");

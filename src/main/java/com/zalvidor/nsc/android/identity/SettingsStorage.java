@@ -182,6 +182,16 @@ public class SettingsStorage {
     }
 
     /**
+     * @return the address of the identity server, as stored
+     */
+    public synchronized String getIdmServerAddress() {
+        if (settingsProvider == null) {
+            throw new IllegalStateException("getIdmServerAddress(): sharedPreferences is null");
+        }
+        return settingsProvider.read(KEY_IDENTITY_SERVER_ADDRESS);
+    }
+
+    /**
      * Stores the address of the identity server
      *
      * @param serverAddress the server address

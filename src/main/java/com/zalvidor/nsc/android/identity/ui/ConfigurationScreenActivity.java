@@ -2,6 +2,7 @@ package com.zalvidor.nsc.android.identity.ui;
 
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorActivity;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
+import com.zalvidor.nsc.android.common.account.NSCAccount;
 import com.zalvidor.nsc.android.identity.ISApplication;
 import com.zalvidor.nsc.android.identity.R;
 import com.zalvidor.nsc.android.identity.SettingsStorage;
@@ -52,7 +54,8 @@ public class ConfigurationScreenActivity extends AccountAuthenticatorActivity {
 
                 String accName = ISApplication.getContext().getString(R.string.app_name);
 
-                new Account(accName, "com.zalvidor.nsc.android.identity");
+                AccountManager.get(ConfigurationScreenActivity.this).addAccountExplicitly(
+                        new Account(accName, NSCAccount.AUTHENTICATOR_TYPE), null, null);
 
                 // The caller's own extras go back as the authenticator result, and the starting
                 // intent goes back as the activity result.
@@ -73,9 +76,9 @@ public class ConfigurationScreenActivity extends AccountAuthenticatorActivity {
     public void onResume() {
         super.onResume();
         try {
-            // Pre-fills the field with the stored URL on every resume. Any failure while reading
-            // it is logged and the field is left as it was.
-            String serverAddress = SettingsStorage.getInstance().getIdmServerUrl();
+            // Pre-fills the field with the stored address on every resume. Any failure while
+            // reading it is logged and the field is left as it was.
+            String serverAddress = SettingsStorage.getInstance().getIdmServerAddress();
             if (!TextUtils.isEmpty(serverAddress)) {
                 AutoCompleteTextView autoTextView = (AutoCompleteTextView) findViewById(R.id.server_address_textview);
                 autoTextView.setText(serverAddress);

@@ -13,7 +13,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.zalvidor.cs.internal.messaging.Messaging;
 import com.zalvidor.cs.internal.messaging.MessagingServiceManager;
@@ -24,26 +27,42 @@ import com.zalvidor.nsc.android.host.MessagingHostService;
 import com.zalvidor.nsc.android.host.MessagingProvider;
 import com.zalvidor.nsc.android.host.MgmHostService;
 import com.zalvidor.nsc.android.host.MgmProvider;
+import com.zalvidor.nsc.android.host.SignInServer;
 import com.zalvidor.nsc.android.presence.PresenceService;
 import com.zalvidor.nsc.android.identity.TokenService;
+import com.zalvidor.nsc.android.identity.SettingsStorage;
+import com.zalvidor.nsc.android.identity.TokenStorage;
+import com.zalvidor.nsc.android.identity.adapters.RefreshTokenAdapter;
+import com.zalvidor.nsc.android.identity.ui.WebViewActivity;
+import com.zalvidor.nsc.android.common.HandlerThreadService;
 import com.zalvidor.messaging.sso.SsoProvider;
+import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
 import com.zalvidor.nsc.common.common.ipc.types.ServiceID;
 
+import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does under Robolectric what Android would do for the Converged Services host (package
  * com.zalvidor.nsc.android): installs the package, registers the stand-in providers and binders, and
- * delivers started-service intents to the services of the class path. Shared by the tests and the start
- * commands.
+ * delivers started-service intents to the services of the class path; runs the sign-in server stand-in and
+ * points the identity.* settings at it. Shared by the tests and the start commands.
  */
 public final class DeviceHarness {
 
@@ -51,14 +70,32 @@ public final class DeviceHarness {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+    private final SignInServer mSignIn;
     private int mStartId;
 
     private DeviceHarness() {
+        try {
+            mSignIn = new SignInServer();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        DbSettingsProvider settings = DbSettingsProvider.getInstance(mApp);
+        settings.write("identity.IsHttps", "0");
+        settings.write("identity.IdmServerAddress", mSignIn.getAddress());
+        settings.write("identity.ServerPort", Integer.toString(mSignIn.getPort()));
     }
 
     /** Installs the host and starts its providers and bound services. */
     public static DeviceHarness start() {
         DeviceHarness harness = new DeviceHarness();
+        harness.install();
+        return harness;
+    }
+
+    /** The same with the data and settings of a host data file, set before the services start. */
+    public static DeviceHarness start(Reader json) {
+        DeviceHarness harness = new DeviceHarness();
+        harness.load(json);
         harness.install();
         return harness;
     }
@@ -81,6 +118,7 @@ public final class DeviceHarness {
         bind(pm, MessagingHostService.class, MessagingServiceManager.MESSAGING_SERVICE_ACTION);
         bind(pm, MgmHostService.class, MgmServiceManager.MGM_BIND_SERVICE_ACTION);
         bind(pm, PresenceService.class, null);
+        bind(pm, TokenService.class, null);
         // The device: a back camera, and the permissions that the user would grant.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -91,6 +129,8 @@ public final class DeviceHarness {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // No NSC watchdog service runs here: as on Android, a bind to it fails instead of connecting to nothing.
         shadowOf(mApp).declareActionUnbindable(ServiceID.WATCHDOG_SERVICE_ID.getName());
+        // A device tells a bound client of a disconnection only when the service dies, not on its own unbind.
+        shadowOf(mApp).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     private static ComponentName addService(ShadowPackageManager pm, Class<? extends Service> cls, String... actions) {
@@ -127,10 +167,15 @@ public final class DeviceHarness {
         });
     }
 
-    /** Adds the individuals, groups and messages of a host data file (stubs/sample-host.json). */
+    /** Adds the individuals, groups, messages, sign-in accounts and settings of a host data file (stubs/sample-host.json). */
     public DeviceHarness load(Reader json) {
-        HostData.load(mApp, json);
+        HostData.load(mApp, json, mSignIn);
         return this;
+    }
+
+    /** The sign-in server stand-in that the identity.* settings point at. */
+    public SignInServer signInServer() {
+        return mSignIn;
     }
 
     /** The messaging service, e.g. to deliver an incoming message. */
@@ -150,7 +195,7 @@ public final class DeviceHarness {
     public void runStartedServices() {
         Intent started;
         do {
-            idle();
+            awaitServiceThreads();
             started = shadowOf(mApp).getNextStartedService();
             if (started != null) {
                 ComponentName component = started.getComponent();
@@ -168,12 +213,84 @@ public final class DeviceHarness {
         } while (started != null);
     }
 
-    /** Destroys the services and drops SsoProvider's receivers, as the end of the process does. */
+    /**
+     * Runs the main looper until the started services' own threads (TokenService's) have handled what they
+     * were given, or wait for something else (a login page's user), for up to ten seconds.
+     */
+    private void awaitServiceThreads() {
+        idle();
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        for (ServiceController<? extends Service> controller : mServices.values()) {
+            if (!(controller.get() instanceof HandlerThreadService)) {
+                continue;
+            }
+            Handler handler = ReflectionHelpers.callInstanceMethod(controller.get(), "getHandler");
+            CountDownLatch done = new CountDownLatch(1);
+            int waiting = 0;
+            if (handler.post(done::countDown)) {
+                try {
+                    while (!done.await(20, TimeUnit.MILLISECONDS) && System.nanoTime() < end
+                            && (handler.getLooper().getThread().getState() != Thread.State.WAITING || ++waiting < 5)) {
+                        idle();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        idle();
+    }
+
+    /**
+     * What the user and the WebView do on the login page that TokenService opened, as Robolectric's WebView
+     * loads nothing: the page comes from the sign-in server, its form goes back with the user's name and
+     * password, the page's script hands the name to the app, and the server's redirect goes to the page's
+     * WebViewClient, which answers from its own thread.
+     */
+    public void logIn(WebViewActivity page, String user, String password) throws IOException {
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        URL url = new URL(shadowOf(webView).getLastLoadedUrl());
+        String html = new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!html.contains("id=\"username\"")) {
+            throw new IOException("No login form at " + url);
+        }
+        HttpURLConnection form = (HttpURLConnection) new URL(url, url.getPath()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write((url.getQuery() + "&username=" + URLEncoder.encode(user, "UTF-8")
+                + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        String redirect = form.getHeaderField("Location");
+        ((WebViewActivity.WebAppInterface) shadowOf(webView).getJavascriptInterface("Android")).setUserName(user);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+        while (!page.isFinishing() && System.nanoTime() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * Destroys the services, drops SsoProvider's receivers and stops the sign-in server, as the end of the
+     * process does; the next process starts with the identity app's and the settings' singletons afresh.
+     */
     public void stop() {
         for (ServiceController<? extends Service> controller : mServices.values()) {
             controller.destroy();
         }
         mServices.clear();
-        SsoProvider.getInstance(mApp).uninitialize();
+        SsoProvider sso = SsoProvider.getInstance(mApp);
+        sso.uninitialize();
+        mSignIn.stop();
+        ReflectionHelpers.setField(sso, "mPendingTokenrequest", false);
+        TokenStorage.getInstance().clearLoginData();
+        ReflectionHelpers.setField(TokenStorage.getInstance(), "initialized", false);
+        ReflectionHelpers.setStaticField(TokenService.class, "mRefreshTokenAdapter",
+                new RefreshTokenAdapter.DefaultRefreshTokenAdapter());
+        ReflectionHelpers.setStaticField(SettingsStorage.class, "instance", null);
+        ReflectionHelpers.setStaticField(DbSettingsProvider.class, "instance", null);
     }
 }

@@ -1,7 +1,8 @@
 // Part of the Converged Services host stand-in (package com.zalvidor.nsc.android): fills its databases from a
 // JSON data file (see stubs/sample-host.json) with what the MGM server and the message history would hold:
 // "individuals" [{uns_id, display_name}], "groups" [{uns_id, display_name, subject, my_group, managed,
-// individuals [uns ids], groups [uns ids]}] and "messages" [{jid, author, body, outgoing, date}].
+// individuals [uns ids], groups [uns ids]}] and "messages" [{jid, author, body, outgoing, date}]; "sign_in"
+// [{user, password}] are the accounts of the sign-in server, "settings" {key: value} the device's shared settings.
 package com.zalvidor.nsc.android.host;
 
 import android.content.Context;
@@ -15,10 +16,12 @@ import com.zalvidor.cs.internal.messaging.model.MsiAddress;
 import com.zalvidor.cs.internal.messaging.model.MsiMessage;
 import com.zalvidor.cs.internal.messaging.model.address.MsiAddressFactory;
 import com.zalvidor.cs.internal.mgm.MgmContract;
+import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
 
 import java.io.Reader;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public final class HostData {
 
@@ -45,16 +48,32 @@ public final class HostData {
         long date;
     }
 
+    static class Account {
+        String user;
+        String password;
+    }
+
     List<Individual> individuals = Collections.emptyList();
     List<Group> groups = Collections.emptyList();
     List<Message> messages = Collections.emptyList();
+    List<Account> sign_in = Collections.emptyList();
+    Map<String, String> settings = Collections.emptyMap();
 
     private HostData() {
     }
 
-    /** Adds the file's individuals, groups and messages to the host's databases. */
-    public static void load(Context context, Reader json) {
+    /**
+     * Adds the file's individuals, groups and messages to the host's databases, its accounts to the sign-in
+     * server and its settings to the device.
+     */
+    public static void load(Context context, Reader json, SignInServer signIn) {
         HostData data = new Gson().fromJson(json, HostData.class);
+        for (Account account : data.sign_in) {
+            signIn.addUser(account.user, account.password);
+        }
+        for (Map.Entry<String, String> setting : data.settings.entrySet()) {
+            DbSettingsProvider.getInstance(context).write(setting.getKey(), setting.getValue());
+        }
         SQLiteDatabase mgm = MgmProvider.database(context);
         for (Individual individual : data.individuals) {
             MgmProvider.addIndividual(mgm, individual.uns_id, individual.display_name);

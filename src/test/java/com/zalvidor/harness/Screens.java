@@ -1,0 +1,260 @@
+package com.zalvidor.harness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * The screens of the start commands, as a user sees and works them: opens the activities that were started,
+ * drops those that finished, does the steps tap:TEXT (a view, list row, options menu item or dialog button
+ * showing that text, or a view or menu item id name), tap:X,Y (a point of the picture), type:ID=TEXT and back,
+ * and prints the visible texts of the screen and its dialog with a picture (target/screen-N.png).
+ */
+final class Screens {
+
+    private final Deque<Activity> mScreens = new ArrayDeque<>();
+    private final DeviceHarness mHarness;
+    private int mShots;
+
+    Screens(DeviceHarness harness) {
+        mHarness = harness;
+    }
+
+    /** The device harness with the host data file of -Dhost.data, if one is given. */
+    static DeviceHarness startDevice() throws IOException {
+        String data = System.getProperty("host.data", "");
+        try (Reader reader = data.isEmpty() ? new StringReader("{}") : new FileReader(data)) {
+            return DeviceHarness.start(reader);
+        }
+    }
+
+    /** The screen on top, or null. */
+    Activity top() {
+        return mScreens.peek();
+    }
+
+    /** Does a tap:, type: or back step and lets the device settle; false for another step. */
+    boolean step(String step) {
+        Activity screen = mScreens.peek();
+        String argument = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.startsWith("tap:")) {
+            tap(screen, argument);
+        } else if (step.startsWith("type:")) {
+            String[] idAndText = argument.split("=", 2);
+            ((TextView) screen.findViewById(id(screen, idAndText[0]))).setText(idAndText[1]);
+        } else if (step.equals("back")) {
+            screen.onBackPressed();
+        } else {
+            return false;
+        }
+        settle();
+        return true;
+    }
+
+    private void tap(Activity screen, String target) {
+        if (target.matches("\\d+,\\d+")) {
+            String[] xy = target.split(",");
+            touch(screen.getWindow().getDecorView(), Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            return;
+        }
+        Dialog dialog = dialog(screen);
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), target);
+        if (view == null) {
+            view = find(screen.getWindow().getDecorView(), target);
+        }
+        if (view == null && id(screen, target) != 0) {
+            view = screen.findViewById(id(screen, target));
+        }
+        if (view != null) {
+            View row = view;
+            while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
+            }
+            if (!row.isClickable() && row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            } else {
+                touch(view);
+            }
+            return;
+        }
+        // The options menu as the window holds it for the action bar and its overflow.
+        Object panel = ReflectionHelpers.callInstanceMethod(screen.getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+        Menu menu = panel == null ? null : ReflectionHelpers.getField(panel, "menu");
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.isEnabled() && (target.contentEquals(item.getTitle())
+                    || item.getItemId() == id(screen, target))) {
+                menu.performIdentifierAction(item.getItemId(), 0);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("Nothing shows " + target);
+    }
+
+    /** The dialog that the screen shows, or null. */
+    private static Dialog dialog(Activity screen) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == screen ? dialog : null;
+    }
+
+    /** A finger's tap on the middle of the view. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at that point of the window, delivered as the touch screen delivers it. */
+    private static void touch(View window, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static int id(Activity screen, String name) {
+        return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the device until it is idle, giving the loaders' background work a moment: opens the screens
+     * that were started, drops those that finished.
+     */
+    void settle() {
+        for (int i = 0; i < 5; i++) {
+            mHarness.runStartedServices();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (started.getComponent() == null) {
+                started.setComponent(started.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+            }
+            if (started.getComponent() != null
+                    && started.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                open(started);
+            } else {
+                System.out.println("(intent for another app: " + started + ")");
+            }
+        }
+        while (!mScreens.isEmpty() && mScreens.peek().isFinishing()) {
+            mScreens.pop();
+        }
+        mHarness.runStartedServices();
+    }
+
+    @SuppressWarnings("unchecked")
+    void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            mScreens.push(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    void show(String after) throws IOException {
+        Activity screen = mScreens.peek();
+        if (screen == null) {
+            System.out.println("=== no screen after " + after + " ===");
+            return;
+        }
+        System.out.println("=== " + screen.getClass().getSimpleName() + " after " + after + " ===");
+        if (screen.getActionBar() != null && screen.getActionBar().getTitle() != null) {
+            System.out.println("[title] " + screen.getActionBar().getTitle());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        draw(screen.getWindow().getDecorView(), canvas, View.MeasureSpec.EXACTLY);
+        Dialog dialog = dialog(screen);
+        if (dialog != null) {
+            draw(dialog.getWindow().getDecorView(), canvas, View.MeasureSpec.AT_MOST);
+        }
+        File png = new File("target", "screen-" + (++mShots) + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(picture: " + png + ")");
+    }
+
+    /** Prints the window's texts and draws it, a dialog in the middle of the picture. */
+    private static void draw(View window, Canvas canvas, int mode) {
+        print(window);
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, mode), View.MeasureSpec.makeMeasureSpec(800, mode));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        canvas.save();
+        canvas.translate((480 - window.getWidth()) / 2f, (800 - window.getHeight()) / 2f);
+        window.draw(canvas);
+        canvas.restore();
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

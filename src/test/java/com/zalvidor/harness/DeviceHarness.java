@@ -13,31 +13,44 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
+import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.zalvidor.cs.internal.messaging.Messaging;
 import com.zalvidor.cs.internal.messaging.MessagingServiceManager;
 import com.zalvidor.cs.internal.mgm.MgmContract;
 import com.zalvidor.cs.internal.mgm.MgmServiceManager;
+import com.zalvidor.device.CarriersProvider;
 import com.zalvidor.nsc.android.host.HostData;
 import com.zalvidor.nsc.android.host.MessagingHostService;
 import com.zalvidor.nsc.android.host.MessagingProvider;
 import com.zalvidor.nsc.android.host.MgmHostService;
 import com.zalvidor.nsc.android.host.MgmProvider;
+import com.zalvidor.nsc.android.host.UtilityService;
+import com.zalvidor.nsc.android.host.WatchdogService;
 import com.zalvidor.nsc.android.presence.PresenceService;
 import com.zalvidor.nsc.android.identity.TokenService;
 import com.zalvidor.messaging.sso.SsoProvider;
+import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
 import com.zalvidor.nsc.common.common.ipc.types.ServiceID;
+import com.zalvidor.nsc.common.common.timer.TimerManager;
+import com.zalvidor.nsc.common.common.timer.TimerType;
 
 import java.io.Reader;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does under Robolectric what Android would do for the Converged Services host (package
@@ -77,11 +90,13 @@ public final class DeviceHarness {
         provider(MessagingProvider.class, Messaging.AUTHORITY);
         provider(MgmProvider.class, MgmContract.AUTHORITY);
         provider(MgmProvider.class, MgmProvider.INTERNAL_AUTHORITY);
+        provider(CarriersProvider.class, CarriersProvider.AUTHORITY);
 
         bind(pm, MessagingHostService.class, MessagingServiceManager.MESSAGING_SERVICE_ACTION);
         bind(pm, MgmHostService.class, MgmServiceManager.MGM_BIND_SERVICE_ACTION);
         bind(pm, PresenceService.class, null);
-        // The device: a back camera, and the permissions that the user would grant.
+        // The device: its id, a back camera, and the permissions that the user would grant.
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d0e3c7b9f2468");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -89,8 +104,38 @@ public final class DeviceHarness {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // No NSC watchdog service runs here: as on Android, a bind to it fails instead of connecting to nothing.
-        shadowOf(mApp).declareActionUnbindable(ServiceID.WATCHDOG_SERVICE_ID.getName());
+        // The NSC peers, bound by the names of their services; as on a device, an unbind does not call
+        // onServiceDisconnected (only a peer's death does).
+        nscService(WatchdogService.class, ServiceID.WATCHDOG_SERVICE_ID);
+        nscService(UtilityService.class, ServiceID.UTILITY_SERVICE_ID);
+        shadowOf(mApp).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    /**
+     * Declares an NSC service in the app's package under the name of its ServiceID, creates it and answers
+     * binds to that name with its binder; a start intent with that action reaches it in runStartedServices.
+     */
+    public <T extends Service> T nscService(Class<T> cls, ServiceID id) {
+        ComponentName component = new ComponentName(mApp.getPackageName(), cls.getName());
+        ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
+        pm.addServiceIfNotPresent(component);
+        pm.addIntentFilterForService(component, new IntentFilter(id.getName()));
+        Intent intent = new Intent(id.getName()).setPackage(mApp.getPackageName());
+        Service service = service(cls.getName(), intent).get();
+        bindNsc(id, service.onBind(intent));
+        return cls.cast(service);
+    }
+
+    /** Answers binds to the name of an NSC service, in the app's package, with that IpcProtocol binder. */
+    public void bindNsc(ServiceID id, IBinder binder) {
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(id.getName()).setPackage(mApp.getPackageName()),
+                new ComponentName(mApp.getPackageName(), id.getName()), binder);
+    }
+
+    /** The NSC watchdog stand-in, e.g. to read the check-ins it got. */
+    public WatchdogService watchdog() {
+        return (WatchdogService) mServices.get(WatchdogService.class.getName()).get();
     }
 
     private static ComponentName addService(ShadowPackageManager pm, Class<? extends Service> cls, String... actions) {
@@ -144,6 +189,53 @@ public final class DeviceHarness {
     }
 
     /**
+     * Runs the main looper, as a device's main thread does while other threads wait for it (a service
+     * connection, say), until the condition holds; false if it still fails after 10 s.
+     */
+    public boolean runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Makes a call on another thread, as services must for IPC, while the main looper runs; its result, or
+     * an IllegalStateException with what it threw.
+     */
+    public <T> T callOffMain(Callable<T> call) throws Exception {
+        CompletableFuture<T> result = CompletableFuture.supplyAsync(() -> {
+            try {
+                return call.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        runUntil(result::isDone);
+        return result.get();
+    }
+
+    /**
+     * Lets time pass on the device: moves its clock on, and wakes the NSC timers thread, which waits in
+     * real time, to look at the clock again (deleting a timer that does not exist only does that).
+     */
+    public void advanceClock(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        if (TimerManager.getTimersQueue() != null) {
+            TimerManager.deleteTimer(TimerType.TIMER_TYPE_KEEP_ALIVE, this);
+        }
+    }
+
+    /**
      * Runs the main looper and hands the started services of the class path their intents, each service
      * created once, until nothing is left to do.
      */
@@ -168,12 +260,16 @@ public final class DeviceHarness {
         } while (started != null);
     }
 
-    /** Destroys the services and drops SsoProvider's receivers, as the end of the process does. */
+    /**
+     * Destroys the services, drops SsoProvider's receivers and the process's settings provider, as the end of
+     * the process does.
+     */
     public void stop() {
         for (ServiceController<? extends Service> controller : mServices.values()) {
             controller.destroy();
         }
         mServices.clear();
         SsoProvider.getInstance(mApp).uninitialize();
+        ReflectionHelpers.setStaticField(DbSettingsProvider.class, "instance", null);
     }
 }

@@ -39,7 +39,9 @@ public class IpcSimpleContext implements IpcContext {
 	
 	@Override
 	public boolean bindService(IpcServiceName dstService, ServiceConnection conn) {
-		return mContext.bindService(new Intent(dstService.toString()), conn, getBindingFlags(dstService));
+		// The peer is declared in this package under an action named after its service.
+		return mContext.bindService(new Intent(dstService.toString()).setPackage(mContext.getPackageName()), conn,
+				getBindingFlags(dstService));
 	}
 	
 	@Override

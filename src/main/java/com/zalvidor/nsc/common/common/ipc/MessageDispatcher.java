@@ -156,7 +156,9 @@ public class MessageDispatcher implements Runnable {
      * and under the same monitor the dispatcher uses to release the lock.
      */
     public synchronized void addPriorityMessage(TLVMessage tlvMsg) {
-        if (tlvMsg != null) {
+        // A received message whose opcode this side does not know is dropped here, before the
+        // dispatcher thread could fail on it.
+        if (tlvMsg != null && tlvMsg.getOpCode() != null) {
             messageQueue.add(new Triple<MessageType, Long, TLVMessage>(MessageType.TLV_MESSAGE, incomingMsgCount, tlvMsg));
             incomingMsgCount++;
 
@@ -172,7 +174,7 @@ public class MessageDispatcher implements Runnable {
                 numWakeLockMsgs++;
             }
         } else {
-            LOGGER.error("Null Pointer of TLVMessage object received.");
+            LOGGER.error("Null TLVMessage or unknown opcode received: " + tlvMsg);
         }
     }
 

@@ -343,8 +343,7 @@ public final class TLVMessage {
         byteBuffer.putShort((short) opCode.getOpCodeValue());
         byteBuffer.put((byte) responseType.getResponseTypeValue());
         byteBuffer.put((byte) priorityFlag.getPriorityValue());
-        // Only the low 16 bits are written, and getObject reads them back signed. So only
-        // -32768..32767 survive a round trip; 40000 comes back as -25536.
+        // Only the low 16 bits are written; getObject reads them back unsigned, 0..65535.
         byteBuffer.putShort((short) requestID);
 
         // Stops writing once the position reaches the computed length.
@@ -436,6 +435,10 @@ public final class TLVMessage {
                     tlvMsg.addValue(tlv);
                 }
 
+            } else {
+                // An unknown tag's value is skipped by its length, so the entries after it still decode.
+                final int length = byteBuffer.getShort() & 0xFFFF;
+                ((Buffer) byteBuffer).position(byteBuffer.position() + length);
             }
         }
 

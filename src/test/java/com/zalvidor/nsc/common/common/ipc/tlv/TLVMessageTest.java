@@ -7,6 +7,7 @@ import com.zalvidor.nsc.common.common.ipc.types.Priority;
 import com.zalvidor.nsc.common.common.ipc.types.ResponseType;
 import com.zalvidor.nsc.common.common.ipc.types.ServiceID;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -45,5 +46,22 @@ public class TLVMessageTest {
         message.setRequestID(65535);
 
         assertEquals(65535, TLVMessage.getObject(message.getBytes()).getRequestID());
+    }
+
+    @Test
+    public void entriesOfUnknownTagsAreSkipped() {
+        TLVMessage message = new TLVMessage(ServiceID.UTILITY_SERVICE_ID, OpCode.CONF_GET_OPC, Priority.LOW_PRIORITY);
+        message.setSrcServiceID(ServiceID.WATCHDOG_SERVICE_ID);
+        message.setResponseType(ResponseType.RESP_REQUIRED_TYPE);
+        message.addValue(TLVTag.TLV_TAG_URI_HEADER, "from a newer peer");
+        message.addValue(TLVTag.TLV_TAG_CONFIG_PARAM, "unsgeored.*");
+        byte[] bytes = message.getBytes();
+        // The first entry, right after the 14-byte header, gets a tag that this side does not know.
+        ByteBuffer.wrap(bytes).putShort(14, (short) 0x7000);
+
+        TLVMessage decoded = TLVMessage.getObject(bytes);
+
+        assertEquals(Collections.emptyList(), decoded.getValue(TLVTag.TLV_TAG_URI_HEADER));
+        assertEquals(Collections.singletonList("unsgeored.*"), decoded.getValue(TLVTag.TLV_TAG_CONFIG_PARAM));
     }
 }

@@ -191,9 +191,10 @@ public class NSCNotification {
 
         //      Always remove all views before recreating the view
         bigView.removeAllViews(R.id.main_area);
-        // A clone of the collapsed view is placed into the expanded view, so the header also
-        // appears at the top of the expanded view.
-        bigView.addView(R.id.main_area, notification.contentView.clone());
+        // The collapsed view, rebuilt from the notification (which no longer carries it since API
+        // 24), is placed into the expanded view, so the header also appears at its top.
+        bigView.addView(R.id.main_area,
+                Notification.Builder.recoverBuilder(applicationContext, notification).createContentView());
 
         notification.bigContentView = bigView;
     }

@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the AAR dependencies onto the class paths,
-# generates the AIDL interfaces and, with aapt, R and target/resources.ap_ (read by Robolectric).
+# generates the AIDL interfaces, builds the native stand-ins and, with aapt, R and target/resources.ap_
+# (read by Robolectric).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -31,6 +32,15 @@ if [ -d src/main/aidl ]; then
         aidl --lang=java -I src/main/aidl -o "$T/generated-sources/aidl" "$f"
     done
 fi
+
+# Stand-ins of the native PSCM libraries (stubs/native), built with this machine's gcc; the tests load them
+# from target/native (surefire's java.library.path).
+jdk="${JAVA_HOME:-}"
+[ -f "$jdk/include/jni.h" ] || jdk="$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")"
+mkdir -p "$T/native"
+for c in stubs/native/*.c; do
+    gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o "$T/native/lib$(basename "$c" .c).so" "$c"
+done
 
 # R of the app and of each library that reads its own R, and the resource package.
 res=(-S src/main/res)

@@ -72,9 +72,9 @@ public class NetworkStateTimerPolling implements TimerRunnable<TimerType> {
     }
 
     private void unregisterTimerForNetworkChangePolling() {
-        // Deletes this runnable's pending timer. Nothing further fires until init registers it
-        // again.
-        TimerManager.deleteTimer(TimerType.TIMER_TYPE_NET_STATE_MONITOR_LOCAL_IP_CHECK, this);
+        // Deletes the pending timer, registered with no value. Nothing further fires until init
+        // registers it again.
+        TimerManager.deleteTimer(TimerType.TIMER_TYPE_NET_STATE_MONITOR_LOCAL_IP_CHECK);
 
     }
 

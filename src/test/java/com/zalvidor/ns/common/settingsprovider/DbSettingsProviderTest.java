@@ -32,6 +32,7 @@ public class DbSettingsProviderTest {
 
     @Test
     public void aWriteReachesListenersAndObserversOfTheKeyAndItsNamespace() {
+        harness.runStartedServices(); // the messaging sign-on's own writes come first
         final List<String> changes = new ArrayList<>();
         DbSettingsProvider settings = DbSettingsProvider.getInstance(context);
         settings.registerOnPreferenceChangedListener((preferences, key) -> changes.add("listener " + key));

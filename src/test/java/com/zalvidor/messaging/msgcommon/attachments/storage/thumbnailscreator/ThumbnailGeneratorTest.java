@@ -45,6 +45,7 @@ public class ThumbnailGeneratorTest {
     @Before
     public void signOn() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        harness.runStartedServices(); // the messaging sign-on's own writes come first
         DbSettingsProvider.getInstance(app).write("xmpp.last.known.username", "alice");
         harness.idle();
     }

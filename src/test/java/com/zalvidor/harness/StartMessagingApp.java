@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -38,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * intent with the stand-in host loaded from -Dhost.data, prints the visible texts of the screen and writes
  * target/screen-N.png, then does each step of -Dsteps (separated by ';') and shows the screen again:
  * tap:TEXT (a view, list row or options menu item showing that text, or a view or menu item id name),
- * tap:X,Y (a point of the picture), type:ID=TEXT, back,
+ * tap:X,Y (a point of the picture), type:ID=TEXT (added at the end of the field's text), back,
  * incoming:JID=TEXT (a message delivered by the stand-in messaging service).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,7 @@ public class StartMessagingApp {
     private final Deque<Activity> mScreens = new ArrayDeque<>();
     private DeviceHarness mHarness;
     private int mShots;
+    private Toast mToast;
 
     @Test
     public void run() throws IOException {
@@ -77,7 +80,7 @@ public class StartMessagingApp {
             tap(screen, argument);
         } else if (step.startsWith("type:")) {
             String[] idAndText = argument.split("=", 2);
-            ((TextView) screen.findViewById(id(screen, idAndText[0]))).setText(idAndText[1]);
+            ((TextView) screen.findViewById(id(screen, idAndText[0]))).append(idAndText[1]);
         } else if (step.equals("back")) {
             screen.onBackPressed();
         } else if (step.startsWith("incoming:")) {
@@ -217,6 +220,10 @@ public class StartMessagingApp {
         }
         View decor = screen.getWindow().getDecorView();
         print(decor);
+        if (ShadowToast.getLatestToast() != mToast) {
+            mToast = ShadowToast.getLatestToast();
+            System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        }
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);

@@ -1,6 +1,6 @@
 // Part of the Converged Services host stand-in (package com.zalvidor.nsc.android): fills its databases from a
-// JSON data file (see stubs/sample-host.json) with what the MGM server and the message history would hold:
-// "individuals" [{uns_id, display_name}], "groups" [{uns_id, display_name, subject, my_group, managed,
+// JSON data file (see stubs/sample-host.json) with the device's settings ("settings" {key: value}, such as
+// common.DomainName) and what the MGM server and the message history would hold: "individuals" [{uns_id, display_name}], "groups" [{uns_id, display_name, subject, my_group, managed,
 // individuals [uns ids], groups [uns ids]}] and "messages" [{jid, author, body, outgoing, date}].
 package com.zalvidor.nsc.android.host;
 
@@ -15,10 +15,12 @@ import com.zalvidor.cs.internal.messaging.model.MsiAddress;
 import com.zalvidor.cs.internal.messaging.model.MsiMessage;
 import com.zalvidor.cs.internal.messaging.model.address.MsiAddressFactory;
 import com.zalvidor.cs.internal.mgm.MgmContract;
+import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
 
 import java.io.Reader;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public final class HostData {
 
@@ -45,6 +47,7 @@ public final class HostData {
         long date;
     }
 
+    Map<String, String> settings = Collections.emptyMap();
     List<Individual> individuals = Collections.emptyList();
     List<Group> groups = Collections.emptyList();
     List<Message> messages = Collections.emptyList();
@@ -52,9 +55,10 @@ public final class HostData {
     private HostData() {
     }
 
-    /** Adds the file's individuals, groups and messages to the host's databases. */
+    /** Writes the file's settings and adds its individuals, groups and messages to the host's databases. */
     public static void load(Context context, Reader json) {
         HostData data = new Gson().fromJson(json, HostData.class);
+        DbSettingsProvider.getInstance(context).write(data.settings);
         SQLiteDatabase mgm = MgmProvider.database(context);
         for (Individual individual : data.individuals) {
             MgmProvider.addIndividual(mgm, individual.uns_id, individual.display_name);

@@ -102,7 +102,12 @@ public class MgmProvider extends ContentProvider {
                 notifyUri = MgmContract.MgmIndividuals.CONTENT_URI;
                 break;
             case MEMBERSHIP:
-                qb.setTables("membership");
+                // Each membership row with the member's own columns, an individual's or a nested group's.
+                qb.setTables("(SELECT m._ID AS _id, m.MsiGroupParent_UnsID, m.uns_id, m.membership_type, m.updated,"
+                        + " COALESCE(i.display_name, g.display_name) AS display_name,"
+                        + " COALESCE(i.resource_type, g.resource_type) AS resource_type, i.class AS class,"
+                        + " COALESCE(i.norm_address, g.norm_address) AS norm_address FROM membership m"
+                        + " LEFT JOIN msiindividuals i ON i.uns_id = m.uns_id LEFT JOIN msigroups g ON g.uns_id = m.uns_id)");
                 qb.appendWhere("MsiGroupParent_UnsID = ");
                 qb.appendWhereEscapeString(uri.getLastPathSegment().toLowerCase());
                 notifyUri = MgmContract.MgmGroups.GROUP_MEMBERSHIP;

@@ -3,9 +3,13 @@ package com.zalvidor.harness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,13 +18,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.zalvidor.cs.internal.messaging.model.MsiAddress;
+import com.zalvidor.cs.internal.messaging.model.address.MsiAddressFactory;
+import com.zalvidor.messaging.widget.AdvancedMessagingWidgetProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -41,7 +52,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * target/screen-N.png, then does each step of -Dsteps (separated by ';') and shows the screen again:
  * tap:TEXT (a view, list row or options menu item showing that text, or a view or menu item id name),
  * tap:X,Y (a point of the picture), type:ID=TEXT (added at the end of the field's text), back,
- * incoming:JID=TEXT (a message delivered by the stand-in messaging service).
+ * incoming:JID=TEXT (a message delivered by the stand-in messaging service), widget (shows the home-screen
+ * widget), widget:ID (taps its view), compose:NAME=VALUE&... (another app's ACTION_COMPOSE_MESSAGE).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +64,8 @@ public class StartMessagingApp {
     private DeviceHarness mHarness;
     private int mShots;
     private Toast mToast;
+    private static final int WIDGET_ID = 1;
+    private View mWidget;
 
     @Test
     public void run() throws IOException {
@@ -80,9 +94,18 @@ public class StartMessagingApp {
             tap(screen, argument);
         } else if (step.startsWith("type:")) {
             String[] idAndText = argument.split("=", 2);
-            ((TextView) screen.findViewById(id(screen, idAndText[0]))).append(idAndText[1]);
+            View field = screen.findViewById(id(screen, idAndText[0]));
+            if (field instanceof SearchView) {
+                ((SearchView) field).setQuery(((SearchView) field).getQuery() + idAndText[1], false);
+            } else {
+                ((TextView) field).append(idAndText[1]);
+            }
         } else if (step.equals("back")) {
             screen.onBackPressed();
+        } else if (step.startsWith("widget")) {
+            widget(screen, argument);
+        } else if (step.startsWith("compose:")) {
+            open(compose(argument));
         } else if (step.startsWith("incoming:")) {
             String[] jidAndText = argument.split("=", 2);
             mHarness.messagingService().receive(jidAndText[0], jidAndText[0], jidAndText[1]);
@@ -131,6 +154,55 @@ public class StartMessagingApp {
         throw new IllegalArgumentException("Nothing shows " + target);
     }
 
+    /**
+     * Places the home-screen widget on first use, as a launcher does (it then sends APPWIDGET_UPDATE);
+     * widget:ID taps the widget's view of that id name.
+     */
+    private void widget(Activity screen, String target) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName provider = new ComponentName(app, AdvancedMessagingWidgetProvider.class);
+        if (mWidget == null) {
+            shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(WIDGET_ID, provider);
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {WIDGET_ID}));
+            settle();
+        }
+        mWidget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(WIDGET_ID);
+        if (!target.isEmpty()) {
+            mWidget.findViewById(id(screen, target)).performClick();
+        }
+    }
+
+    /**
+     * The intent that another app sends to compose a message: compose:NAME=VALUE&NAME=VALUE..., where a
+     * NAME without dots stands for com.zalvidor.messaging.intent.COMPOSE_MESSAGE_NAME_EXTRA; the values of
+     * MSIADDRESS and MSIADDRESSLIST are UNS ids, separated by spaces.
+     */
+    private static Intent compose(String extras) {
+        Intent intent = new Intent("com.zalvidor.messaging.intent.ACTION_COMPOSE_MESSAGE");
+        for (String extra : extras.split("&")) {
+            String[] nameAndValue = extra.split("=", 2);
+            if (nameAndValue.length < 2) {
+                continue;
+            }
+            String name = nameAndValue[0].contains(".") ? nameAndValue[0]
+                    : "com.zalvidor.messaging.intent.COMPOSE_MESSAGE_" + nameAndValue[0] + "_EXTRA";
+            ArrayList<MsiAddress> addresses = new ArrayList<>();
+            for (String unsId : nameAndValue[1].split(" ")) {
+                addresses.add(MsiAddressFactory.createAddressUsingUnsIdFormat(unsId));
+            }
+            if (nameAndValue[0].equals("MSIADDRESSLIST")) {
+                intent.putParcelableArrayListExtra(name, addresses);
+            } else if (nameAndValue[0].equals("MSIADDRESS")) {
+                intent.putExtra(name, addresses.get(0));
+            } else {
+                intent.putExtra(name, nameAndValue[1]);
+            }
+        }
+        intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        return intent;
+    }
+
     /** A finger's tap on the middle of the view. */
     private static void touch(Activity screen, View view) {
         int[] at = new int[2];
@@ -171,12 +243,14 @@ public class StartMessagingApp {
     }
 
     /**
-     * Runs the device until it is idle, giving the loaders' background work a moment: opens the screens
-     * that were started, drops those that finished.
+     * Runs the device until it is idle, giving the loaders' background work and the animations a moment:
+     * opens the screens that were started, drops those that finished.
      */
     private void settle() {
         for (int i = 0; i < 5; i++) {
             mHarness.runStartedServices();
+            // 100 ms of the device's clock, for animations such as a pager's scroll
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -214,11 +288,12 @@ public class StartMessagingApp {
 
     private void show(String after) throws IOException {
         Activity screen = mScreens.peek();
-        System.out.println("=== " + screen.getClass().getSimpleName() + " after " + after + " ===");
-        if (screen.getActionBar() != null && screen.getActionBar().getTitle() != null) {
+        boolean widget = after.equals("widget");
+        System.out.println("=== " + (widget ? "Widget" : screen.getClass().getSimpleName()) + " after " + after + " ===");
+        if (!widget && screen.getActionBar() != null && screen.getActionBar().getTitle() != null) {
             System.out.println("[title] " + screen.getActionBar().getTitle());
         }
-        View decor = screen.getWindow().getDecorView();
+        View decor = widget ? mWidget : screen.getWindow().getDecorView();
         print(decor);
         if (ShadowToast.getLatestToast() != mToast) {
             mToast = ShadowToast.getLatestToast();
@@ -228,6 +303,8 @@ public class StartMessagingApp {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        // Twice: in the first, a scroll that has run its time (a pager's) takes its end position.
+        decor.draw(new Canvas(bitmap));
         decor.draw(new Canvas(bitmap));
         File png = new File("target", "screen-" + (++mShots) + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -237,7 +314,7 @@ public class StartMessagingApp {
     }
 
     private static void print(View view) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

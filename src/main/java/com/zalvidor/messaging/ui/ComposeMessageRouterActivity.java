@@ -170,8 +170,9 @@ public class ComposeMessageRouterActivity extends Activity {
     }
 
     private void tryGetAddressFromLegacyApi(Intent intent, Set<MsiAddress> requestedAddresses) {
+        // An intent without extras takes the no-address path, which shows its message.
         MsiAddress addressFromLegacyApi =
-                getMsiAddressForComposingNewMessage(intent.getExtras());
+                getMsiAddressForComposingNewMessage(intent.getExtras() != null ? intent.getExtras() : Bundle.EMPTY);
 
         if(addressFromLegacyApi != null) {
             requestedAddresses.add(addressFromLegacyApi);

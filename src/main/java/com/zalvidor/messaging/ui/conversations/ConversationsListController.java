@@ -263,8 +263,10 @@ public class ConversationsListController{
                 title = MsiAddressHelper.getNameFromMsiAddress(activity.getContentResolver(), requestedAddress);
             }
 
-            // Null or empty compose text adds no extra.
+            // Null or empty compose text adds no extra. Text marks a compose request, which
+            // ThreadActivity tells by its action.
             if (messageText != null && !messageText.isEmpty()) {
+                intent.setAction("com.zalvidor.messaging.intent.ACTION_COMPOSE_MESSAGE");
                 intent.putExtra("com.zalvidor.messaging.intent.COMPOSE_MESSAGE_TEXT_EXTRA", messageText);
             }
 

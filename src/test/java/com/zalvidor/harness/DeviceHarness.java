@@ -14,19 +14,25 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.zalvidor.cs.internal.messaging.Messaging;
 import com.zalvidor.cs.internal.messaging.MessagingServiceManager;
 import com.zalvidor.cs.internal.mgm.MgmContract;
 import com.zalvidor.cs.internal.mgm.MgmServiceManager;
+import com.zalvidor.device.ContactsProvider;
 import com.zalvidor.nsc.android.host.HostData;
 import com.zalvidor.nsc.android.host.MessagingHostService;
 import com.zalvidor.nsc.android.host.MessagingProvider;
 import com.zalvidor.nsc.android.host.MgmHostService;
 import com.zalvidor.nsc.android.host.MgmProvider;
 import com.zalvidor.nsc.android.presence.PresenceService;
+import com.zalvidor.nsc.android.presence.PresenceStatusService;
+import com.zalvidor.cs.internal.presenceold.tag.PresenceAction;
 import com.zalvidor.nsc.android.identity.TokenService;
 import com.zalvidor.messaging.sso.SsoProvider;
+import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
+import com.zalvidor.ns.common.settingsprovider.SettingsContract;
 import com.zalvidor.nsc.common.common.ipc.types.ServiceID;
 
 import java.io.Reader;
@@ -37,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does under Robolectric what Android would do for the Converged Services host (package
@@ -64,6 +72,16 @@ public final class DeviceHarness {
     }
 
     private void install() {
+        // A new process: the settings object of an earlier test gives way to one of this application,
+        // which the settings provider reads and listens to from its start.
+        Object settings = ReflectionHelpers.getStaticField(DbSettingsProvider.class, "instance");
+        if (settings != null && ReflectionHelpers.getField(settings, "appContext") != mApp) {
+            ReflectionHelpers.setStaticField(DbSettingsProvider.class, "instance", null);
+            ContentProvider provider = ShadowContentResolver.getProvider(SettingsContract.BASE_CONFIGURATION_URI);
+            if (ReflectionHelpers.getStaticField(DbSettingsProvider.class, "instance") == null) {
+                provider.onCreate();
+            }
+        }
         ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
         PackageInfo host = new PackageInfo();
         host.packageName = HOST_PACKAGE;
@@ -77,10 +95,12 @@ public final class DeviceHarness {
         provider(MessagingProvider.class, Messaging.AUTHORITY);
         provider(MgmProvider.class, MgmContract.AUTHORITY);
         provider(MgmProvider.class, MgmProvider.INTERNAL_AUTHORITY);
+        provider(ContactsProvider.class, ContactsContract.AUTHORITY);
 
         bind(pm, MessagingHostService.class, MessagingServiceManager.MESSAGING_SERVICE_ACTION);
         bind(pm, MgmHostService.class, MgmServiceManager.MGM_BIND_SERVICE_ACTION);
         bind(pm, PresenceService.class, null);
+        addService(pm, PresenceStatusService.class, PresenceAction.PRESENCE_STATUS_REQUEST);
         // The device: a back camera, and the permissions that the user would grant.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

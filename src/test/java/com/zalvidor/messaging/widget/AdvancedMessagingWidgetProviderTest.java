@@ -19,8 +19,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalvidor.cs.internal.messaging.Messaging.AddressColumns.AddressType;
+import com.zalvidor.harness.DeviceHarness;
 import com.zalvidor.messaging.R;
+import com.zalvidor.messaging.ui.newmessage.NewMessageActivity;
 import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
+
+import java.io.FileReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,5 +114,47 @@ public class AdvancedMessagingWidgetProviderTest {
 
         widget = broadcast(new Intent("com.zalvidor.messaging.ui.notifications.THREAD_LIST_ENTERED"));
         assertEquals("1 new", ((TextView) widget.findViewById(R.id.show_more)).getText().toString());
+    }
+
+    /** The widget as the launcher places it, against the stand-in host: rows, refresh, compose button. */
+    @Test
+    public void recentThreadsRefreshOnAnIncomingMessageAndTheButtonComposes() throws Exception {
+        DeviceHarness harness = DeviceHarness.start().load(new FileReader("stubs/sample-host.json"));
+        try {
+            harness.idle();
+            DbSettingsProvider.getInstance(context).write("is_user_log_on", "true");
+            widgets.bindAppWidgetId(8, new ComponentName(context, AdvancedMessagingWidgetProvider.class));
+            context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .setComponent(new ComponentName(context, AdvancedMessagingWidgetProvider.class)));
+            harness.idle();
+            View widget = widgets.getViewFor(8);
+            assertEquals("Dispatch", rowName(widget, 0));
+            assertEquals("Bob Baker", rowName(widget, 1));
+
+            harness.messagingService().receive("carol@example.org", "carol@example.org", "Hi");
+            harness.idle();
+            widget = widgets.getViewFor(8);
+            assertEquals("Carol Cole", rowName(widget, 0));
+            assertEquals("Dispatch", rowName(widget, 1));
+
+            widget.findViewById(R.id.newMessage).performClick();
+            assertEquals(NewMessageActivity.class.getName(),
+                    shadowOf((android.app.Application) context).getNextStartedActivity().getComponent().getClassName());
+
+            DbSettingsProvider.getInstance(context).write("is_user_log_on", "false");
+            context.sendBroadcast(new Intent("com.zalvidor.messagingapi.USER_LOGGED_OFF"));
+            harness.idle();
+            widget = widgets.getViewFor(8);
+            assertEquals(1, rows(widget));
+            assertEquals(context.getString(R.string.no_messages),
+                    ((TextView) ((ViewGroup) widget.findViewById(R.id.message_container)).getChildAt(0)).getText().toString());
+        } finally {
+            harness.stop();
+        }
+    }
+
+    private static String rowName(View widget, int row) {
+        return ((TextView) ((ViewGroup) widget.findViewById(R.id.message_container)).getChildAt(row)
+                .findViewById(R.id.item_name)).getText().toString();
     }
 }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,26 +26,30 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The screens of the start commands, as a user sees and works them: opens the activities that were started,
  * drops those that finished, does the steps tap:TEXT (a view, list row, options menu item or dialog button
- * showing that text, or a view or menu item id name), tap:X,Y (a point of the picture), type:ID=TEXT and back,
- * and prints the visible texts of the screen and its dialog with a picture (target/screen-N.png).
+ * showing that text, or a view or menu item id name), tap:X,Y (a point of the picture), type:ID=TEXT (added at
+ * the end of the field's text) and back, and prints the visible texts of the screen, its dialog and a new toast
+ * with a picture (target/screen-N.png).
  */
 final class Screens {
 
     private final Deque<Activity> mScreens = new ArrayDeque<>();
     private final DeviceHarness mHarness;
     private int mShots;
+    private Toast mToast;
 
     Screens(DeviceHarness harness) {
         mHarness = harness;
@@ -69,7 +76,12 @@ final class Screens {
             tap(screen, argument);
         } else if (step.startsWith("type:")) {
             String[] idAndText = argument.split("=", 2);
-            ((TextView) screen.findViewById(id(screen, idAndText[0]))).setText(idAndText[1]);
+            View field = screen.findViewById(id(screen, idAndText[0]));
+            if (field instanceof SearchView) {
+                ((SearchView) field).setQuery(((SearchView) field).getQuery() + idAndText[1], false);
+            } else {
+                ((TextView) field).append(idAndText[1]);
+            }
         } else if (step.equals("back")) {
             screen.onBackPressed();
         } else {
@@ -145,7 +157,7 @@ final class Screens {
         }
     }
 
-    private static int id(Activity screen, String name) {
+    static int id(Activity screen, String name) {
         return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
     }
 
@@ -168,12 +180,14 @@ final class Screens {
     }
 
     /**
-     * Runs the device until it is idle, giving the loaders' background work a moment: opens the screens
-     * that were started, drops those that finished.
+     * Runs the device until it is idle, giving the loaders' background work and the animations a moment:
+     * opens the screens that were started, drops those that finished.
      */
     void settle() {
         for (int i = 0; i < 5; i++) {
             mHarness.runStartedServices();
+            // 100 ms of the device's clock, for animations such as a pager's scroll
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -219,12 +233,27 @@ final class Screens {
         if (screen.getActionBar() != null && screen.getActionBar().getTitle() != null) {
             System.out.println("[title] " + screen.getActionBar().getTitle());
         }
+        Dialog dialog = dialog(screen);
+        picture(screen.getWindow().getDecorView(), dialog == null ? null : dialog.getWindow().getDecorView());
+    }
+
+    /** Shows a view that no screen holds, such as the home-screen widget. */
+    void show(String name, String after, View view) throws IOException {
+        System.out.println("=== " + name + " after " + after + " ===");
+        picture(view, null);
+    }
+
+    /** Prints the texts of the window, of its dialog and of a new toast, and writes their picture. */
+    private void picture(View window, View dialog) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        draw(screen.getWindow().getDecorView(), canvas, View.MeasureSpec.EXACTLY);
-        Dialog dialog = dialog(screen);
+        draw(window, canvas, View.MeasureSpec.EXACTLY);
         if (dialog != null) {
-            draw(dialog.getWindow().getDecorView(), canvas, View.MeasureSpec.AT_MOST);
+            draw(dialog, canvas, View.MeasureSpec.AT_MOST);
+        }
+        if (ShadowToast.getLatestToast() != mToast) {
+            mToast = ShadowToast.getLatestToast();
+            System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
         }
         File png = new File("target", "screen-" + (++mShots) + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -240,12 +269,14 @@ final class Screens {
         window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
         canvas.save();
         canvas.translate((480 - window.getWidth()) / 2f, (800 - window.getHeight()) / 2f);
+        // A first pass, in which a scroll that has run its time (a pager's) takes its end position.
+        window.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         window.draw(canvas);
         canvas.restore();
     }
 
     private static void print(View view) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -1,6 +1,19 @@
 package com.zalvidor.harness;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import com.zalvidor.cs.internal.messaging.model.MsiAddress;
+import com.zalvidor.cs.internal.messaging.model.address.MsiAddressFactory;
+import com.zalvidor.messaging.widget.AdvancedMessagingWidgetProvider;
+
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,13 +27,17 @@ import org.robolectric.annotation.GraphicsMode;
  * intent with the stand-in host loaded from -Dhost.data, prints the visible texts of the screen and writes
  * target/screen-N.png, then does each step of -Dsteps (separated by ';') and shows the screen again:
  * tap:TEXT (a view, list row or options menu item showing that text, or a view or menu item id name),
- * tap:X,Y (a point of the picture), type:ID=TEXT, back,
- * incoming:JID=TEXT (a message delivered by the stand-in messaging service).
+ * tap:X,Y (a point of the picture), type:ID=TEXT (added at the end of the field's text), back,
+ * incoming:JID=TEXT (a message delivered by the stand-in messaging service), widget (shows the home-screen
+ * widget), widget:ID (taps its view), compose:NAME=VALUE&... (another app's ACTION_COMPOSE_MESSAGE).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
 public class StartMessagingApp {
+
+    private static final int WIDGET_ID = 1;
+    private View mWidget;
 
     @Test
     public void run() throws IOException {
@@ -32,18 +49,77 @@ public class StartMessagingApp {
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
                 step(harness, screens, step.trim());
-                screens.show(step.trim());
+                if (step.trim().equals("widget")) {
+                    screens.show("Widget", step.trim(), mWidget);
+                } else {
+                    screens.show(step.trim());
+                }
             }
         }
     }
 
-    private static void step(DeviceHarness harness, Screens screens, String step) {
+    private void step(DeviceHarness harness, Screens screens, String step) {
+        String argument = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("incoming:")) {
-            String[] jidAndText = step.substring(step.indexOf(':') + 1).split("=", 2);
+            String[] jidAndText = argument.split("=", 2);
             harness.messagingService().receive(jidAndText[0], jidAndText[0], jidAndText[1]);
             screens.settle();
+        } else if (step.startsWith("widget")) {
+            widget(screens, argument);
+            screens.settle();
+        } else if (step.startsWith("compose:")) {
+            screens.open(compose(argument));
         } else if (!screens.step(step)) {
             throw new IllegalArgumentException("Unknown step " + step);
         }
+    }
+
+    /**
+     * Places the home-screen widget on first use, as a launcher does (it then sends APPWIDGET_UPDATE);
+     * widget:ID taps the widget's view of that id name.
+     */
+    private void widget(Screens screens, String target) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName provider = new ComponentName(app, AdvancedMessagingWidgetProvider.class);
+        if (mWidget == null) {
+            shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(WIDGET_ID, provider);
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {WIDGET_ID}));
+            screens.settle();
+        }
+        mWidget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(WIDGET_ID);
+        if (!target.isEmpty()) {
+            mWidget.findViewById(Screens.id(screens.top(), target)).performClick();
+        }
+    }
+
+    /**
+     * The intent that another app sends to compose a message: compose:NAME=VALUE&NAME=VALUE..., where a
+     * NAME without dots stands for com.zalvidor.messaging.intent.COMPOSE_MESSAGE_NAME_EXTRA; the values of
+     * MSIADDRESS and MSIADDRESSLIST are UNS ids, separated by spaces.
+     */
+    private static Intent compose(String extras) {
+        Intent intent = new Intent("com.zalvidor.messaging.intent.ACTION_COMPOSE_MESSAGE");
+        for (String extra : extras.split("&")) {
+            String[] nameAndValue = extra.split("=", 2);
+            if (nameAndValue.length < 2) {
+                continue;
+            }
+            String name = nameAndValue[0].contains(".") ? nameAndValue[0]
+                    : "com.zalvidor.messaging.intent.COMPOSE_MESSAGE_" + nameAndValue[0] + "_EXTRA";
+            ArrayList<MsiAddress> addresses = new ArrayList<>();
+            for (String unsId : nameAndValue[1].split(" ")) {
+                addresses.add(MsiAddressFactory.createAddressUsingUnsIdFormat(unsId));
+            }
+            if (nameAndValue[0].equals("MSIADDRESSLIST")) {
+                intent.putParcelableArrayListExtra(name, addresses);
+            } else if (nameAndValue[0].equals("MSIADDRESS")) {
+                intent.putExtra(name, addresses.get(0));
+            } else {
+                intent.putExtra(name, nameAndValue[1]);
+            }
+        }
+        intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        return intent;
     }
 }

@@ -71,9 +71,7 @@ public final class HostData {
         for (Account account : data.sign_in) {
             signIn.addUser(account.user, account.password);
         }
-        for (Map.Entry<String, String> setting : data.settings.entrySet()) {
-            DbSettingsProvider.getInstance(context).write(setting.getKey(), setting.getValue());
-        }
+        DbSettingsProvider.getInstance(context).write(data.settings);
         SQLiteDatabase mgm = MgmProvider.database(context);
         for (Individual individual : data.individuals) {
             MgmProvider.addIndividual(mgm, individual.uns_id, individual.display_name);

@@ -9,16 +9,25 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.zalvidor.cs.internal.messaging.Messaging;
 import com.zalvidor.cs.internal.messaging.MessagingServiceManager;
 import com.zalvidor.cs.internal.mgm.MgmContract;
 import com.zalvidor.cs.internal.mgm.MgmServiceManager;
+import com.zalvidor.device.MediaStoreProvider;
 import com.zalvidor.nsc.android.host.HostData;
 import com.zalvidor.nsc.android.host.MessagingHostService;
 import com.zalvidor.nsc.android.host.MessagingProvider;
@@ -30,14 +39,20 @@ import com.zalvidor.messaging.sso.SsoProvider;
 import com.zalvidor.nsc.common.common.ipc.types.ServiceID;
 
 import java.io.Reader;
+import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Does under Robolectric what Android would do for the Converged Services host (package
@@ -52,6 +67,8 @@ public final class DeviceHarness {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
     private int mStartId;
+    private final Map<SurfaceView, Boolean> mSurfaces = new WeakHashMap<>();
+    private final Map<WebView, String> mPages = new WeakHashMap<>();
 
     private DeviceHarness() {
     }
@@ -81,10 +98,12 @@ public final class DeviceHarness {
         bind(pm, MessagingHostService.class, MessagingServiceManager.MESSAGING_SERVICE_ACTION);
         bind(pm, MgmHostService.class, MgmServiceManager.MGM_BIND_SERVICE_ACTION);
         bind(pm, PresenceService.class, null);
-        // The device: a back camera, and the permissions that the user would grant.
+        provider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        // The device: a back camera, shared storage, and the permissions that the user would grant.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
@@ -127,10 +146,56 @@ public final class DeviceHarness {
         });
     }
 
-    /** Adds the individuals, groups and messages of a host data file (stubs/sample-host.json). */
+    /** Adds the individuals, groups and messages of a host data file (stubs/sample-host.json), and its media. */
     public DeviceHarness load(Reader json) {
-        HostData.load(mApp, json);
+        String data = new Scanner(json).useDelimiter("\\A").next();
+        HostData.load(mApp, new StringReader(data));
+        MediaStoreProvider.load(mApp, new StringReader(data));
         return this;
+    }
+
+    /**
+     * The host's process ends: the connections bound to its services are told, and binding them again
+     * fails.
+     */
+    public void stopHost() {
+        for (ServiceConnection connection : shadowOf(mApp).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(null);
+        }
+        shadowOf(mApp).declareActionUnbindable(MessagingServiceManager.MESSAGING_SERVICE_ACTION);
+        shadowOf(mApp).declareActionUnbindable(MgmServiceManager.MGM_BIND_SERVICE_ACTION);
+    }
+
+    /**
+     * Does for the views of a window what the display and the web engine would: a SurfaceView has its
+     * surface while it is shown (its holder's callbacks are told of it), and a WebView's page finishes
+     * loading.
+     */
+    public void showViews(View view) {
+        if (view instanceof SurfaceView) {
+            boolean shown = view.isShown();
+            if (shown != Boolean.TRUE.equals(mSurfaces.put((SurfaceView) view, shown))) {
+                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    if (shown) {
+                        callback.surfaceCreated(holder);
+                        callback.surfaceChanged(holder, PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+                    } else {
+                        callback.surfaceDestroyed(holder);
+                    }
+                }
+            }
+        } else if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (url != null && !url.equals(mPages.put((WebView) view, url))) {
+                shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showViews(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** The messaging service, e.g. to deliver an incoming message. */

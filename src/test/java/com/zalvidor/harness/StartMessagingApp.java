@@ -3,9 +3,11 @@ package com.zalvidor.harness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -20,16 +23,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -38,17 +50,22 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * intent with the stand-in host loaded from -Dhost.data, prints the visible texts of the screen and writes
  * target/screen-N.png, then does each step of -Dsteps (separated by ';') and shows the screen again:
  * tap:TEXT (a view, list row or options menu item showing that text, or a view or menu item id name),
- * tap:X,Y (a point of the picture), type:ID=TEXT, back,
- * incoming:JID=TEXT (a message delivered by the stand-in messaging service).
+ * tap:X,Y (a point of the picture), hold:TEXT=SECONDS or hold:X,Y=SECONDS (a press held that long),
+ * type:ID=TEXT, back, incoming:JID=TEXT (a message delivered by the stand-in messaging service),
+ * js:OBJECT.METHOD(ARGUMENTS) (what the shown page's script calls back), host-stops (the host's process ends).
+ * A dialog over the screen is printed and pictured with it, and its buttons are tapped by their text; a
+ * toast is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp")
+@Config(qualifiers = "w480dp-h800dp", shadows = {DeviceCamera.class, DeviceRecorder.class, DeviceWebView.class})
 public class StartMessagingApp {
 
     private final Deque<Activity> mScreens = new ArrayDeque<>();
+    private final Map<Activity, ActivityController<? extends Activity>> mLifecycles = new HashMap<>();
     private DeviceHarness mHarness;
     private int mShots;
+    private int mToasts;
 
     @Test
     public void run() throws IOException {
@@ -74,7 +91,14 @@ public class StartMessagingApp {
         Activity screen = mScreens.peek();
         String argument = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            tap(screen, argument);
+            tap(screen, argument, 0);
+        } else if (step.startsWith("hold:")) {
+            String[] targetAndSeconds = argument.split("=", 2);
+            tap(screen, targetAndSeconds[0], (long) (Double.parseDouble(targetAndSeconds[1]) * 1000));
+        } else if (step.startsWith("js:")) {
+            page(screen, argument);
+        } else if (step.equals("host-stops")) {
+            mHarness.stopHost();
         } else if (step.startsWith("type:")) {
             String[] idAndText = argument.split("=", 2);
             ((TextView) screen.findViewById(id(screen, idAndText[0]))).setText(idAndText[1]);
@@ -89,10 +113,16 @@ public class StartMessagingApp {
         settle();
     }
 
-    private void tap(Activity screen, String target) {
+    private void tap(Activity screen, String target, long holdMillis) {
+        Dialog dialog = dialog();
+        View button = dialog == null ? null : find(dialog.getWindow().getDecorView(), target);
+        if (button != null) {
+            touch(dialog, button, holdMillis);
+            return;
+        }
         if (target.matches("\\d+,\\d+")) {
             String[] xy = target.split(",");
-            touch(screen, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            touch(screen, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), holdMillis);
             return;
         }
         View view = find(screen.getWindow().getDecorView(), target);
@@ -109,7 +139,7 @@ public class StartMessagingApp {
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
             } else {
-                touch(screen, view);
+                touch(screen, view, holdMillis);
             }
             return;
         }
@@ -128,21 +158,69 @@ public class StartMessagingApp {
         throw new IllegalArgumentException("Nothing shows " + target);
     }
 
-    /** A finger's tap on the middle of the view. */
-    private static void touch(Activity screen, View view) {
+    /** A finger's tap (or press held that long) on the middle of the view. */
+    private static void touch(Window.Callback window, View view, long holdMillis) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        touch(screen, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(window, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, holdMillis);
     }
 
-    /** A finger's tap at that point of the window, delivered as the touch screen delivers it. */
-    private static void touch(Activity screen, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            screen.dispatchTouchEvent(event);
-            event.recycle();
+    /** A finger's tap (or press held that long) at that point of the window, delivered as the touch screen delivers it. */
+    private static void touch(Window.Callback window, float x, float y, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        if (holdMillis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         }
+        event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * What the page in the shown WebView does by script: OBJECT.METHOD(ARGUMENTS) calls that method of
+     * the object that the app handed the page, the arguments separated by ','.
+     */
+    private static void page(Activity screen, String call) {
+        WebView page = webView(screen.getWindow().getDecorView());
+        Matcher parts = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)").matcher(call);
+        if (page == null || !parts.matches()) {
+            throw new IllegalArgumentException("No page shown, or not OBJECT.METHOD(ARGUMENTS): " + call);
+        }
+        Object target = shadowOf(page).getJavascriptInterface(parts.group(1));
+        String[] arguments = parts.group(3).isEmpty() ? new String[0] : parts.group(3).split(",", -1);
+        for (Method method : target.getClass().getMethods()) {
+            if (method.getName().equals(parts.group(2)) && method.getParameterCount() == arguments.length) {
+                Object[] values = new Object[arguments.length];
+                for (int i = 0; i < values.length; i++) {
+                    Class<?> type = method.getParameterTypes()[i];
+                    values[i] = type == double.class ? Double.valueOf(arguments[i])
+                            : type == boolean.class ? Boolean.valueOf(arguments[i]) : arguments[i];
+                }
+                try {
+                    method.invoke(target, values);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("The page's " + parts.group(1) + " has no " + call);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static int id(Activity screen, String name) {
@@ -174,6 +252,9 @@ public class StartMessagingApp {
     private void settle() {
         for (int i = 0; i < 5; i++) {
             mHarness.runStartedServices();
+            mHarness.showViews(mScreens.peek().getWindow().getDecorView());
+            // A user's pace: what the screens post for later (panel sizing, timers) comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -193,7 +274,11 @@ public class StartMessagingApp {
             }
         }
         while (mScreens.size() > 1 && mScreens.peek().isFinishing()) {
-            mScreens.pop();
+            // As Android does: the finished screen pauses, the one below comes back, the finished one ends.
+            ActivityController<? extends Activity> finished = mLifecycles.remove(mScreens.pop());
+            finished.pause();
+            mLifecycles.get(mScreens.peek()).restart().resume();
+            finished.stop().destroy();
         }
         mHarness.runStartedServices();
     }
@@ -202,7 +287,17 @@ public class StartMessagingApp {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            mScreens.push(Robolectric.buildActivity(type, intent).setup().get());
+            // As Android does: the screen below pauses, the new one starts, the one below stops.
+            Activity below = mScreens.peek();
+            if (below != null) {
+                mLifecycles.get(below).pause();
+            }
+            ActivityController<? extends Activity> lifecycle = Robolectric.buildActivity(type, intent).setup();
+            mScreens.push(lifecycle.get());
+            mLifecycles.put(lifecycle.get(), lifecycle);
+            if (below != null) {
+                mLifecycles.get(below).stop();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -217,16 +312,45 @@ public class StartMessagingApp {
         }
         View decor = screen.getWindow().getDecorView();
         print(decor);
+        if (ShadowToast.shownToastCount() > mToasts) {
+            mToasts = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            // A dialog shows over the screen, in its middle.
+            View window = dialog.getWindow().getDecorView();
+            System.out.println("[dialog]");
+            print(window);
+            window.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, 440, window.getMeasuredHeight());
+            canvas.drawColor(0x99000000);
+            canvas.translate(20, (800 - window.getMeasuredHeight()) / 2f);
+            window.draw(canvas);
+        }
         File png = new File("target", "screen-" + (++mShots) + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(picture: " + png + ")");
+    }
+
+    /** The dialog shown over the screen, if any. */
+    private static Dialog dialog() {
+        Dialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown = dialog;
+            }
+        }
+        return shown;
     }
 
     private static void print(View view) {

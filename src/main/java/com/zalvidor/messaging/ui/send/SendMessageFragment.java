@@ -1616,10 +1616,11 @@ public class SendMessageFragment extends RoboFragment implements PhotosFragment.
         MsiAddress msiAddress = recipientAddress;
 
         Intent broadcastReceiverIntent = new Intent("com.zalvidor.messagingapi.MESSAGE_SEND");
-        // Request code 0 with no flags, and every send uses the same action, so the PendingIntent
-        // for it is reused. The receiver registered in onResume listens for that action.
+        // Request code 0, and every send uses the same action, so the PendingIntent for it is
+        // reused. Mutable, because the service fills in KEY_INTENT_CREATOR_PACKAGE, which the
+        // receiver registered in onResume checks.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0,
-                broadcastReceiverIntent, 0);
+                broadcastReceiverIntent, PendingIntent.FLAG_MUTABLE);
         if(mMessagingServiceManager == null){
             Log.w(TAG, "Messaging Service Manager is null");
             mMessageIsBeingProcessed = false;

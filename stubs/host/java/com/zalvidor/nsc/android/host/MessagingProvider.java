@@ -13,6 +13,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import com.zalvidor.cs.internal.messaging.Messaging;
+import com.zalvidor.cs.internal.messaging.model.address.MsiAddressFactory;
+import com.zalvidor.cs.internal.messaging.model.helper.MsiAddressHelper;
 import com.zalvidor.messaging.msgcommon.provider.SearchHelper;
 
 public class MessagingProvider extends ContentProvider {
@@ -378,7 +380,7 @@ public class MessagingProvider extends ContentProvider {
     /**
      * Inserts or updates a message from MsiMessage.getContentValues(): a row of that _id is updated, otherwise
      * one is added; the address row and, for a new address, the thread are created as needed. An unread
-     * message marks its thread unread. Returns {message id, thread id}.
+     * message marks its thread unread, and a new thread takes attachments if its address can. Returns {message id, thread id}.
      */
     static long[] saveMessage(SQLiteDatabase db, ContentValues values) {
         ContentValues row = new ContentValues(values);
@@ -400,6 +402,9 @@ public class MessagingProvider extends ContentProvider {
                 thread.put("type", row.getAsInteger("conversation_type"));
                 thread.put("address_id", addressId);
                 thread.put("date", row.getAsLong("message_date"));
+                // A conversation with an address that can't take attachments (an LMR one) starts without them.
+                thread.put("attachment_capable", MsiAddressHelper.isAttachmentCapable(
+                        MsiAddressFactory.createAddressUsingJidFormat(values.getAsString("jid_address"))) ? 1 : 0);
                 threadId = db.insert("threads", null, thread);
             }
         }

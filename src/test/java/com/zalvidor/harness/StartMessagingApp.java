@@ -250,13 +250,13 @@ public class StartMessagingApp {
      * that were started, drops those that finished.
      */
     private void settle() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 10; i++) {
             mHarness.runStartedServices();
             mHarness.showViews(mScreens.peek().getWindow().getDecorView());
             // A user's pace: what the screens post for later (panel sizing, timers) comes due.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(50);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

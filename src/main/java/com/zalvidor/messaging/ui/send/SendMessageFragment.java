@@ -1500,7 +1500,8 @@ public class SendMessageFragment extends RoboFragment implements PhotosFragment.
         boolean groupRecipientIgnored = true;
         try {
             if (address.isGroup() && (mMessagingServiceManager.getMessaging().isGroupIgnored(address))) {
-                throw new IllegalStateException("Address " + address.getMessagingUnsId());
+                Log.w(TAG, "Group " + address.getMessagingUnsId() + " is ignored");
+                return true;
             }
             groupRecipientIgnored = false;
         } catch (DisconnectedFromServiceException e) {

@@ -9,15 +9,21 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -25,8 +31,9 @@ import com.zalvidor.cs.internal.messaging.Messaging;
 import com.zalvidor.cs.internal.messaging.MessagingServiceManager;
 import com.zalvidor.cs.internal.mgm.MgmContract;
 import com.zalvidor.cs.internal.mgm.MgmServiceManager;
-import com.zalvidor.device.ContactsProvider;
 import com.zalvidor.device.CarriersProvider;
+import com.zalvidor.device.ContactsProvider;
+import com.zalvidor.device.MediaStoreProvider;
 import com.zalvidor.nsc.android.host.HostData;
 import com.zalvidor.nsc.android.host.MessagingHostService;
 import com.zalvidor.nsc.android.host.MessagingProvider;
@@ -54,8 +61,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.time.Duration;
@@ -67,7 +78,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -84,8 +97,14 @@ public final class DeviceHarness {
     private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
     private final SignInServer mSignIn;
     private int mStartId;
+    private final Map<SurfaceView, Boolean> mSurfaces = new WeakHashMap<>();
+    private final Map<WebView, String> mPages = new WeakHashMap<>();
 
     private DeviceHarness() {
+        // The device's own providers, there before any app starts.
+        provider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        provider(CarriersProvider.class, CarriersProvider.AUTHORITY);
+        provider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         try {
             mSignIn = new SignInServer();
         } catch (IOException e) {
@@ -130,8 +149,6 @@ public final class DeviceHarness {
         provider(MessagingProvider.class, Messaging.AUTHORITY);
         provider(MgmProvider.class, MgmContract.AUTHORITY);
         provider(MgmProvider.class, MgmProvider.INTERNAL_AUTHORITY);
-        provider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        provider(CarriersProvider.class, CarriersProvider.AUTHORITY);
 
         // The NSC peers, bound by the names of their services before the services that bind them; as on a
         // device, an unbind does not call onServiceDisconnected (only a peer's death does).
@@ -144,11 +161,12 @@ public final class DeviceHarness {
         bind(pm, PresenceService.class, null);
         addService(pm, PresenceStatusService.class, PresenceAction.PRESENCE_STATUS_REQUEST);
         bind(pm, TokenService.class, null);
-        // The device: its id, a back camera, and the permissions that the user would grant.
+        // The device: its id, a back camera, shared storage, and the permissions that the user would grant.
         Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d0e3c7b9f2468");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
@@ -216,15 +234,67 @@ public final class DeviceHarness {
         });
     }
 
-    /** Adds the individuals, groups, messages, sign-in accounts and settings of a host data file (stubs/sample-host.json). */
+    /**
+     * Adds the individuals, groups, messages, sign-in accounts and settings of a host data file
+     * (stubs/sample-host.json), and its media.
+     */
     public DeviceHarness load(Reader json) {
-        HostData.load(mApp, json, mSignIn);
+        String data = new Scanner(json).useDelimiter("\\A").next();
+        HostData.load(mApp, new StringReader(data), mSignIn);
+        MediaStoreProvider.load(mApp, new StringReader(data));
         return this;
     }
 
     /** The sign-in server stand-in that the identity.* settings point at. */
     public SignInServer signInServer() {
         return mSignIn;
+    }
+
+    /**
+     * The host's process ends: the connections bound to its services are told, and binding them again
+     * fails.
+     */
+    public void stopHost() {
+        for (ServiceConnection connection : shadowOf(mApp).getBoundServiceConnections()) {
+            // The host's clients are the Converged Services client's managers; the NSC peers run on.
+            if (connection.getClass().getName().startsWith("com.zalvidor.cs.")) {
+                connection.onServiceDisconnected(null);
+            }
+        }
+        shadowOf(mApp).declareActionUnbindable(MessagingServiceManager.MESSAGING_SERVICE_ACTION);
+        shadowOf(mApp).declareActionUnbindable(MgmServiceManager.MGM_BIND_SERVICE_ACTION);
+    }
+
+    /**
+     * Does for the views of a window what the display and the web engine would: a SurfaceView has its
+     * surface while it is shown (its holder's callbacks are told of it), and a WebView's page finishes
+     * loading.
+     */
+    public void showViews(View view) {
+        if (view instanceof SurfaceView) {
+            boolean shown = view.isShown();
+            if (shown != Boolean.TRUE.equals(mSurfaces.put((SurfaceView) view, shown))) {
+                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    if (shown) {
+                        callback.surfaceCreated(holder);
+                        callback.surfaceChanged(holder, PixelFormat.OPAQUE, view.getWidth(), view.getHeight());
+                    } else {
+                        callback.surfaceDestroyed(holder);
+                    }
+                }
+            }
+        } else if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (url != null && !url.equals(mPages.put((WebView) view, url))) {
+                shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showViews(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** The messaging service, e.g. to deliver an incoming message. */

@@ -15,10 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.SearchView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,30 +26,38 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The screens of the start commands, as a user sees and works them: opens the activities that were started,
- * drops those that finished, does the steps tap:TEXT (a view, list row, options menu item or dialog button
- * showing that text, or a view or menu item id name), tap:X,Y (a point of the picture), type:ID=TEXT (added at
- * the end of the field's text) and back, and prints the visible texts of the screen, its dialog and a new toast
- * with a picture (target/screen-N.png).
+ * The screens of the start commands, as a user sees and works them: opens the activities that were started and
+ * drops those that finished, with the lifecycle that Android gives them, does the steps tap:TEXT (a view, list
+ * row, options menu item or dialog button showing that text, or a view or menu item id name), tap:X,Y (a point
+ * of the picture), hold:TEXT=SECONDS or hold:X,Y=SECONDS (a press held that long), js:OBJECT.METHOD(ARGUMENTS)
+ * (what the shown page's script calls back), type:ID=TEXT (added at the end of the field's text) and back, and
+ * prints the visible texts of the screen, its dialog and a new toast with a picture (target/screen-N.png).
  */
 final class Screens {
 
     private final Deque<Activity> mScreens = new ArrayDeque<>();
     private final DeviceHarness mHarness;
     private int mShots;
-    private Toast mToast;
+    private final Map<Activity, ActivityController<? extends Activity>> mLifecycles = new HashMap<>();
+    private int mToasts;
 
     Screens(DeviceHarness harness) {
         mHarness = harness;
@@ -68,12 +76,17 @@ final class Screens {
         return mScreens.peek();
     }
 
-    /** Does a tap:, type: or back step and lets the device settle; false for another step. */
+    /** Does a tap:, hold:, js:, type: or back step and lets the device settle; false for another step. */
     boolean step(String step) {
         Activity screen = mScreens.peek();
         String argument = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            tap(screen, argument);
+            tap(screen, argument, 0);
+        } else if (step.startsWith("hold:")) {
+            String[] targetAndSeconds = argument.split("=", 2);
+            tap(screen, targetAndSeconds[0], (long) (Double.parseDouble(targetAndSeconds[1]) * 1000));
+        } else if (step.startsWith("js:")) {
+            page(screen, argument);
         } else if (step.startsWith("type:")) {
             String[] idAndText = argument.split("=", 2);
             View field = screen.findViewById(id(screen, idAndText[0]));
@@ -91,10 +104,11 @@ final class Screens {
         return true;
     }
 
-    private void tap(Activity screen, String target) {
+    /** A tap on the target, or a press held that long. */
+    private void tap(Activity screen, String target, long holdMillis) {
         if (target.matches("\\d+,\\d+")) {
             String[] xy = target.split(",");
-            touch(screen.getWindow().getDecorView(), Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            touch(screen.getWindow().getDecorView(), Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), holdMillis);
             return;
         }
         Dialog dialog = dialog(screen);
@@ -115,7 +129,7 @@ final class Screens {
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
             } else {
-                touch(view);
+                touch(view, holdMillis);
             }
             return;
         }
@@ -134,27 +148,83 @@ final class Screens {
         throw new IllegalArgumentException("Nothing shows " + target);
     }
 
-    /** The dialog that the screen shows, or null. */
+    /** The dialog that the screen shows last, or null. */
     private static Dialog dialog(Activity screen) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == screen ? dialog : null;
+        Dialog shown = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getOwnerActivity() == screen) {
+                shown = dialog;
+            }
+        }
+        return shown;
     }
 
-    /** A finger's tap on the middle of the view. */
-    private static void touch(View view) {
+    /** A finger's tap (or press held that long) on the middle of the view. */
+    private static void touch(View view, long holdMillis) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, holdMillis);
     }
 
-    /** A finger's tap at that point of the window, delivered as the touch screen delivers it. */
-    private static void touch(View window, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            window.dispatchTouchEvent(event);
-            event.recycle();
+    /**
+     * A finger's tap (or press held that long) at that point of the window, delivered as the touch screen
+     * delivers it.
+     */
+    private static void touch(View window, float x, float y, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        if (holdMillis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         }
+        event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * What the page in the shown WebView does by script: OBJECT.METHOD(ARGUMENTS) calls that method of
+     * the object that the app handed the page, the arguments separated by ','.
+     */
+    private static void page(Activity screen, String call) {
+        WebView page = webView(screen.getWindow().getDecorView());
+        Matcher parts = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)").matcher(call);
+        if (page == null || !parts.matches()) {
+            throw new IllegalArgumentException("No page shown, or not OBJECT.METHOD(ARGUMENTS): " + call);
+        }
+        Object target = shadowOf(page).getJavascriptInterface(parts.group(1));
+        String[] arguments = parts.group(3).isEmpty() ? new String[0] : parts.group(3).split(",", -1);
+        for (Method method : target.getClass().getMethods()) {
+            if (method.getName().equals(parts.group(2)) && method.getParameterCount() == arguments.length) {
+                Object[] values = new Object[arguments.length];
+                for (int i = 0; i < values.length; i++) {
+                    Class<?> type = method.getParameterTypes()[i];
+                    values[i] = type == double.class ? Double.valueOf(arguments[i])
+                            : type == boolean.class ? Boolean.valueOf(arguments[i]) : arguments[i];
+                }
+                try {
+                    method.invoke(target, values);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("The page's " + parts.group(1) + " has no " + call);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static int id(Activity screen, String name) {
@@ -184,12 +254,15 @@ final class Screens {
      * opens the screens that were started, drops those that finished.
      */
     void settle() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 10; i++) {
             mHarness.runStartedServices();
-            // 100 ms of the device's clock, for animations such as a pager's scroll
+            if (!mScreens.isEmpty()) {
+                mHarness.showViews(mScreens.peek().getWindow().getDecorView());
+            }
+            // A user's pace: what the screens post for later (panel sizing, timers, animations) comes due.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(50);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -207,7 +280,13 @@ final class Screens {
             }
         }
         while (!mScreens.isEmpty() && mScreens.peek().isFinishing()) {
-            mScreens.pop();
+            // As Android does: the finished screen pauses, the one below comes back, the finished one ends.
+            ActivityController<? extends Activity> finished = mLifecycles.remove(mScreens.pop());
+            finished.pause();
+            if (!mScreens.isEmpty()) {
+                mLifecycles.get(mScreens.peek()).restart().resume();
+            }
+            finished.stop().destroy();
         }
         mHarness.runStartedServices();
     }
@@ -216,7 +295,17 @@ final class Screens {
     void open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            mScreens.push(Robolectric.buildActivity(type, intent).setup().get());
+            // As Android does: the screen below pauses, the new one starts, the one below stops.
+            Activity below = mScreens.peek();
+            if (below != null) {
+                mLifecycles.get(below).pause();
+            }
+            ActivityController<? extends Activity> lifecycle = Robolectric.buildActivity(type, intent).setup();
+            mScreens.push(lifecycle.get());
+            mLifecycles.put(lifecycle.get(), lifecycle);
+            if (below != null) {
+                mLifecycles.get(below).stop();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -249,11 +338,14 @@ final class Screens {
         Canvas canvas = new Canvas(bitmap);
         draw(window, canvas, View.MeasureSpec.EXACTLY);
         if (dialog != null) {
+            // A dialog shows over the dimmed screen, in its middle.
+            System.out.println("[dialog]");
+            canvas.drawColor(0x99000000);
             draw(dialog, canvas, View.MeasureSpec.AT_MOST);
         }
-        if (ShadowToast.getLatestToast() != mToast) {
-            mToast = ShadowToast.getLatestToast();
-            System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        if (ShadowToast.shownToastCount() > mToasts) {
+            mToasts = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
         File png = new File("target", "screen-" + (++mShots) + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {

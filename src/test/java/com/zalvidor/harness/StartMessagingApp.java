@@ -27,13 +27,16 @@ import org.robolectric.annotation.GraphicsMode;
  * intent with the stand-in host loaded from -Dhost.data, prints the visible texts of the screen and writes
  * target/screen-N.png, then does each step of -Dsteps (separated by ';') and shows the screen again:
  * tap:TEXT (a view, list row or options menu item showing that text, or a view or menu item id name),
- * tap:X,Y (a point of the picture), type:ID=TEXT (added at the end of the field's text), back,
- * incoming:JID=TEXT (a message delivered by the stand-in messaging service), widget (shows the home-screen
- * widget), widget:ID (taps its view), compose:NAME=VALUE&... (another app's ACTION_COMPOSE_MESSAGE).
+ * tap:X,Y (a point of the picture), hold:TEXT=SECONDS or hold:X,Y=SECONDS (a press held that long),
+ * type:ID=TEXT (added at the end of the field's text), back, js:OBJECT.METHOD(ARGUMENTS) (what the shown
+ * page's script calls back), incoming:JID=TEXT (a message delivered by the stand-in messaging service),
+ * widget (shows the home-screen widget), widget:ID (taps its view), compose:NAME=VALUE&... (another app's
+ * ACTION_COMPOSE_MESSAGE), host-stops (the host's process ends). A dialog over the screen is printed and
+ * pictured with it, and its buttons are tapped by their text; a toast is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp")
+@Config(qualifiers = "w480dp-h800dp", shadows = {DeviceCamera.class, DeviceRecorder.class, DeviceWebView.class})
 public class StartMessagingApp {
 
     private static final int WIDGET_ID = 1;
@@ -69,6 +72,9 @@ public class StartMessagingApp {
             screens.settle();
         } else if (step.startsWith("compose:")) {
             screens.open(compose(argument));
+        } else if (step.equals("host-stops")) {
+            harness.stopHost();
+            screens.settle();
         } else if (!screens.step(step)) {
             throw new IllegalArgumentException("Unknown step " + step);
         }

@@ -1500,7 +1500,8 @@ public class SendMessageFragment extends RoboFragment implements PhotosFragment.
         boolean groupRecipientIgnored = true;
         try {
             if (address.isGroup() && (mMessagingServiceManager.getMessaging().isGroupIgnored(address))) {
-                throw new IllegalStateException("Address " + address.getMessagingUnsId());
+                Log.w(TAG, "Group " + address.getMessagingUnsId() + " is ignored");
+                return true;
             }
             groupRecipientIgnored = false;
         } catch (DisconnectedFromServiceException e) {
@@ -1616,10 +1617,11 @@ public class SendMessageFragment extends RoboFragment implements PhotosFragment.
         MsiAddress msiAddress = recipientAddress;
 
         Intent broadcastReceiverIntent = new Intent("com.zalvidor.messagingapi.MESSAGE_SEND");
-        // Request code 0 with no flags, and every send uses the same action, so the PendingIntent
-        // for it is reused. The receiver registered in onResume listens for that action.
+        // Request code 0, and every send uses the same action, so the PendingIntent for it is
+        // reused. Mutable, because the service fills in KEY_INTENT_CREATOR_PACKAGE, which the
+        // receiver registered in onResume checks.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0,
-                broadcastReceiverIntent, 0);
+                broadcastReceiverIntent, PendingIntent.FLAG_MUTABLE);
         if(mMessagingServiceManager == null){
             Log.w(TAG, "Messaging Service Manager is null");
             mMessageIsBeingProcessed = false;

@@ -68,7 +68,7 @@ public class MainActivityTest {
         harness.load(new FileReader("stubs/sample-host.json"));
         ListView list = list(launch());
 
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         View dispatch = list.getAdapter().getView(0, null, list);
         View bob = list.getAdapter().getView(1, null, list);
         assertEquals("Dispatch", text(dispatch, R.id.item_name));

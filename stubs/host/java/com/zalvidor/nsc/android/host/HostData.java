@@ -1,9 +1,13 @@
 // Part of the Converged Services host stand-in (package com.zalvidor.nsc.android): fills its databases from a
 // JSON data file (see stubs/sample-host.json) with what the MGM server and the message history would hold:
 // "individuals" [{uns_id, display_name}], "groups" [{uns_id, display_name, subject, my_group, managed,
-// individuals [uns ids], groups [uns ids]}] and "messages" [{jid, author, body, outgoing, date}].
+// individuals [uns ids], groups [uns ids]}], "messages" [{jid, author, body, outgoing, date, status, attachments
+// [{file, mime_type, status, duration, thumbnail {file, mime_type, status}}]}] and the device's "settings"
+// {key: value}. A status is a name of MessageStatus or of MsiAttachmentParts.Status; an attachment's file is
+// what the server holds, and the host has it in its own folder once the status says DOWNLOADED.
 package com.zalvidor.nsc.android.host;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -12,13 +16,21 @@ import com.zalvidor.cs.internal.messaging.Messaging.MessageBaseColumns.Conversat
 import com.zalvidor.cs.internal.messaging.Messaging.MessageBaseColumns.MessageStatus;
 import com.zalvidor.cs.internal.messaging.Messaging.MessageBaseColumns.MessageType;
 import com.zalvidor.cs.internal.messaging.model.MsiAddress;
+import com.zalvidor.cs.internal.messaging.model.MsiAttachmentParts;
 import com.zalvidor.cs.internal.messaging.model.MsiMessage;
 import com.zalvidor.cs.internal.messaging.model.address.MsiAddressFactory;
 import com.zalvidor.cs.internal.mgm.MgmContract;
+import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public final class HostData {
 
@@ -43,18 +55,35 @@ public final class HostData {
         String body;
         boolean outgoing;
         long date;
+        MessageStatus status;
+        List<Attachment> attachments = Collections.emptyList();
+    }
+
+    static class Part {
+        String file;
+        String mime_type;
+        MsiAttachmentParts.Status status;
+        long duration;
+    }
+
+    static class Attachment extends Part {
+        Part thumbnail;
     }
 
     List<Individual> individuals = Collections.emptyList();
     List<Group> groups = Collections.emptyList();
     List<Message> messages = Collections.emptyList();
+    Map<String, String> settings = Collections.emptyMap();
 
     private HostData() {
     }
 
-    /** Adds the file's individuals, groups and messages to the host's databases. */
+    /** Adds the file's individuals, groups and messages to the host's databases, and its settings. */
     public static void load(Context context, Reader json) {
         HostData data = new Gson().fromJson(json, HostData.class);
+        for (Map.Entry<String, String> setting : data.settings.entrySet()) {
+            DbSettingsProvider.getInstance(context).write(setting.getKey(), setting.getValue());
+        }
         SQLiteDatabase mgm = MgmProvider.database(context);
         for (Individual individual : data.individuals) {
             MgmProvider.addIndividual(mgm, individual.uns_id, individual.display_name);
@@ -75,13 +104,47 @@ public final class HostData {
                     ? ConversationType.CONVERSATION_TYPE_GROUP_CHAT : ConversationType.CONVERSATION_TYPE_CHAT,
                     message.body, address)
                     .setMessageType(message.outgoing ? MessageType.MESSAGE_TYPE_OUTBOX : MessageType.MESSAGE_TYPE_INBOX)
-                    .setMessageStatus(message.outgoing ? MessageStatus.MESSAGE_STATUS_SENT : MessageStatus.MESSAGE_STATUS_DELIVERED)
+                    .setMessageStatus(message.status != null ? message.status
+                            : message.outgoing ? MessageStatus.MESSAGE_STATUS_SENT : MessageStatus.MESSAGE_STATUS_DELIVERED)
                     .setAuthor(message.author)
                     .setRead(message.outgoing)
                     .setDate(message.date)
                     .setDateSent(message.date)
                     .createMessage();
-            MessagingProvider.saveMessage(messaging, msiMessage.getContentValues());
+            long messageId = MessagingProvider.saveMessage(messaging, msiMessage.getContentValues())[0];
+            for (Attachment attachment : message.attachments) {
+                ContentValues row = new ContentValues();
+                row.put("message_id", messageId);
+                row.put("attachment_id", addPart(context, messaging, attachment));
+                if (attachment.thumbnail != null) {
+                    row.put("thumbnail_id", addPart(context, messaging, attachment.thumbnail));
+                }
+                messaging.insert("attachments", null, row);
+            }
         }
+    }
+
+    /** Adds the part with the server's copy of its file, and the host's own copy once it is downloaded. */
+    private static long addPart(Context context, SQLiteDatabase db, Part part) {
+        File source = new File(part.file);
+        File local = new File(MessagingHostService.downloads(context), source.getName());
+        ContentValues row = new ContentValues();
+        row.put("local_directory_path", local.getParent());
+        row.put("file_name", local.getName());
+        row.put("mime_type", part.mime_type);
+        row.put("size", source.length());
+        row.put("duration", part.duration);
+        row.put("status", part.status.ordinal());
+        long id = db.insert("attachments_parts", null, row);
+        try {
+            Files.copy(source.toPath(), MessagingHostService.serverFile(context, id).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+            if (part.status == MsiAttachmentParts.Status.DOWNLOADED) {
+                Files.copy(source.toPath(), local.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return id;
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the messaging (XMPP) service of the Converged Services host (package com.zalvidor.nsc.android),
 // bound by action com.zalvidor.messaging.MESSAGING_SERVICE_ACTION: signs on through SsoProvider, keeps the
 // messages in MessagingProvider's database and reports sends, receipts and downloads by broadcast. There is no
-// XMPP server: a sent message counts as sent once stored, and receive() delivers an incoming one.
+// XMPP server: a sent message counts as sent once stored, receive() delivers an incoming one, and an attachment
+// part is downloaded from the server's copy of its file that HostData keeps.
 package com.zalvidor.nsc.android.host;
 
 import android.app.PendingIntent;
@@ -35,6 +36,10 @@ import com.zalvidor.messaging.sso.SsoProvider;
 import com.zalvidor.messaging.sso.SsoStateListener;
 import com.zalvidor.messaging.sso.TokenResponseListener;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -98,13 +103,13 @@ public class MessagingHostService extends Service implements TokenResponseListen
 
         @Override
         public void downloadAttachment(MsiAttachment attachment) {
-            markDownloaded(attachment.getAttachment());
-            markDownloaded(attachment.getThumbnail());
+            download(attachment.getAttachment());
+            download(attachment.getThumbnail());
         }
 
         @Override
         public void downloadAttachmentPart(MsiAttachmentParts attachmentPart) {
-            markDownloaded(attachmentPart);
+            download(attachmentPart);
         }
 
         @Override
@@ -300,9 +305,32 @@ public class MessagingHostService extends Service implements TokenResponseListen
                 values, null, null);
     }
 
-    private void markDownloaded(MsiAttachmentParts part) {
+    /** The host's folder of downloaded attachment files. */
+    static File downloads(Context context) {
+        File folder = new File(context.getFilesDir(), "host-attachments");
+        folder.mkdirs();
+        return folder;
+    }
+
+    /** The server's copy of an attachment part's file, named by the part's id. */
+    static File serverFile(Context context, long partId) {
+        File folder = new File(context.getFilesDir(), "host-server");
+        folder.mkdirs();
+        return new File(folder, Long.toString(partId));
+    }
+
+    /** Copies the server's file of the part to its local path: DOWNLOADED, or DOWNLOAD_FAILED without one. */
+    private void download(MsiAttachmentParts part) {
         if (part != null) {
-            setPartStatus(part.getAttachmentPartId(), MsiAttachmentParts.Status.DOWNLOADED, part.getSize());
+            long id = part.getAttachmentPartId();
+            try {
+                Files.copy(serverFile(this, id).toPath(), new File(part.getLocalPath()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                setPartStatus(id, MsiAttachmentParts.Status.DOWNLOAD_FAILED, 0);
+                return;
+            }
+            setPartStatus(id, MsiAttachmentParts.Status.DOWNLOADED, part.getSize());
             sendBroadcast(new Intent(Messaging.IntentActions.ACTION_ON_ATTACHMENT_FILE_DOWNLOADED));
         }
     }

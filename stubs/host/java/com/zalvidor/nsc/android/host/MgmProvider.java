@@ -50,6 +50,14 @@ public class MgmProvider extends ContentProvider {
             + " updated INTEGER DEFAULT 0, data1 TEXT, data2 TEXT, norm_address TEXT)",
         "CREATE TABLE membership (_ID INTEGER PRIMARY KEY AUTOINCREMENT, MsiGroupParent_UnsID TEXT, uns_id TEXT,"
             + " membership_type INTEGER, updated INTEGER DEFAULT 0, UNIQUE (MsiGroupParent_UnsID, uns_id))",
+        // A group's members with the columns of their individual or group rows.
+        "CREATE VIEW view_membership AS SELECT m.MsiGroupParent_UnsID, m.uns_id, m.membership_type,"
+            + " COALESCE(i._id, g._id) AS _id, COALESCE(i.display_name, g.display_name) AS display_name,"
+            + " COALESCE(i.resource_type, g.resource_type) AS resource_type,"
+            + " COALESCE(i.resource_url, g.resource_url) AS resource_url, COALESCE(i.e_tag, g.e_tag) AS e_tag,"
+            + " COALESCE(i.norm_address, g.norm_address) AS norm_address, i.class"
+            + " FROM membership m LEFT JOIN msiindividuals i ON i.uns_id = m.uns_id"
+            + " LEFT JOIN msigroups g ON g.uns_id = m.uns_id",
     };
 
     /** The database of the application context given; one per application (each test has its own). */
@@ -102,7 +110,7 @@ public class MgmProvider extends ContentProvider {
                 notifyUri = MgmContract.MgmIndividuals.CONTENT_URI;
                 break;
             case MEMBERSHIP:
-                qb.setTables("membership");
+                qb.setTables("view_membership");
                 qb.appendWhere("MsiGroupParent_UnsID = ");
                 qb.appendWhereEscapeString(uri.getLastPathSegment().toLowerCase());
                 notifyUri = MgmContract.MgmGroups.GROUP_MEMBERSHIP;

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -29,7 +30,11 @@ import com.zalvidor.nsc.android.identity.TokenService;
 import com.zalvidor.messaging.sso.SsoProvider;
 import com.zalvidor.nsc.common.common.ipc.types.ServiceID;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does under Robolectric what Android would do for the Converged Services host (package
@@ -48,6 +55,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 public final class DeviceHarness {
 
     public static final String HOST_PACKAGE = "com.zalvidor.nsc.android";
+    /** The push-to-talk client and the map app, which the thread screen hands calls and maps to. */
+    public static final String PTT_PACKAGE = "com.zalvidor.ptt.mpttclient";
+    public static final ComponentName MAP_ACTIVITY = new ComponentName("com.zalvidor.mapping", "com.zalvidor.mapping.MapActivity");
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
@@ -89,8 +99,41 @@ public final class DeviceHarness {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The push-to-talk client and a map app that finds resources are installed; they get no code here.
+        PackageInfo ptt = new PackageInfo();
+        ptt.packageName = PTT_PACKAGE;
+        pm.installPackage(ptt);
+        pm.addActivityIfNotPresent(MAP_ACTIVITY);
+        IntentFilter findOnMap = new IntentFilter("com.zalvidor.mapping.intent.FIND_RESOURCE_ON_MAP");
+        findOnMap.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(MAP_ACTIVITY, findOnMap);
+        // The audio decoder, which Robolectric lacks: a WAV file plays as long as its samples last.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                wavMillis(ReflectionHelpers.getField(source, "dataSource")), 0));
+        // Robolectric's native graphics look up their JNI classes on the first decode of a file, and attachment
+        // loaders doing that at once on their worker threads abort the process: one decode on the main thread first.
+        File probe = new File(mApp.getCacheDir(), "decode-probe");
+        try {
+            probe.createNewFile();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        BitmapFactory.decodeFile(probe.getPath());
         // No NSC watchdog service runs here: as on Android, a bind to it fails instead of connecting to nothing.
         shadowOf(mApp).declareActionUnbindable(ServiceID.WATCHDOG_SERVICE_ID.getName());
+        // As on Android, unbinding a service does not report it disconnected to the client.
+        shadowOf(mApp).setUnbindServiceCallsOnServiceDisconnected(false);
+    }
+
+    /** The playing time of a PCM WAV file with a 44-byte header; 0 for a file that is none. */
+    private static int wavMillis(String path) {
+        try (RandomAccessFile wav = new RandomAccessFile(path, "r")) {
+            wav.seek(28);
+            int bytesPerSecond = Integer.reverseBytes(wav.readInt());
+            return bytesPerSecond > 0 ? (int) ((wav.length() - 44) * 1000 / bytesPerSecond) : 0;
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     private static ComponentName addService(ShadowPackageManager pm, Class<? extends Service> cls, String... actions) {

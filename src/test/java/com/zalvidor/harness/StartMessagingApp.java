@@ -3,9 +3,11 @@ package com.zalvidor.harness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,7 +23,10 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -37,9 +43,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The messaging app's start command (README, "Start commands"): launches the app through its launcher
  * intent with the stand-in host loaded from -Dhost.data, prints the visible texts of the screen and writes
  * target/screen-N.png, then does each step of -Dsteps (separated by ';') and shows the screen again:
- * tap:TEXT (a view, list row or options menu item showing that text, or a view or menu item id name),
- * tap:X,Y (a point of the picture), type:ID=TEXT, back,
- * incoming:JID=TEXT (a message delivered by the stand-in messaging service).
+ * tap:TEXT (a view, list row or options menu item showing that text, or a view or menu item id name; in an
+ * open dialog first), tap:X,Y (a point of the picture), type:ID=TEXT, back,
+ * incoming:JID=TEXT (a message delivered by the stand-in messaging service). Intents and broadcasts that only
+ * other apps receive are printed with their extras.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +56,7 @@ public class StartMessagingApp {
     private final Deque<Activity> mScreens = new ArrayDeque<>();
     private DeviceHarness mHarness;
     private int mShots;
+    private int mBroadcasts;
 
     @Test
     public void run() throws IOException {
@@ -92,7 +100,13 @@ public class StartMessagingApp {
     private void tap(Activity screen, String target) {
         if (target.matches("\\d+,\\d+")) {
             String[] xy = target.split(",");
-            touch(screen, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            touch(screen.getWindow().getDecorView(), Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            return;
+        }
+        Dialog dialog = dialog();
+        View button = dialog == null ? null : find(dialog.getWindow().getDecorView(), target);
+        if (button != null) {
+            touch(dialog.getWindow().getDecorView(), button);
             return;
         }
         View view = find(screen.getWindow().getDecorView(), target);
@@ -109,7 +123,7 @@ public class StartMessagingApp {
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
             } else {
-                touch(screen, view);
+                touch(screen.getWindow().getDecorView(), view);
             }
             return;
         }
@@ -129,20 +143,40 @@ public class StartMessagingApp {
     }
 
     /** A finger's tap on the middle of the view. */
-    private static void touch(Activity screen, View view) {
+    private static void touch(View window, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        touch(screen, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(window, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     /** A finger's tap at that point of the window, delivered as the touch screen delivers it. */
-    private static void touch(Activity screen, float x, float y) {
+    private static void touch(View window, float x, float y) {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-            screen.dispatchTouchEvent(event);
+            window.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /** The dialog open over the screen, or null. */
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The intent with the values of its extras. */
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(intent.toString());
+        if (intent.getData() != null) {
+            text.append(' ').append(intent.getDataString());
+        }
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
+            Object value = extras.get(key);
+            text.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        }
+        return text.toString();
     }
 
     private static int id(Activity screen, String name) {
@@ -189,7 +223,13 @@ public class StartMessagingApp {
                     && started.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 open(started);
             } else {
-                System.out.println("(intent for another app: " + started + ")");
+                System.out.println("(intent for another app: " + describe(started) + ")");
+            }
+        }
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (; mBroadcasts < broadcasts.size(); mBroadcasts++) {
+            if (shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(broadcasts.get(mBroadcasts)).isEmpty()) {
+                System.out.println("(broadcast for another app: " + describe(broadcasts.get(mBroadcasts)) + ")");
             }
         }
         while (mScreens.size() > 1 && mScreens.peek().isFinishing()) {
@@ -221,7 +261,20 @@ public class StartMessagingApp {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            // The dialog's window, centred over the screen.
+            View window = dialog.getWindow().getDecorView();
+            System.out.println("[dialog]");
+            print(window);
+            window.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            canvas.translate((480 - window.getWidth()) / 2f, (800 - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         File png = new File("target", "screen-" + (++mShots) + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

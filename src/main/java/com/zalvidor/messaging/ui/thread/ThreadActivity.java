@@ -98,6 +98,7 @@ public class ThreadActivity extends BaseActivity implements SearchResultsBarFrag
         // from the address. It may finish the activity, and the code below still runs in that
         // case.
         initData();
+        blockActionsForMissingContact();
         setUpNavigation(getActionBarTitle());
         mLastUsernameObserver = CrossProcessSsoProviderHelper.registerLastKnownUsernameObserver(getApplicationContext(), this);
         // Volume keys on this screen control the music stream.

@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.google.inject.Inject;
+import com.zalvidor.cs.internal.messaging.IMessagingServiceListener;
 import com.zalvidor.cs.internal.messaging.Messaging;
 import com.zalvidor.cs.internal.messaging.model.MsiAddress;
+import com.zalvidor.cs.internal.messaging.model.ServerConnectionState;
 import com.zalvidor.messaging.R;
 import com.zalvidor.messaging.ui.contacts.Contact;
 import com.zalvidor.messaging.ui.contacts.ContactsListFragment;
@@ -33,7 +35,8 @@ import roboguice.inject.ContentView;
  *
  */
 @ContentView(R.layout.thread_panel)
-public class ThreadPanelActivity extends BaseActivity implements ContactsListFragment.ContactsListFragmentCallback, IceActionOverlay.OnIceActionCompletedListener {
+public class ThreadPanelActivity extends BaseActivity implements ContactsListFragment.ContactsListFragmentCallback, IceActionOverlay.OnIceActionCompletedListener,
+		IMessagingServiceListener {
 	
 	/**
 	 * Injected by RoboGuice.
@@ -46,6 +49,7 @@ public class ThreadPanelActivity extends BaseActivity implements ContactsListFra
 	private NotificationToggleFragment mNotificationFragment;
 	private ContactsListFragment mContactsListFragment;
 	private IceOverlayHelper iceOverlayHelper;
+	private LeaveJoinGroupButtonManager mLeaveJoinGroupButtonManager;
 	
 	private static final String TAG = "ThreadPanelActivity";
 	
@@ -180,7 +184,8 @@ public class ThreadPanelActivity extends BaseActivity implements ContactsListFra
 	}
 	
 	/**
-	 * Initialize the leave or join button; the button is always hidden.
+	 * Initialize the leave or join button; the button is hidden until the messaging service
+	 * connects and its manager reads the group's state.
 	 * 
 	 * @param contactType The contact type
 	 * @param msiAddress address of contact
@@ -189,6 +194,7 @@ public class ThreadPanelActivity extends BaseActivity implements ContactsListFra
 		final Button leaveJoinButton = (Button) findViewById(R.id.leave_join_button);
 		
 	    leaveJoinButton.setVisibility(View.GONE);
+	    mLeaveJoinGroupButtonManager = new LeaveJoinGroupButtonManager(leaveJoinButton, contactType, msiAddress, this);
 	}
 	
 	private void replaceFragment( Fragment fragment, int id, String tag ) {
@@ -226,6 +232,34 @@ public class ThreadPanelActivity extends BaseActivity implements ContactsListFra
 		// re-enable the list, which is disabled when a member is clicked,
 		// if a user moves back and clicks again.
 		mContactsListFragment.getListView().setEnabled(true);
+		getMessagingServiceManager().getServiceController().addConnectionListener(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		getMessagingServiceManager().getServiceController().removeConnectionListener(this);
+	}
+
+	/**
+	 * The joined members read in onCreate are empty while the service is not yet bound, so they
+	 * are read again here, and the leave or join button shows the group's state.
+	 */
+	@Override
+	public void onServiceConnected() {
+		refreshJoinedMembers(msiAddress);
+		findViewById(R.id.leave_join_button).setVisibility(View.VISIBLE);
+		mLeaveJoinGroupButtonManager.manage();
+	}
+
+	@Override
+	public void onServerStateChange(ServerConnectionState newState) {
+		// do nothing
+	}
+
+	@Override
+	public void onServiceDisconnected() {
+		// do nothing
 	}
 
 	/**

@@ -38,9 +38,12 @@ import com.zalvidor.cs.presence.UserStatus;
 import com.zalvidor.messaging.msgcommon.MimeUtils;
 import com.zalvidor.messaging.msgcommon.attachments.storage.databasestorage.AttachmentsDbStorage;
 import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
+import com.zalvidor.nsc.android.host.MessagingHostService;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -195,12 +198,17 @@ public class ClientLibraryExamples {
         messaging.pingMessageServer(app);
         harness.idle();
 
+        // A part whose file the server holds and the device has not downloaded yet.
+        File server = new File(input("attachment", "stubs/media/harbour.png"));
         ContentValues row = new ContentValues();
-        row.put("file_name", input("attachment", "photo.jpg"));
-        row.put("mime_type", MimeUtils.getMimeTypeFromFileName(input("attachment", "photo.jpg")));
+        row.put("file_name", server.getName());
+        row.put("local_directory_path", app.getFilesDir().getPath());
+        row.put("mime_type", MimeUtils.getMimeTypeFromFileName(server.getName()));
+        row.put("size", server.length());
         row.put("status", MsiAttachmentParts.Status.NOT_DOWNLOADED.ordinal());
         Uri part = app.getContentResolver().insert(Messaging.AttachmentsParts.CONTENT_URI, row);
-        System.out.println("download " + input("attachment", "photo.jpg") + " (part " + part.getLastPathSegment() + ")");
+        Files.copy(server.toPath(), MessagingHostService.serverFile(app, Long.parseLong(part.getLastPathSegment())).toPath());
+        System.out.println("download " + server.getName() + " (part " + part.getLastPathSegment() + ")");
         messaging.downloadAttachmentPart(AttachmentsDbStorage.getAttachmentPartByID(app, Long.parseLong(part.getLastPathSegment())));
         System.out.println("  part status: "
                 + AttachmentsDbStorage.getAttachmentPartByID(app, Long.parseLong(part.getLastPathSegment())).getStatus());

@@ -1,6 +1,7 @@
 package com.zalvidor.harness;
 
 import android.content.Context;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalvidor.cs.internal.identity.controller.IdentityController;
 import com.zalvidor.messaging.sso.SsoProvider;
@@ -23,6 +24,8 @@ public class NewProcessApplication extends ISApplication {
     @Override
     protected void attachBaseContext(Context base) {
         ReflectionHelpers.setStaticField(DbSettingsProvider.class, "instance", null);
+        // Else the receivers of the last test's threads, still waiting on its login page, hear this one's.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(SettingsStorage.class, "instance", null);
         TokenStorage.getInstance().clearLoginData();
         ReflectionHelpers.setField(TokenStorage.getInstance(), "initialized", false);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -29,9 +30,12 @@ import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * of the picture), hold:TEXT=SECONDS or hold:X,Y=SECONDS (a press held that long), js:OBJECT.METHOD(ARGUMENTS)
  * (what the shown page's script calls back), type:ID=TEXT (added at the end of the field's text) and back, and
  * prints the visible texts of the screen, its dialog and a new toast with a picture (target/screen-N.png).
+ * Intents and broadcasts that only other apps receive are printed with their extras.
  */
 final class Screens {
 
@@ -58,6 +63,7 @@ final class Screens {
     private int mShots;
     private final Map<Activity, ActivityController<? extends Activity>> mLifecycles = new HashMap<>();
     private int mToasts;
+    private int mBroadcasts;
 
     Screens(DeviceHarness harness) {
         mHarness = harness;
@@ -276,7 +282,13 @@ final class Screens {
                     && started.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 open(started);
             } else {
-                System.out.println("(intent for another app: " + started + ")");
+                System.out.println("(intent for another app: " + describe(started) + ")");
+            }
+        }
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (; mBroadcasts < broadcasts.size(); mBroadcasts++) {
+            if (shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(broadcasts.get(mBroadcasts)).isEmpty()) {
+                System.out.println("(broadcast for another app: " + describe(broadcasts.get(mBroadcasts)) + ")");
             }
         }
         while (!mScreens.isEmpty() && mScreens.peek().isFinishing()) {
@@ -289,6 +301,20 @@ final class Screens {
             finished.stop().destroy();
         }
         mHarness.runStartedServices();
+    }
+
+    /** The intent with the values of its extras. */
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(intent.toString());
+        if (intent.getData() != null) {
+            text.append(' ').append(intent.getDataString());
+        }
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
+            Object value = extras.get(key);
+            text.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        }
+        return text.toString();
     }
 
     @SuppressWarnings("unchecked")

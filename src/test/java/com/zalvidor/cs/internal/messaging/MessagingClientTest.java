@@ -23,9 +23,12 @@ import com.zalvidor.cs.internal.messaging.model.MsiMessage;
 import com.zalvidor.cs.internal.messaging.model.ServerConnectionState;
 import com.zalvidor.cs.internal.messaging.model.address.MsiAddressFactory;
 import com.zalvidor.harness.DeviceHarness;
+import com.zalvidor.nsc.android.host.MessagingHostService;
 
 import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,13 +72,17 @@ public class MessagingClientTest {
         }
     }
 
-    private Uri notDownloadedPart(String name) {
+    /** A part that the server holds (2048 bytes) and the device has not downloaded yet. */
+    private Uri notDownloadedPart(String name) throws IOException {
         ContentValues row = new ContentValues();
         row.put("file_name", name);
+        row.put("local_directory_path", app.getFilesDir().getPath());
         row.put("mime_type", "image/jpeg");
         row.put("size", 2048);
         row.put("status", MsiAttachmentParts.Status.NOT_DOWNLOADED.ordinal());
-        return app.getContentResolver().insert(Messaging.AttachmentsParts.CONTENT_URI, row);
+        Uri part = app.getContentResolver().insert(Messaging.AttachmentsParts.CONTENT_URI, row);
+        Files.write(MessagingHostService.serverFile(app, Long.parseLong(part.getLastPathSegment())).toPath(), new byte[2048]);
+        return part;
     }
 
     @Test

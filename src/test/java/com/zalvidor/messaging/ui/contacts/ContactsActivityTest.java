@@ -89,7 +89,7 @@ public class ContactsActivityTest {
     public void individualsOfTheDomainAreListedAndARowOpensItsThread() {
         ContactsActivity activity = open(false);
         ListView list = activity.findViewById(android.R.id.list);
-        assertEquals(List.of("Alice Archer", "Bob Baker", "Carol Cole", "Dave Dunn"), names(list));
+        assertEquals(List.of("Alice Archer", "Bob Baker", "Carol Cole", "Dave Dunn", "Unit 3"), names(list));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
 
@@ -102,7 +102,7 @@ public class ContactsActivityTest {
     public void aGroupsDetailsIconShowsItsMembers() {
         ContactsActivity activity = open(true);
         ListView list = activity.findViewById(android.R.id.list);
-        assertEquals(List.of("Dispatch"), names(list));
+        assertEquals(List.of("Dispatch", "Night shift"), names(list));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.actions_container).performClick();
 
@@ -124,7 +124,7 @@ public class ContactsActivityTest {
         mgm.getMgmController().getCreateGroupBuilder("static:ops@example.org").withFriendlyName("Operations").execute();
         Thread.sleep(1100);
         settle();
-        assertEquals(List.of("Dispatch", "Operations"), names((ListView) activity.findViewById(android.R.id.list)));
+        assertEquals(List.of("Dispatch", "Night shift", "Operations"), names((ListView) activity.findViewById(android.R.id.list)));
 
         DbSettingsProvider.getInstance(app).write("xmpp.last.known.username", "frank");
         settle();

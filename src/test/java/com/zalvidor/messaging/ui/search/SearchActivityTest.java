@@ -92,12 +92,12 @@ public class SearchActivityTest {
         assertEquals(List.of("Bob Baker"), rows(activity).stream().map(CharSequence::toString).collect(Collectors.toList()));
 
         ((ViewPager) activity.findViewById(R.id.search_pages)).setCurrentItem(2, false);
-        search(activity, "shift");
+        search(activity, "today");
         List<CharSequence> found = rows(activity);
         assertEquals(1, found.size());
         Spanned body = (Spanned) found.get(0);
         ForegroundColorSpan[] marks = body.getSpans(0, body.length(), ForegroundColorSpan.class);
-        assertEquals("shift", body.subSequence(body.getSpanStart(marks[0]), body.getSpanEnd(marks[0])).toString());
+        assertEquals("today", body.subSequence(body.getSpanStart(marks[0]), body.getSpanEnd(marks[0])).toString());
 
         // Up goes to the parent that the manifest names (Robolectric performs no navigateUpTo).
         assertTrue(activity.onNavigateUp());

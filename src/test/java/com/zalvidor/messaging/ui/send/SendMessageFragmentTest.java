@@ -210,7 +210,7 @@ public class SendMessageFragmentTest {
     @Test
     public void attachmentsToAnIncapableRecipientAreConfirmedUntilTheWarningIsTurnedOff() {
         harness.messagingService().receive("suid.1.2.3@example.org", "suid.1.2.3@example.org", "Unit 3 on scene");
-        ThreadActivity unit = openThread("3").get();
+        ThreadActivity unit = openThread("Unit 3").get();
         takePhoto(unit);
 
         unit.findViewById(R.id.send_button).performClick();

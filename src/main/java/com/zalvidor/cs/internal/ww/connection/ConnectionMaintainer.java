@@ -11,6 +11,7 @@ import com.zalvidor.cs.internal.ww.configuration.ConfigurationObserver;
 import com.zalvidor.cs.internal.ww.configuration.ConfigurationProvider;
 import com.zalvidor.cs.internal.ww.logic.FSMConnectionMaintainer;
 import com.zalvidor.cs.internal.ww.logic.events.EventConfigurationChanged;
+import com.zalvidor.cs.internal.ww.logic.events.EventConnectionEstablished;
 import com.zalvidor.cs.internal.ww.logic.events.EventInitialSetupRequest;
 import com.zalvidor.cs.internal.ww.logic.events.EventNetworkAvailable;
 import com.zalvidor.cs.internal.ww.logic.events.EventNetworkLost;
@@ -388,6 +389,11 @@ public class ConnectionMaintainer extends IFSMConnectionMaintainer
                 }
             }
         });
+    }
+
+    @Override
+    public void connectionEstablished(Registration registration) {
+        this.fsmConnectionMaintainer.handleEvent(new EventConnectionEstablished());
     }
 
     /**

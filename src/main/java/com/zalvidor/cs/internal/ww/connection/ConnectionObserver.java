@@ -14,4 +14,10 @@ public interface ConnectionObserver {
      */
     public void connectionFailure(Registration registration);
 
+    /**
+     * Notifies that the connection of the specified registration (UNS account) has been established.
+     * @param registration registration whose connection opened
+     */
+    public void connectionEstablished(Registration registration);
+
 }

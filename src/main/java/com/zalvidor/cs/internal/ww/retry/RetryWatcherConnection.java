@@ -96,6 +96,7 @@ public class RetryWatcherConnection<T extends UnsData> extends BaseWatcherConnec
         } else {
             // A success resets the address rotation.
             georedHandler.handleConnect();
+            connectionObserver.connectionEstablished(getRegistration());
         }
     }
 

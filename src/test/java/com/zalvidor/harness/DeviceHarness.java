@@ -33,6 +33,7 @@ import com.zalvidor.nsc.android.host.MessagingProvider;
 import com.zalvidor.nsc.android.host.MgmHostService;
 import com.zalvidor.nsc.android.host.MgmProvider;
 import com.zalvidor.nsc.android.host.SignInServer;
+import com.zalvidor.nsc.android.host.UnsWatcherServer;
 import com.zalvidor.nsc.android.host.UtilityService;
 import com.zalvidor.nsc.android.host.WatchdogService;
 import com.zalvidor.nsc.android.presence.PresenceService;
@@ -83,6 +84,7 @@ public final class DeviceHarness {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
     private final SignInServer mSignIn;
+    private UnsWatcherServer mWatcher;
     private int mStartId;
 
     private DeviceHarness() {
@@ -225,6 +227,23 @@ public final class DeviceHarness {
     /** The sign-in server stand-in that the identity.* settings point at. */
     public SignInServer signInServer() {
         return mSignIn;
+    }
+
+    /**
+     * The UNS watcher server stand-in, started at the first call, with the unsgeored.*, watcher.* and
+     * unssecurity.* settings pointed at it (no redundant server, no TLS).
+     */
+    public UnsWatcherServer watcherServer() throws InterruptedException {
+        if (mWatcher == null) {
+            mWatcher = new UnsWatcherServer();
+            DbSettingsProvider settings = DbSettingsProvider.getInstance(mApp);
+            settings.write("unsgeored.ServerIP", mWatcher.getAddress());
+            settings.write("unsgeored.RedundantServerIP", "");
+            settings.write("watcher.LocServerPort", Integer.toString(mWatcher.getLocationPort()));
+            settings.write("watcher.PresServerPort", Integer.toString(mWatcher.getPresencePort()));
+            settings.write("unssecurity.IsTls", "0");
+        }
+        return mWatcher;
     }
 
     /** The messaging service, e.g. to deliver an incoming message. */
@@ -380,5 +399,8 @@ public final class DeviceHarness {
         mServices.clear();
         SsoProvider.getInstance(mApp).uninitialize();
         mSignIn.stop();
+        if (mWatcher != null) {
+            mWatcher.stop();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.zalvidor.harness;
 import android.content.Context;
 
 import com.zalvidor.cs.internal.identity.controller.IdentityController;
+import com.zalvidor.cs.internal.ww.utilities.SingletonFactory;
 import com.zalvidor.messaging.sso.SsoProvider;
 import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
 import com.zalvidor.nsc.android.identity.ISApplication;
@@ -24,6 +25,7 @@ public class NewProcessApplication extends ISApplication {
     protected void attachBaseContext(Context base) {
         ReflectionHelpers.setStaticField(DbSettingsProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(SettingsStorage.class, "instance", null);
+        ReflectionHelpers.setStaticField(SingletonFactory.class, "instance", null);
         TokenStorage.getInstance().clearLoginData();
         ReflectionHelpers.setField(TokenStorage.getInstance(), "initialized", false);
         ReflectionHelpers.setStaticField(TokenService.class, "mRefreshTokenAdapter",

@@ -41,6 +41,7 @@ import com.zalvidor.nsc.android.host.MessagingProvider;
 import com.zalvidor.nsc.android.host.MgmHostService;
 import com.zalvidor.nsc.android.host.MgmProvider;
 import com.zalvidor.nsc.android.host.SignInServer;
+import com.zalvidor.nsc.android.host.UnsWatcherServer;
 import com.zalvidor.nsc.android.host.UtilityService;
 import com.zalvidor.nsc.android.host.WatchdogService;
 import com.zalvidor.nsc.android.presence.PresenceService;
@@ -103,6 +104,7 @@ public final class DeviceHarness {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
     private final SignInServer mSignIn;
+    private UnsWatcherServer mWatcher;
     private int mStartId;
     private final Map<SurfaceView, Boolean> mSurfaces = new WeakHashMap<>();
     private final Map<WebView, String> mPages = new WeakHashMap<>();
@@ -335,6 +337,23 @@ public final class DeviceHarness {
         }
     }
 
+    /**
+     * The UNS watcher server stand-in, started at the first call, with the unsgeored.*, watcher.* and
+     * unssecurity.* settings pointed at it (no redundant server, no TLS).
+     */
+    public UnsWatcherServer watcherServer() throws InterruptedException {
+        if (mWatcher == null) {
+            mWatcher = new UnsWatcherServer();
+            DbSettingsProvider settings = DbSettingsProvider.getInstance(mApp);
+            settings.write("unsgeored.ServerIP", mWatcher.getAddress());
+            settings.write("unsgeored.RedundantServerIP", "");
+            settings.write("watcher.LocServerPort", Integer.toString(mWatcher.getLocationPort()));
+            settings.write("watcher.PresServerPort", Integer.toString(mWatcher.getPresencePort()));
+            settings.write("unssecurity.IsTls", "0");
+        }
+        return mWatcher;
+    }
+
     /** The messaging service, e.g. to deliver an incoming message. */
     public MessagingHostService messagingService() {
         return (MessagingHostService) mServices.get(MessagingHostService.class.getName()).get();
@@ -488,5 +507,8 @@ public final class DeviceHarness {
         mServices.clear();
         SsoProvider.getInstance(mApp).uninitialize();
         mSignIn.stop();
+        if (mWatcher != null) {
+            mWatcher.stop();
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.zalvidor.cs.internal.identity.controller.IdentityController;
+import com.zalvidor.cs.internal.ww.utilities.SingletonFactory;
 import com.zalvidor.messaging.sso.SsoProvider;
 import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
 import com.zalvidor.nsc.android.identity.ISApplication;
@@ -27,6 +28,7 @@ public class NewProcessApplication extends ISApplication {
         // Else the receivers of the last test's threads, still waiting on its login page, hear this one's.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(SettingsStorage.class, "instance", null);
+        ReflectionHelpers.setStaticField(SingletonFactory.class, "instance", null);
         TokenStorage.getInstance().clearLoginData();
         ReflectionHelpers.setField(TokenStorage.getInstance(), "initialized", false);
         ReflectionHelpers.setStaticField(TokenService.class, "mRefreshTokenAdapter",

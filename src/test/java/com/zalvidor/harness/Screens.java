@@ -158,7 +158,8 @@ final class Screens {
     private static Dialog dialog(Activity screen) {
         Dialog shown = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getOwnerActivity() == screen) {
+            // A dialog made on another context than an activity has no owner.
+            if (dialog.isShowing() && (dialog.getOwnerActivity() == screen || dialog.getOwnerActivity() == null)) {
                 shown = dialog;
             }
         }

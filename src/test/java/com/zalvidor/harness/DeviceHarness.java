@@ -384,6 +384,12 @@ public final class DeviceHarness {
         return true;
     }
 
+    /** Runs the main looper for a moment (300 ms) while the app's background work, such as its loaders, goes on. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 300;
+        runUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /**
      * Makes a call on another thread, as services must for IPC, while the main looper runs; its result, or
      * an IllegalStateException with what it threw.
@@ -485,15 +491,7 @@ public final class DeviceHarness {
         String redirect = form.getHeaderField("Location");
         ((WebViewActivity.WebAppInterface) shadowOf(webView).getJavascriptInterface("Android")).setUserName(user);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        while (!page.isFinishing() && System.nanoTime() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        runUntil(page::isFinishing);
     }
 
     /**

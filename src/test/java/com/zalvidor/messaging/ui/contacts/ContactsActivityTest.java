@@ -60,20 +60,8 @@ public class ContactsActivityTest {
         }
         ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        settle();
+        harness.settle();
         return activity;
-    }
-
-    private void settle() {
-        for (int i = 0; i < 10; i++) {
-            harness.idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        harness.idle();
     }
 
     private static List<String> names(ListView list) {
@@ -109,7 +97,7 @@ public class ContactsActivityTest {
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(ThreadPanelActivity.class.getName(), details.getComponent().getClassName());
         ThreadPanelActivity panel = Robolectric.buildActivity(ThreadPanelActivity.class, details).setup().get();
-        settle();
+        harness.settle();
         assertEquals(List.of("Alice Archer", "Bob Baker", "Carol Cole"),
                 names((ListView) panel.findViewById(android.R.id.list)));
     }
@@ -123,11 +111,11 @@ public class ContactsActivityTest {
         harness.idle();
         mgm.getMgmController().getCreateGroupBuilder("static:ops@example.org").withFriendlyName("Operations").execute();
         Thread.sleep(1100);
-        settle();
+        harness.settle();
         assertEquals(List.of("Dispatch", "Night shift", "Operations"), names((ListView) activity.findViewById(android.R.id.list)));
 
         DbSettingsProvider.getInstance(app).write("xmpp.last.known.username", "frank");
-        settle();
+        harness.settle();
         assertTrue(activity.isFinishing());
     }
 }

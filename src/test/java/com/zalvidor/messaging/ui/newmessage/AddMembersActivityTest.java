@@ -55,18 +55,6 @@ public class AddMembersActivityTest {
         harness.stop();
     }
 
-    private void settle() {
-        for (int i = 0; i < 10; i++) {
-            harness.idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        harness.idle();
-    }
-
     @Test
     public void doneAddsTheChosenMembersThroughTheOperationServiceAndToastsTheResult() {
         harness.load(new StringReader("{\"groups\": [{\"uns_id\": \"group:crew@example.org\", \"display_name\": \"Crew\","
@@ -78,7 +66,7 @@ public class AddMembersActivityTest {
                 .requestAddMembersActivity().withSipRise(false).startActivity();
         AddMembersActivity activity = Robolectric.buildActivity(AddMembersActivity.class,
                 shadowOf(thread).getNextStartedActivity()).setup().get();
-        settle();
+        harness.settle();
 
         ListView list = activity.findViewById(android.R.id.list);
         List<String> fixed = new ArrayList<>();
@@ -102,7 +90,7 @@ public class AddMembersActivityTest {
                 Robolectric.buildService(ApplicationGroupsOperationService.class, started).create().startCommand(0, 1);
             }
         }
-        settle();
+        harness.settle();
 
         assertTrue(activity.isFinishing());
         assertEquals("contact added to the group.", ShadowToast.getTextOfLatestToast());

@@ -61,21 +61,8 @@ public class NewMessageActivityTest {
     /** The screen as the main screen's New message item (or another intent) opens it. */
     private NewMessageActivity open(Intent intent) {
         NewMessageActivity activity = Robolectric.buildActivity(NewMessageActivity.class, intent).setup().get();
-        settle();
+        harness.settle();
         return activity;
-    }
-
-    /** Runs the looper while the badge lookup and the list loaders work in the background. */
-    private void settle() {
-        for (int i = 0; i < 10; i++) {
-            harness.idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        harness.idle();
     }
 
     private static List<String> badges(NewMessageActivity activity) {
@@ -95,7 +82,7 @@ public class NewMessageActivityTest {
             View row = list.getAdapter().getView(i, null, list);
             if (name.equals(((TextView) row.findViewById(R.id.display_name)).getText().toString())) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                settle();
+                harness.settle();
                 return;
             }
         }
@@ -108,20 +95,20 @@ public class NewMessageActivityTest {
                 item.performClick();
             }
         }
-        settle();
+        harness.settle();
     }
 
     private void send(NewMessageActivity activity, String text) {
         ((EditText) activity.findViewById(R.id.content)).append(text);
         activity.findViewById(R.id.send_button).performClick();
-        settle();
+        harness.settle();
     }
 
     @Test
     public void typedAddressBecomesItsBadgeAndOneRecipientOpensItsThread() {
         NewMessageActivity activity = open(new Intent(app, NewMessageActivity.class));
         ((EditText) activity.findViewById(R.id.contact_query)).append("dave@example.org ");
-        settle();
+        harness.settle();
         assertEquals(List.of("Dave Dunn"), badges(activity));
 
         send(activity, "Hi Dave");

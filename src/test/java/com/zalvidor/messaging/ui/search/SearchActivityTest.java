@@ -51,18 +51,6 @@ public class SearchActivityTest {
         harness.stop();
     }
 
-    private void settle() {
-        for (int i = 0; i < 10; i++) {
-            harness.idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        harness.idle();
-    }
-
     /** The first text view of each row of the three pages: a name, or a message's body. */
     private static List<CharSequence> rows(SearchActivity activity) {
         List<CharSequence> rows = new ArrayList<>();
@@ -80,14 +68,14 @@ public class SearchActivityTest {
 
     private void search(SearchActivity activity, String query) {
         ((SearchView) activity.getActionBar().getCustomView().findViewById(R.id.search_bar)).setQuery(query, false);
-        settle();
+        harness.settle();
     }
 
     @Test
     public void oneQueryFillsThreePagesAndUpLeadsToTheMainScreen() {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(app, SearchActivity.class)).setup().get();
-        settle();
+        harness.settle();
         search(activity, "ba");
         assertEquals(List.of("Bob Baker"), rows(activity).stream().map(CharSequence::toString).collect(Collectors.toList()));
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -281,7 +283,13 @@ final class Screens {
             }
             if (started.getComponent() != null
                     && started.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                open(started);
+                if (!mScreens.isEmpty() && mScreens.peek().getComponentName().equals(started.getComponent())
+                        && launchMode(started) == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                    // As Android does: a single-top screen on top gets the intent instead of a new copy.
+                    mLifecycles.get(mScreens.peek()).newIntent(started);
+                } else {
+                    open(started);
+                }
             } else {
                 System.out.println("(intent for another app: " + describe(started) + ")");
             }
@@ -302,6 +310,14 @@ final class Screens {
             finished.stop().destroy();
         }
         mHarness.runStartedServices();
+    }
+
+    private static int launchMode(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The intent with the values of its extras. */

@@ -1,7 +1,6 @@
 package com.zalvidor.messaging.ui.main.about;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;

@@ -68,6 +68,7 @@ import java.nio.charset.StandardCharsets;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.WeakHashMap;
@@ -499,10 +500,25 @@ public final class DeviceHarness {
      * process does; the next test's process starts afresh (NewProcessApplication).
      */
     public void stop() {
+        List<Thread> threads = new ArrayList<>();
         for (ServiceController<? extends Service> controller : mServices.values()) {
+            if (controller.get() instanceof HandlerThreadService) {
+                Handler handler = ReflectionHelpers.callInstanceMethod(controller.get(), "getHandler");
+                threads.add(handler.getLooper().getThread());
+            }
             controller.destroy();
         }
         mServices.clear();
+        // The services' own threads end with the process too, before the next test's process starts: a
+        // request that still waits (on a login page, say) is interrupted.
+        for (Thread thread : threads) {
+            thread.interrupt();
+            try {
+                thread.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         SsoProvider.getInstance(mApp).uninitialize();
         mSignIn.stop();
         if (mWatcher != null) {

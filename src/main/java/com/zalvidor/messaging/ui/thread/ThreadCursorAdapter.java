@@ -483,7 +483,7 @@ public class ThreadCursorAdapter extends CursorAdapter implements View.OnClickLi
                                     List<MsiAttachment> attachments = AttachmentsDbStorage.getAttachmentsByMessageID(mContext, msiMessage);
                                     mMessagingServiceManager.getMessaging().sendMessageWithAttachments(msiMessage
                                             .getAddress(), msiMessage.getBody(), attachments, PendingIntent.getBroadcast(mContext, 0, new Intent(
-                                            "com.zalvidor.messagingapi.MESSAGE_SEND"), 0));
+                                            "com.zalvidor.messagingapi.MESSAGE_SEND"), PendingIntent.FLAG_MUTABLE));
                                     mMessagingServiceManager.getMessagingStore().deleteMessage(msiMessage.getMessageID());
                                     dialog.dismiss();
                                 } catch (DisconnectedFromServiceException ex) {

@@ -264,6 +264,18 @@ public class ThreadActivityTest {
     }
 
     @Test
+    public void outgoingAttachmentWithoutTextTakesTheThumbnailWidth() throws InterruptedException {
+        harness.load(new StringReader("{\"messages\": [{\"jid\": \"erin@example.org\", \"outgoing\": true, \"date\": 1700000000000,"
+                + " \"attachments\": [{\"file\": \"stubs/media/harbour.png\", \"mime_type\": \"image/png\", \"status\": \"DOWNLOADED\","
+                + " \"thumbnail\": {\"file\": \"stubs/media/harbour-thumb.png\", \"mime_type\": \"image/png\", \"status\": \"DOWNLOADED\"}}]}]}"));
+        ThreadActivity thread = open("erin@example.org", null);
+        await(() -> first(thread, GalleryRelatedAttachmentView.class) != null && first(thread, GalleryRelatedAttachmentView.class).getWidth() > 0);
+
+        int thumbnailWidth = thread.getResources().getDimensionPixelSize(R.dimen.thread_attachment_thumbnail_width);
+        assertTrue(first(thread, GalleryRelatedAttachmentView.class).getWidth() >= thumbnailWidth);
+    }
+
+    @Test
     public void chatDetailsListMembersSwitchNotificationsAndLeaveTheGroup() throws Exception {
         ThreadActivity thread = open("static.dispatch@muc.example.org", null);
         shadowOf(thread).clickMenuItem(R.id.action_show_members);

@@ -51,7 +51,8 @@ public class StartMessagingApp {
         screens.show("start");
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
-                step(harness, screens, step.trim());
+                // A typed text keeps its ending spaces, as a keyboard types them.
+                step(harness, screens, step.trim().startsWith("type:") ? step.replaceAll("^\\s+", "") : step.trim());
                 if (step.trim().equals("widget")) {
                     screens.show("Widget", step.trim(), mWidget);
                 } else {

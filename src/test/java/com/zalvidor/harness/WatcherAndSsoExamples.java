@@ -1,8 +1,14 @@
 package com.zalvidor.harness;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Intent;
 
+import com.zalvidor.cs.ConvergedServices;
+import com.zalvidor.cs.identity.IdentityCallback;
+import com.zalvidor.cs.identity.IdentityClient;
+import com.zalvidor.cs.identity.TokenResponse;
 import com.zalvidor.cs.internal.identity.controller.IdentityController;
 import com.zalvidor.cs.internal.wirelesswatchers.events.Event;
 import com.zalvidor.cs.internal.wirelesswatchers.factory.WatcherApiFactory;
@@ -29,6 +35,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -40,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The README examples of the client libraries that get their tokens from the identity app (J23, J27), each run
+ * The README examples of the client libraries that get their tokens from the identity app (J18, J23, J27), each run
  * under the device harness started with the data file of -Dhost.data (default stubs/sample-host.json, whose
  * stored credentials let TokenService sign on without a page) on the input of its -D properties, e.g.
  * mvn -q test -Dtest=WatcherAndSsoExamples#watcher -Dlocation='pres:bob@example.org=59.33,18.07' 2>/dev/null
@@ -245,5 +252,43 @@ public class WatcherAndSsoExamples {
         sso.requestToken(app, print, scope);
         harness.runStartedServices();
         events.unregisterFromSignInOutEvents(app);
+    }
+
+    /** J18: -Dhost.data (stored credentials or none), -Dscope (the scope of the token). */
+    @Test
+    public void identity() throws Exception {
+        String scope = input("scope", "msi_unsapi_location");
+        IdentityClient client = ConvergedServices.newIdentityClient(app);
+        System.out.println("connect: status " + client.connect());
+        harness.idle();
+        System.out.println("registerIdentityCallback: " + client.registerIdentityCallback(new IdentityCallback() {
+            @Override
+            public void onUserLoggedIn() {
+                System.out.println("  onUserLoggedIn");
+            }
+
+            @Override
+            public void onUserLoggedOut() {
+                System.out.println("  onUserLoggedOut");
+            }
+        }));
+        System.out.println("isUserLoggedIn: " + client.isUserLoggedIn());
+        System.out.println("getToken " + scope);
+        // getToken blocks until TokenService answers: a worker thread's call.
+        CompletableFuture<TokenResponse> token = CompletableFuture.supplyAsync(() -> client.getToken(scope));
+        if (!harness.runUntil(token::isDone)) {
+            System.out.println("  no answer: TokenService has opened " + shadowOf(app).getNextStartedActivity().getComponent()
+                    .getShortClassName() + ", the login page, and the call waits until the user signs in there");
+            return;
+        }
+        TokenResponse response = token.get();
+        System.out.println("  code " + response.getCode()
+                + (response.getCode() == 0 ? ", claims " + IdentityController.decodeData(response.getToken()) : ""));
+        System.out.println("isUserLoggedIn: " + client.isUserLoggedIn());
+        System.out.println("the user logs off in the identity app");
+        app.startService(new Intent("com.zalvidor.nsc.android.identity.LOGOFF_REQUEST").setPackage(DeviceHarness.HOST_PACKAGE)
+                .putExtra("package", app.getPackageName()));
+        harness.runStartedServices();
+        System.out.println("isUserLoggedIn: " + client.isUserLoggedIn());
     }
 }

@@ -52,7 +52,7 @@ public class StartMessagingApp {
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
                 // A typed text keeps its ending spaces, as a keyboard types them.
-                step(harness, screens, step.trim().startsWith("type:") ? step.replaceAll("^\\s+", "") : step.trim());
+                step(harness, screens, step.trim().startsWith("type:") ? step.stripLeading() : step.trim());
                 if (step.trim().equals("widget")) {
                     screens.show("Widget", step.trim(), mWidget);
                 } else {

@@ -81,6 +81,14 @@ public class WatcherAndSsoExamples {
         }
     }
 
+    /** The user logs off in the identity app, and TokenService handles it. */
+    private void logOffInTheIdentityApp() {
+        System.out.println("the user logs off in the identity app");
+        app.startService(new Intent("com.zalvidor.nsc.android.identity.LOGOFF_REQUEST").setPackage(DeviceHarness.HOST_PACKAGE)
+                .putExtra("package", app.getPackageName()));
+        harness.runStartedServices();
+    }
+
     /** ID=VALUE pairs separated by ";". */
     private static Map<String, String> pairs(String input) {
         Map<String, String> pairs = new LinkedHashMap<>();
@@ -244,10 +252,7 @@ public class WatcherAndSsoExamples {
         }, featureScope);
         harness.runStartedServices();
 
-        System.out.println("the user logs off in the identity app");
-        app.startService(new Intent("com.zalvidor.nsc.android.identity.LOGOFF_REQUEST").setPackage(DeviceHarness.HOST_PACKAGE)
-                .putExtra("package", app.getPackageName()));
-        harness.runStartedServices();
+        logOffInTheIdentityApp();
         System.out.println("requestToken " + scope + " (signs in again with the stored credentials)");
         sso.requestToken(app, print, scope);
         harness.runStartedServices();
@@ -285,10 +290,7 @@ public class WatcherAndSsoExamples {
         System.out.println("  code " + response.getCode()
                 + (response.getCode() == 0 ? ", claims " + IdentityController.decodeData(response.getToken()) : ""));
         System.out.println("isUserLoggedIn: " + client.isUserLoggedIn());
-        System.out.println("the user logs off in the identity app");
-        app.startService(new Intent("com.zalvidor.nsc.android.identity.LOGOFF_REQUEST").setPackage(DeviceHarness.HOST_PACKAGE)
-                .putExtra("package", app.getPackageName()));
-        harness.runStartedServices();
+        logOffInTheIdentityApp();
         System.out.println("isUserLoggedIn: " + client.isUserLoggedIn());
     }
 }

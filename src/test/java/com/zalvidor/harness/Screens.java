@@ -300,16 +300,22 @@ final class Screens {
                 System.out.println("(broadcast for another app: " + describe(broadcasts.get(mBroadcasts)) + ")");
             }
         }
+        boolean cameBack = false;
         while (!mScreens.isEmpty() && mScreens.peek().isFinishing()) {
             // As Android does: the finished screen pauses, the one below comes back, the finished one ends.
             ActivityController<? extends Activity> finished = mLifecycles.remove(mScreens.pop());
             finished.pause();
             if (!mScreens.isEmpty()) {
                 mLifecycles.get(mScreens.peek()).restart().resume();
+                cameBack = true;
             }
             finished.stop().destroy();
         }
         mHarness.runStartedServices();
+        if (cameBack) {
+            // As after open(): the screen that came back gets its moment, its loaders reload before it is shown.
+            settle();
+        }
     }
 
     private static int launchMode(Intent intent) {

@@ -19,6 +19,8 @@ public final class ConvergedServicesConnection implements ServiceConnection {
 
     private volatile boolean mConnecting;
 
+    private boolean mBound;
+
     private volatile IBinder mBinder;
 
     private final Object mMutex = new Object();
@@ -41,6 +43,7 @@ public final class ConvergedServicesConnection implements ServiceConnection {
                 Intent bindIntent = new Intent();
                 bindIntent.setComponent(mServiceComponent);
                 mContext.bindService(bindIntent, this, Context.BIND_AUTO_CREATE);
+                mBound = true;
             }
         }
     }
@@ -54,10 +57,11 @@ public final class ConvergedServicesConnection implements ServiceConnection {
             // Clears the pending flag so a later connect() is allowed to bind again.
             mConnecting = false;
 
-            if (mBinder != null) {
+            if (mBound) {
                 mContext.unbindService(this);
-                mBinder = null;
+                mBound = false;
             }
+            mBinder = null;
         }
     }
 

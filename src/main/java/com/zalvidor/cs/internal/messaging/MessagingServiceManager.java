@@ -29,6 +29,8 @@ public class MessagingServiceManager implements IBinder.DeathRecipient, IMessagi
     private Intent mXmppServiceConnectIntent;
     private boolean mBound = false;
     private boolean mDidCallUnbind = false;
+    // True from bindService until unbindService, whether or not the service is connected.
+    private boolean mBindRequested = false;
 
     private ServiceConnection mXmppServiceConnection = new ServiceConnection() {
         @Override
@@ -62,8 +64,8 @@ public class MessagingServiceManager implements IBinder.DeathRecipient, IMessagi
         public void onServiceDisconnected(ComponentName arg0) {
             mMessagingService = null;
             mDidCallUnbind = false;
-            // With mBound cleared, a later binderDied does not rebind and unbindService does
-            // nothing.
+            // With mBound cleared, a later binderDied does not rebind; the binding itself stays
+            // registered until unbindService.
             mBound = false;
             serviceCallback.onServiceDisconnected();
             messagingController.setMessagingService(null);
@@ -100,6 +102,7 @@ public class MessagingServiceManager implements IBinder.DeathRecipient, IMessagi
         Context context = this.mContextRef.get();
         if (null != context) {
             result = context.bindService(mXmppServiceConnectIntent, mXmppServiceConnection, Context.BIND_AUTO_CREATE);
+            mBindRequested = true;
         }
 
         return result;
@@ -114,21 +117,25 @@ public class MessagingServiceManager implements IBinder.DeathRecipient, IMessagi
             // unbinds.
             context.startService(mXmppServiceConnectIntent);
             result = context.bindService(mXmppServiceConnectIntent, mXmppServiceConnection, Context.BIND_AUTO_CREATE);
+            mBindRequested = true;
         }
 
         return result;
     }
 
     public void unbindService() {
-        // Unbinds at most once per binding. Repeat calls do nothing until onServiceConnected runs
-        // again.
-        if (mBound && !this.mDidCallUnbind) {
+        // Unbinds at most once per binding, also while the bind is pending or after the service
+        // died. Repeat calls do nothing until bindService runs again.
+        if (mBindRequested) {
+            mBindRequested = false;
             this.mDidCallUnbind = true;
 
             try {
                 // The listener is removed before unbinding so the service stops calling back into
                 // this process.
-                mMessagingService.removeConnectionListener(serviceCallback);
+                if (mMessagingService != null) {
+                    mMessagingService.removeConnectionListener(serviceCallback);
+                }
             } catch (RemoteException ignore) {
                 //do  nothing since we already lost connection to the service and need to destroy it anyway
             }

@@ -60,6 +60,8 @@ public class MgmServiceManager implements IBinder.DeathRecipient {
 	private boolean mBound = false;
 	private IMgmService mMgmService;
 	private boolean mDidCallUnbind = false;
+	// True from bindService until unbindService, whether or not the service is connected.
+	private boolean mBindRequested = false;
 	private WeakReference<Context> mContextRef;
 	private WeakReference<ConnectionListener> connectionListener = new WeakReference<ConnectionListener>(
 			null);
@@ -138,7 +140,7 @@ public class MgmServiceManager implements IBinder.DeathRecipient {
 
 	private void onServiceDisconnected() {
 		// Clearing the service here and in the controller stops calls going to a dead binder. With
-		// mBound false, unbindService becomes a no-op.
+		// mBound false, bindService binds again; the binding stays registered until unbindService.
 		mMgmService = null;
 		mDidCallUnbind = false;
 		mBound = false;
@@ -199,6 +201,7 @@ public class MgmServiceManager implements IBinder.DeathRecipient {
 			if (!this.mBound) {
 				bound = context.bindService(mMgmServiceConnectIntent,
 						mServiceConnection, Context.BIND_AUTO_CREATE);
+				mBindRequested = true;
 			}
 		}
 		return bound;
@@ -210,9 +213,10 @@ public class MgmServiceManager implements IBinder.DeathRecipient {
 	public void unbindService() {
 		// Context.unbindService throws IllegalArgumentException for a connection that is not
 		// registered. This guard allows only one unbind per connection.
-		if (mBound && !mDidCallUnbind) {
+		if (mBindRequested) {
 			// Set before the context lookup, so repeated calls stay no-ops even if the context is
 			// already gone.
+			mBindRequested = false;
 			mDidCallUnbind = true;
 			final Context context = mContextRef.get();
 			if (context != null) {

@@ -175,11 +175,11 @@ public class IncidentInfo implements IncidentContract, Parcelable, Cloneable
         return mCadApplicationPackage;     
     }
     /**
-     * Replaces status and alias together so the two stay consistent. Unlike the constructor, the
-     * status is stored exactly as given.
+     * Replaces status and alias together so the two stay consistent. Like the constructor, a null
+     * status is replaced from DEFAULT_INCIDENT_STATUS.
      */
     public IncidentInfo setStatus(IncidentStatus newStatus, String newStatusAlias) {
-        this.mStatus = newStatus;
+        this.setStatus(newStatus);
         this.mStatusAlias = newStatusAlias;
         return this;
     }

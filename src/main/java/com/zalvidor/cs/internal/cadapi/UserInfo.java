@@ -104,7 +104,7 @@ public class UserInfo implements UserContract, Parcelable, Cloneable {
         dest.writeString(mUserName);
         dest.writeString(mAgencyId);
         dest.writeString(mAgencyName);
-        dest.writeInt(mUserStatus.ordinal());
+        dest.writeInt(mUserStatus != null ? mUserStatus.ordinal() : DEFAULT_USER_STATUS);
         dest.writeString(mStatusAlias);
         dest.writeString(mApplicationPackage);
     }

@@ -136,7 +136,8 @@ abstract class AbstractCertTrustManager implements X509TrustManager {
 
                 // current cert is not trusted, check next one
             } else if (i < certChain.length - 1) {
-                if (!isCertChainValid(certChain[i], certChain[i + 1])) {
+                if (!isCertChainValid(certChain[i], certChain[i + 1])
+                    || (certChain[i + 1].getBasicConstraints() < 0)) {
                     throw new CertificateException(
                         "Certificate validation failed. Certificate chain is" + " invalid.");
                 }

@@ -125,7 +125,7 @@ public class IdentityController
               iIdentityClient.tokenResponse(new TokenResponse("", ex.getMessage(), "1001"));
           }
        }
-       else
+       else if (iIdentityClient != null)
        {
          iIdentityClient.tokenResponse(new TokenResponse("", "Application Context is null.  Please call initialize with valid Application Context", "1002"));
        }
@@ -155,7 +155,7 @@ public class IdentityController
                 iIdentityClient.logOffResponse(new LogoffResponse(e.getMessage(), "1001"));
             }
          }
-         else
+         else if (iIdentityClient != null)
          {
             iIdentityClient.logOffResponse(new LogoffResponse("Application Context is null.  Please call initialize with valid Application Context", "1002"));
          }
@@ -235,7 +235,7 @@ public class IdentityController
             //the body is in the middle; without it there is nothing to decode
             if ((aEncoded != null) && (aEncoded.length > 1))
             {
-                byDecodedData = Base64.decode(aEncoded[1], Base64.DEFAULT); 
+                byDecodedData = Base64.decode(aEncoded[1], Base64.URL_SAFE); 
                 if (byDecodedData != null)
                 {
                     sDecodedData = new String(byDecodedData); 

@@ -143,6 +143,9 @@ public class MessagingServiceManager implements IBinder.DeathRecipient, IMessagi
             if (null != context) {
                 context.unbindService(mXmppServiceConnection);
             }
+            mBound = false;
+            mMessagingService = null;
+            messagingController.setMessagingService(null);
         }
     }
 

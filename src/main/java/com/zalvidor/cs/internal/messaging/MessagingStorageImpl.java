@@ -85,8 +85,9 @@ class MessagingStorageImpl implements IMessagingStorage {
     }
 
     private Cursor getThreadsCursorWithSortOrder(String sortOrder) {
-        Cursor result = (this.mContentResolverRef != null) ?
-                this.mContentResolverRef.get().query(Messaging.Threads.CONTENT_URI, null, null, null, sortOrder) : null;
+        ContentResolver cr = (this.mContentResolverRef != null) ? this.mContentResolverRef.get() : null;
+        Cursor result = (cr != null) ?
+                cr.query(Messaging.Threads.CONTENT_URI, null, null, null, sortOrder) : null;
         return result;
     }
 
@@ -168,7 +169,11 @@ class MessagingStorageImpl implements IMessagingStorage {
 
     private MsiMessage getMessage(long messageId) {
         MsiMessage msiMessage = null;
-        try (Cursor messageCursor = this.mContentResolverRef.get()
+        ContentResolver cr = this.mContentResolverRef.get();
+        if (cr == null) {
+            return null;
+        }
+        try (Cursor messageCursor = cr
                 .query(Uri.withAppendedPath(Messaging.Messages.CONTENT_URI, Long.toString(messageId)), null, null, null, null)) {
             if (messageCursor != null) {
 
@@ -187,10 +192,11 @@ class MessagingStorageImpl implements IMessagingStorage {
         Cursor result = null;
         // A null or empty keyword returns null without querying. The keyword is URL-encoded as
         // UTF-8 so it stays one path segment, e.g. "a b/c" becomes "a+b%2Fc".
-        if (!TextUtils.isEmpty(keyWord) && (this.mContentResolverRef != null)) {
+        ContentResolver cr = (this.mContentResolverRef != null) ? this.mContentResolverRef.get() : null;
+        if (!TextUtils.isEmpty(keyWord) && (cr != null)) {
             try {
                 Uri uri = Uri.withAppendedPath(Messaging.Messages.SEARCH_URI, URLEncoder.encode(keyWord, "UTF-8"));
-                result = mContentResolverRef.get().query(uri, null, null, null, null);
+                result = cr.query(uri, null, null, null, null);
             } catch (UnsupportedEncodingException e) {
             }
         }
@@ -274,7 +280,11 @@ class MessagingStorageImpl implements IMessagingStorage {
     public boolean deleteThread(long msiThreadId) {
         boolean result = false;
         int rowsDeleted = 0;
-        rowsDeleted = mContentResolverRef.get().
+        ContentResolver cr = mContentResolverRef.get();
+        if (cr == null) {
+            return false;
+        }
+        rowsDeleted = cr.
                 delete(Uri.withAppendedPath(Messaging.Threads.CONTENT_URI, Long.toString(msiThreadId)), null, null);
         if (rowsDeleted > 0) {
             result = true;
@@ -290,7 +300,8 @@ class MessagingStorageImpl implements IMessagingStorage {
 
         // The six-argument overload takes a CancellationSignal, and null means the query cannot be
         // cancelled.
-        try (Cursor c = mContentResolverRef.get().query(uri, null, null, null, null, null)) {
+        ContentResolver cr = mContentResolverRef.get();
+        try (Cursor c = (cr != null) ? cr.query(uri, null, null, null, null, null) : null) {
             if (c != null) {
                 msiAttachments = new ArrayList<>(c.getCount());
 
@@ -314,9 +325,10 @@ class MessagingStorageImpl implements IMessagingStorage {
             // no content resolver, dont allow changes
             result = false;
         } else {
+            boolean hadListeners = this.mMessageListeners.hasListeners();
             result = this.mMessageListeners.addListener(messageListener);
-            if (result) {
-                // Registered only when the listener was actually added. Descendant changes are
+            if (result && !hadListeners) {
+                // Registered only when the first listener was actually added. Descendant changes are
                 // included, so per-message URIs also trigger the observer.
                 this.mContentResolverRef.get().registerContentObserver(Messaging.Messages.CONTENT_URI, true, mMessagesObserver);
             }
@@ -350,9 +362,10 @@ class MessagingStorageImpl implements IMessagingStorage {
             // no content resolver, dont allow changes
             result = false;
         } else {
+            boolean hadListeners = this.mThreadListeners.hasListeners();
             result = this.mThreadListeners.addListener(threadListener);
-            if (result) {
-                // Registered only when the listener was actually added. Descendant changes are
+            if (result && !hadListeners) {
+                // Registered only when the first listener was actually added. Descendant changes are
                 // included, so per-thread URIs also trigger the observer.
                 this.mContentResolverRef.get().registerContentObserver(Messaging.Threads.CONTENT_URI, true, mThreadsObserver);
             }

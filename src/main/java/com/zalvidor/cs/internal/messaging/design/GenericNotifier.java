@@ -79,13 +79,13 @@ public class GenericNotifier<T>
    */
   public void runTasksOnListeners(IGenericTask task)
   {
-    // Cleared references are gathered into listeners2Remove and removed only after the loop,
-    // because removing from mListeners during the for-each would throw
+    // Cleared references are gathered into listeners2Remove and removed only after the loop.
+    // The loop iterates over a copy, so a task may add or remove listeners without
     // ConcurrentModificationException. Tasks run while holding this lock.
     synchronized (this)
     {
       T listener;
-      for (WeakReference<T> w : mListeners)
+      for (WeakReference<T> w : new LinkedList<WeakReference<T>>(mListeners))
       {
         listener = w.get();
         if (listener != null)

@@ -251,12 +251,18 @@ public abstract class MsiAddress implements Parcelable, IStorable
   public int hashCode()
   {
     int hash = 0;
-    // Built from the unescaped JID string plus the type; if the builder returns null the hash is
-    // 0.
+    // Built from the unescaped JID string, each code point folded as String.equalsIgnoreCase
+    // compares it, plus the type; if the builder returns null the hash is 0.
     String addressToStringBuilder = getAddressFormats().getJidAddressFormat().getAddressToStringBuilder().buildFromValues(this.addressFieldsValues);
     if (addressToStringBuilder != null)
     {
-      hash = addressToStringBuilder.hashCode() + getAddressType().hashCode();
+      for (int i = 0; i < addressToStringBuilder.length(); )
+      {
+        int cp = addressToStringBuilder.codePointAt(i);
+        hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(cp));
+        i += Character.charCount(cp);
+      }
+      hash += getAddressType().hashCode();
     }
     return hash;
   }

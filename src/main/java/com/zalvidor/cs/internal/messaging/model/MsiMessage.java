@@ -346,7 +346,7 @@ public class MsiMessage implements Parcelable, IStorable
         return message;
     }
 
-    private static int[] getMessageCursorColumns(Cursor cursor)
+    private static synchronized int[] getMessageCursorColumns(Cursor cursor)
     {
         // The cache key is the cursor object itself. A different cursor over the same query
         // triggers a fresh lookup.

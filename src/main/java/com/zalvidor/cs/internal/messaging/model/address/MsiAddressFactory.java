@@ -9,7 +9,9 @@ import com.zalvidor.cs.internal.messaging.Messaging.AddressColumns.AddressType;
 import com.zalvidor.cs.internal.messaging.model.MsiAddress;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -23,13 +25,13 @@ public class MsiAddressFactory
 	 * Keys are the address strings. An entry is dropped once its key string is no longer strongly
 	 * reachable elsewhere.
 	 */
-	private static WeakHashMap<String, MsiAddress> createdAddressesByJidCache = new WeakHashMap<String, MsiAddress>();
-	private static WeakHashMap<String, MsiAddress> createdAddressesByUnsIdCache = new WeakHashMap<String, MsiAddress>();
+	private static Map<String, MsiAddress> createdAddressesByJidCache = Collections.synchronizedMap(new WeakHashMap<String, MsiAddress>());
+	private static Map<String, MsiAddress> createdAddressesByUnsIdCache = Collections.synchronizedMap(new WeakHashMap<String, MsiAddress>());
 	/**
 	 * Column positions are cached per cursor instance and dropped once that cursor becomes
 	 * unreachable.
 	 */
-	private static WeakHashMap<Cursor, int[]> cursorColumnIndexesCache = new WeakHashMap<Cursor, int[]>();
+	private static Map<Cursor, int[]> cursorColumnIndexesCache = Collections.synchronizedMap(new WeakHashMap<Cursor, int[]>());
 
 	private static final String FROM_CONTENTVALUES_ERROR = "There is no %s field in Content Values. It is required to create MsiAddress Object";
 

@@ -65,11 +65,11 @@ public class FullJidAddress
 		if ((o instanceof FullJidAddress) == false) return false;
 		FullJidAddress secondAddress = (FullJidAddress) o;
 
-		// only fields present in both addresses are compared
+		// both addresses must hold the same set of fields
+		if (addressFieldsValues.keySet().equals(secondAddress.addressFieldsValues.keySet()) == false) return false;
 		for (Map.Entry<String, String> entry : addressFieldsValues.entrySet())
 		{
-			// A key present on only one side is skipped, so an address holding fewer fields can
-			// equal one holding more.
+			// Key sets match here, so every field is compared by value.
 			if (secondAddress.addressFieldsValues.containsKey(entry.getKey()))
 			{
 				String secondAddresValue = secondAddress.addressFieldsValues.get(entry.getKey());

@@ -268,7 +268,8 @@ public class MsiAddressFactory
 			return null;
 		}
 		String jidAddress = dbCursor.getString(indexes[ADDRESS_COLUMNS_INDEXES.JID_ADDRESS.ordinal()]);
-		Boolean isAddressIgnored = dbCursor.getInt(indexes[ADDRESS_COLUMNS_INDEXES.IGNORED.ordinal()]) == 1 ? true : false;
+		Boolean isAddressIgnored = UNINITIALIZED_VALUE != indexes[ADDRESS_COLUMNS_INDEXES.IGNORED.ordinal()]
+				&& dbCursor.getInt(indexes[ADDRESS_COLUMNS_INDEXES.IGNORED.ordinal()]) == 1 ? true : false;
 		// The type is detected again from the JID, not read from the address_type column.
 		MsiAddress address = MsiAddressFactory.createAddressUsingJidFormat(jidAddress);
 		address.setAddressIgnored(isAddressIgnored);
@@ -321,8 +322,8 @@ public class MsiAddressFactory
 	{
 		String address = dbContentValues.getAsString("jid_address");
 		Integer addressType = dbContentValues.getAsInteger("address_type");
-		if (address == null) throw new IllegalArgumentException(String.format(Locale.getDefault(),
-				dbContentValues.toString() + FROM_CONTENTVALUES_ERROR, "jid_address"));
+		if (address == null) throw new IllegalArgumentException(dbContentValues.toString() + String.format(Locale.getDefault(),
+				FROM_CONTENTVALUES_ERROR, "jid_address"));
 		if (addressType == null) throw new IllegalArgumentException(String.format(Locale.getDefault(), FROM_CONTENTVALUES_ERROR,
 				"address_type"));
 

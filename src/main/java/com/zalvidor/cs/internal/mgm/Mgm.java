@@ -174,7 +174,7 @@ public class Mgm {
         try {
             c = contentResolver.query(MgmContract.MgmIndividuals.ALL_USERS_URI, null, null, null,
                     null);
-            return convertCursorToIndividualsList(c);
+            return c != null ? convertCursorToIndividualsList(c) : new ArrayList<MgmIndividual>(0);
         } finally {
             if (c != null) {
                 c.close();

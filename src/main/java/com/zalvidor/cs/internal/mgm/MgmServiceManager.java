@@ -218,6 +218,7 @@ public class MgmServiceManager implements IBinder.DeathRecipient {
 			// already gone.
 			mBindRequested = false;
 			mDidCallUnbind = true;
+			mBound = false;
 			final Context context = mContextRef.get();
 			if (context != null) {
 				context.unbindService(mServiceConnection);

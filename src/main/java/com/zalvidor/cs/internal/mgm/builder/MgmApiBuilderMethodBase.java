@@ -57,7 +57,7 @@ public abstract class MgmApiBuilderMethodBase<T extends IMgmController.MgmApiMet
         unsId = groupUnsId;
     }
 
-    private static String generateUniqueOperationId() {
+    private static synchronized String generateUniqueOperationId() {
         // The counter is static, so ids are unique only within this loaded class and start again
         // at "0" in a new process.
         return Integer.toString(MgmApiBuilderMethodBase.sOperationId++);

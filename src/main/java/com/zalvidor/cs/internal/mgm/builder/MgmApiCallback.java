@@ -8,7 +8,7 @@ import com.zalvidor.cs.internal.mgm.model.MgmGroup;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -34,11 +34,9 @@ class MgmApiCallback extends IMgmServiceCallback.Stub {
     Map<String, IMgmController.MgmApiMethodResultListener> operationListeners;
 
     private MgmApiCallback() {
-        // Up to 7 results wait in the queue, and a second thread starts only when the queue is
-        // full. With both threads busy and the queue full, execute throws
-        // RejectedExecutionException. Because two threads can run at once, results can reach
-        // listeners out of order.
-        workingQueue = new ArrayBlockingQueue<Runnable>(7);
+        // The queue is unbounded, so results wait in it rather than being rejected while the
+        // threads are busy, and a second thread is not started since the queue never fills.
+        workingQueue = new LinkedBlockingQueue<Runnable>();
         executor = new ThreadPoolExecutor(INITIAL_NUMBER_OF_THREADS, MAX_NUMBER_OF_THREADS,
                 MAX_TIME_KEEP_MAX_THREADS_SECONDS, TimeUnit.SECONDS, workingQueue);
     }

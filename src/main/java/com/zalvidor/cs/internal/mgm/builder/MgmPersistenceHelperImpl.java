@@ -289,7 +289,7 @@ public class MgmPersistenceHelperImpl implements IMgmPersistenceHelper {
          */
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            String groupId = uri.getLastPathSegment();
+            String groupId = uri != null ? uri.getLastPathSegment() : null;
             if (groupId != null) {
                 // If the resolver is gone, no listener is notified at all, unlike the case of a
                 // URI with no id.
@@ -331,7 +331,7 @@ public class MgmPersistenceHelperImpl implements IMgmPersistenceHelper {
         public void onChange(boolean selfChange, Uri uri) {
             // The last path segment is taken as the individual id; a URI with no segment notifies
             // with null instead of querying.
-            String individualId = uri.getLastPathSegment();
+            String individualId = uri != null ? uri.getLastPathSegment() : null;
             if (individualId != null) {
                 // If the resolver is gone, no listener is notified.
                 ContentResolver cR = mContentResolverRef.get();

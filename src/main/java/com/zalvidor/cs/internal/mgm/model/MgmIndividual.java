@@ -41,6 +41,7 @@ public class MgmIndividual implements IStorable, Parcelable {
         dest.writeString(resourceUrl);
         dest.writeString(eTag);
         dest.writeString(normalizedAddress);
+        dest.writeString(presenceClass);
     }
 
     /**
@@ -114,6 +115,7 @@ public class MgmIndividual implements IStorable, Parcelable {
         this.resourceUrl = in.readString();
         this.eTag = in.readString();
         this.normalizedAddress = in.readString();
+        this.presenceClass = in.readString();
 
     }
 

@@ -41,6 +41,9 @@ public class PresenceController
 
 		if (this.applicationContext != null){
 			presencefilter = new IntentFilter();
+			if (presenceBroadcastReceiver == null){
+				presenceBroadcastReceiver = new PresenceBroadcastReceiver(this);
+			}
 
 			if(presenceBroadcastReceiver != null){	
 				presencefilter.addAction("PRESENCE_CLIENT_SERVICE"); // must be the same action as the intent sent by the service

@@ -27,13 +27,14 @@ public class CachedSSOAuthenticator implements CachedAuthenticator{
         synchronized (tokenListeners) {
             // Only the first waiter starts a request. Dropping first clears any leftover state,
             // which SSOAuthenticator would otherwise reject with IllegalStateException.
-            if(tokenListeners.isEmpty()){
-                unregisterListener();
-                registerListener(context);
-            }
+            boolean firstWaiter = tokenListeners.isEmpty();
             // A set ignores repeats, so a listener added twice is stored once and hears a single
             // result.
             tokenListeners.add(connectionListener);
+            if(firstWaiter){
+                unregisterListener();
+                registerListener(context);
+            }
         }
     }
 

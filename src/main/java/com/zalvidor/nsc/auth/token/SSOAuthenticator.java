@@ -105,7 +105,8 @@ public class SSOAuthenticator extends BroadcastReceiver implements Authenticator
 
 	@Override
 	public void dropTokenRequest(Context applicationContext) {
-		unregisterFromTokenResponseIfRegistered(applicationContext);
+		// The receiver is always registered on the application context (see requestToken).
+		unregisterFromTokenResponseIfRegistered(applicationContext.getApplicationContext());
 		requestedTokenScopes.clear();
 	}
 

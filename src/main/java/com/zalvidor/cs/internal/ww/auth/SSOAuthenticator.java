@@ -22,14 +22,15 @@ public class SSOAuthenticator implements Authenticator, IIdentityClient {
     private static final String SCOPE_LOCATION_WATCH = "msi_unsapi_location.watch";
 
     /**
-     * Non-blocking method; the request is ignored while the lock is held.
+     * Waits while the lock is held by another thread, so the request is never ignored.
      * The response is delivered to the listener through tokenResponse.
      */
     @Override
     public void requestToken(Context context, TokenListener listener) {
-        if (lock.tryLock()) {
+        lock.lock();
+        {
             try {
-                // Only the thread that won tryLock gets here, so the null and in-progress checks
+                // Only the thread holding the lock gets here, so the null and in-progress checks
                 // can't race another request.
                 if (listener == null) {
                     throw new NullPointerException("Token Listener identityService null");
@@ -92,16 +93,17 @@ public class SSOAuthenticator implements Authenticator, IIdentityClient {
     }
 
     private void handleTokenResponseIntentReceived(TokenResponse tokenResponse) {
-        if(tokenResponseListener != null){
+        TokenListener listener = tokenResponseListener;
+        if(listener != null){
             String retcode = tokenResponse.getRetcode();
 
             // Only retcode "0000" counts as success. Any other value, including null, goes to the
             // error callback with the response message.
             if ("0000".equals(retcode)) {
-                tokenResponseListener.onTokenReceived(tokenResponse.getToken());
+                listener.onTokenReceived(tokenResponse.getToken());
             } else {
                 String message = tokenResponse.getMessage();
-                tokenResponseListener.onTokenRequestError(retcode, message);
+                listener.onTokenRequestError(retcode, message);
             }
             // Either callback is followed by releasing the service, so the next requestToken
             // starts clean.

@@ -18,7 +18,8 @@ public class ContentProviderObserverImpl implements ContentProviderObserver
     
     public ContentProviderObserverImpl (Context ctx)
     {
-        this.context = new WeakReference<Context>(ctx);
+        Context appContext = ctx.getApplicationContext();
+        this.context = new WeakReference<Context>(appContext != null ? appContext : ctx);
     }
 
     /**
@@ -49,6 +50,7 @@ public class ContentProviderObserverImpl implements ContentProviderObserver
         // A single observer was registered for every path, so this one call removes all of them.
         context.get().getApplicationContext().getContentResolver().unregisterContentObserver(contentObserver);
         contentObserver = null;
+        callback = null;
     }
 
     private class ContentChangeObserver extends ContentObserver

@@ -30,7 +30,8 @@ public class ConnectivityStatusProvider extends BroadcastReceiver implements ICo
 	private boolean oldState;
 
 	public ConnectivityStatusProvider(Context context) {
-		this.context = new WeakReference<Context>(context);
+		Context appContext = context.getApplicationContext();
+		this.context = new WeakReference<Context>(appContext != null ? appContext : context);
 	}
 
 	@Override

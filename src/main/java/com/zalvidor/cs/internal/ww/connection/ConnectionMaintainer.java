@@ -140,7 +140,7 @@ public class ConnectionMaintainer extends IFSMConnectionMaintainer
 
         // The event goes to the listener once per managed registration, not once overall. With no
         // registrations nothing is delivered. The loop variable itself is never read.
-        for (@SuppressWarnings("unused") Registration registration : mRegistrations.keySet()) {
+        for (@SuppressWarnings("unused") Registration registration : getRegistrations()) {
             // Any type other than LOCATION is treated as presence.
             if (getRegistrationType() == RegistrationType.LOCATION) {
                 watcherApiClient.onLocationEvent(event);
@@ -402,10 +402,10 @@ public class ConnectionMaintainer extends IFSMConnectionMaintainer
      */
     private Collection<WatcherConnection<?>> getConnections() {
         // The double cast is needed because generics are invariant: Collection<WatcherConnection<?
-        // extends UnsData>> is not assignable to Collection<WatcherConnection<?>>. This is the
-        // live values view, not a copy.
-        return (Collection<WatcherConnection<?>>) (Collection<?>) mRegistrations
-                .values();
+        // extends UnsData>> is not assignable to Collection<WatcherConnection<?>>. This is a
+        // snapshot copy of the values, not the live view.
+        return new ArrayList<>((Collection<WatcherConnection<?>>) (Collection<?>) mRegistrations
+                .values());
     }
 
     /**

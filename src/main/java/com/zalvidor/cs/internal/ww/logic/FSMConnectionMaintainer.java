@@ -20,28 +20,24 @@ public class FSMConnectionMaintainer extends FSMBasic< IFSMConnectionMaintainer 
     @Override
     public boolean handleEvent( final IFSMEvent event ){
         boolean isEventHandled = false;
-        // tryLock never waits: if another thread holds the lock, the event is not handled and
-        // false is returned.
-        if (lock.tryLock()) {
-            try{
-                isEventHandled = super.handleEvent(event);
-            }finally {
-                lock.unlock();
-            }
+        // Waits for the lock if another thread holds it, so no event is lost.
+        lock.lock();
+        try{
+            isEventHandled = super.handleEvent(event);
+        }finally {
+            lock.unlock();
         }
         return isEventHandled;
     }
 
     @Override
     public void changeState( final IFSMState< IFSMConnectionMaintainer > newState ){
-        // As in handleEvent, the state change is silently skipped when another thread holds the
-        // lock.
-        if (lock.tryLock()) {
-            try{
-                super.changeState(newState);
-            }finally {
-                lock.unlock();
-            }
+        // As in handleEvent, the state change waits when another thread holds the lock.
+        lock.lock();
+        try{
+            super.changeState(newState);
+        }finally {
+            lock.unlock();
         }
     }
 }

@@ -12,6 +12,7 @@ import com.zalvidor.cs.internal.ww.utilities.interfaces.IConnectivityStatusChang
 import com.zalvidor.cs.internal.ww.utilities.interfaces.IConnectivityStatusProvider;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -67,13 +68,12 @@ public class ConnectivityStatusProvider extends BroadcastReceiver implements ICo
 		// callbacks from getting the same value twice.
 		if (newState != oldState) {
 			LOGGER.info("Network state update: isConnected = " + newState);
-			// Iterating a synchronized set requires holding the set's own lock.
-			synchronized (registeredCallbacks) {
-				LOGGER.debug(String.format("Notifying %d callbacks", registeredCallbacks.size()));
-				for (IConnectivityStatusChangeCallback callback : registeredCallbacks) {
-					LOGGER.debug("Calling callback:" + callback);
-					callback.connectivityChanged(newState);
-				}
+			// The copy is taken under the set's lock; the callbacks run without it, because a
+			// callback waits for its FSM lock and a state holding that lock registers here.
+			LOGGER.debug(String.format("Notifying %d callbacks", registeredCallbacks.size()));
+			for (IConnectivityStatusChangeCallback callback : new ArrayList<>(registeredCallbacks)) {
+				LOGGER.debug("Calling callback:" + callback);
+				callback.connectivityChanged(newState);
 			}
 		}
 		oldState = newState;

@@ -57,10 +57,10 @@ public class KeepAliveNetworkSocket extends NetworkSocket {
     private Runnable ping = new Runnable() {
         @Override
         public void run() {
-            sendPing();
-
             // each sent ping has defined time to receive pong.
             schedulePongTimeoutGuard();
+
+            sendPing();
         }
     };
 
@@ -73,7 +73,7 @@ public class KeepAliveNetworkSocket extends NetworkSocket {
         getConnection().sendFrame(ping);
     }
 
-    private void schedulePingAndCancelOngoingTasks() {
+    private synchronized void schedulePingAndCancelOngoingTasks() {
         // cancel pending ping or pong timeout
         cancelScheduledTask();
 
@@ -81,13 +81,13 @@ public class KeepAliveNetworkSocket extends NetworkSocket {
         scheduledTask = scheduler.schedule(ping, PING_INTERVAL_IN_MS, TimeUnit.MILLISECONDS);
     }
 
-    private void schedulePongTimeoutGuard() {
+    private synchronized void schedulePongTimeoutGuard() {
         // Called from inside the ping task, so the ping future being replaced has already run and
         // needs no cancel.
         scheduledTask = scheduler.schedule(pongTimeout, KEEP_ALIVE_TIMEOUT, TimeUnit.MILLISECONDS);
     }
 
-    private void cancelScheduledTask() {
+    private synchronized void cancelScheduledTask() {
         if (scheduledTask != null) {
             LOGGER.debug("Cancelling scheduled task");
             // false lets a task that is already running finish instead of interrupting it.

@@ -10,6 +10,7 @@ import com.zalvidor.cs.internal.ww.registrations.BaseWatcherConnection;
 import com.zalvidor.cs.internal.ww.utilities.NamedThreadFactory;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -112,7 +113,7 @@ public class RetryWatcherConnection<T extends UnsData> extends BaseWatcherConnec
         // executor.
         if (scheduler.isShutdown()) {
             LOGGER.debug("Reconnect impossible. Resource was unregistered");
-        } else {
+        } else try {
             // Only the most recent future is kept for cancelReconnect.
             scheduledRetry = scheduler.schedule(new Runnable() {
                 @Override
@@ -122,6 +123,8 @@ public class RetryWatcherConnection<T extends UnsData> extends BaseWatcherConnec
                 }
             }, delay, TimeUnit.MILLISECONDS);
             LOGGER.debug("After scheduling a reconnect...");
+        } catch (RejectedExecutionException e) {
+            LOGGER.debug("Reconnect impossible. Resource was unregistered");
         }
     }
 

@@ -23,8 +23,8 @@ public class FSMBasic<T extends IFSMOwner> implements IFSM<T> {
 	 * @param initialState the initial state of fsm.
 	 */
 	public void init(T owner, IFSMState<T> initialState) {
-		// Both changeState and handleEvent use the current state, so one must be set before they
-		// are called.
+		// This overload needs a real state; init(owner) starts with none, and the first
+		// changeState then only enters its state.
 		if(initialState == null) {
 			throw new NullPointerException("State cannot be null!");
 		}
@@ -39,8 +39,8 @@ public class FSMBasic<T extends IFSMOwner> implements IFSM<T> {
 	 * @param owner the context of fsm.
 	 */
 	public void init(T owner) {
-		// This overload leaves the current state as it was, and changeState needs an existing
-		// state to exit from.
+		// This overload leaves the current state as it was; changeState can then enter the first
+		// state.
 		mOwner = owner;
 	}
 
@@ -53,7 +53,9 @@ public class FSMBasic<T extends IFSMOwner> implements IFSM<T> {
 
 		// The old state exits before the new one enters. The state given to init never receives
 		// onEnter.
-		mCurrState.onExit(mOwner);
+		if(mCurrState != null) {
+			mCurrState.onExit(mOwner);
+		}
 		mCurrState = state;
 		mCurrState.onEnter(mOwner);
 	}
@@ -61,7 +63,10 @@ public class FSMBasic<T extends IFSMOwner> implements IFSM<T> {
 
 	@Override
 	public boolean handleEvent(final IFSMEvent event) {
-		// Returns the current state's own result for the event.
+		// Returns the current state's own result for the event, or false when there is no state yet.
+		if(mCurrState == null) {
+			return false;
+		}
 		return mCurrState.onEvent(mOwner, event);
 	}
 

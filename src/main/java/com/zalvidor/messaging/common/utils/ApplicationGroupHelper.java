@@ -118,6 +118,9 @@ public class ApplicationGroupHelper {
             return displayName;
         }
         String[] bySpace = individualName.split(INDIVIDUAL_NAME_SPLIT);
+        if (bySpace.length == 0) {
+            return displayName;
+        }
         displayName = bySpace[bySpace.length - 1];
 
         return displayName;

@@ -48,7 +48,7 @@ public class ApplicationGroupsOperationService extends IntentService implements 
 
     MgmServiceManager mgmServiceManager = new MgmServiceManager();
     /**
-     * Starts with no permits. onServiceConnected adds one only while a thread is waiting on it.
+     * Starts with no permits. onServiceConnected adds one on each connect.
      */
     Semaphore serviceBindSemaphore = new Semaphore(0);
     /**
@@ -107,6 +107,7 @@ public class ApplicationGroupsOperationService extends IntentService implements 
     private boolean waitForServiceConnection() {
 
         boolean aquired = false;
+        serviceBindSemaphore.drainPermits();
         if (!mgmServiceManager.isBound()) {
             try {
                 aquired = serviceBindSemaphore.tryAcquire(MGM_API_CONNECTION_TIMEOUT_SEC, TimeUnit.SECONDS);
@@ -167,6 +168,7 @@ public class ApplicationGroupsOperationService extends IntentService implements 
         reqestedUnsIdsToAdd.addAll(groupsUnsIds);
 
         try {
+            operationCompletedSemaphore.drainPermits();
             mgmServiceManager
                     .getMgmController()
                     .getAddGroupMembersBuilder(parentOAG.getMessagingUnsId())
@@ -268,11 +270,9 @@ public class ApplicationGroupsOperationService extends IntentService implements 
     @Override
     public void onServiceConnected() {
         Log.d(TAG, "on Service Connected");
-        // Releasing only for a waiting thread keeps permits from piling up over reconnects. A
-        // connect with nobody waiting is left to the isBound() check in waitForServiceConnection.
-        if (serviceBindSemaphore.hasQueuedThreads()) {
-            serviceBindSemaphore.release();
-        }
+        // Permits left over from earlier connects are drained by waitForServiceConnection before
+        // it checks isBound().
+        serviceBindSemaphore.release();
 
     }
 

@@ -56,6 +56,7 @@ public class IceMpttTxInterface {
         // A group with no members sends no broadcast.
         if (tempGroupAddresses != null) {
             Intent intent = new Intent(PTT_TEMP_GROUP_CALL_INTENT_ACTION);
+            intent.setPackage(PTT_APP_PACKAGE_NAME);
             intent.putExtra(PTT_INTENT_TEMPGROUP_ADDRESSES_EXTRA, tempGroupAddresses);
 
             context.sendBroadcast(intent);
@@ -69,6 +70,7 @@ public class IceMpttTxInterface {
     public static void startPttCallForStaticGroup(Context context, MsiAddress address) {
         Log.d(TAG, "startPttCallForGroup: start PTT cal for: " + address.getUserName());
         Intent intent = new Intent(PTT_TG_CALL_INTENT_ACTION);
+        intent.setPackage(PTT_APP_PACKAGE_NAME);
         intent.putExtra(PTT_INTENT_ADDRESS_EXTRA, address.getUserName());
         context.sendBroadcast(intent);
     }
@@ -76,6 +78,7 @@ public class IceMpttTxInterface {
     public static void startPttCallForUser(Context context, MsiAddress address) {
         Log.d(TAG, "startPttCallForUser: start PTT cal for: " + address.getUserName());
         Intent intent = new Intent(PTT_PRIVATE_CALL_INTENT_ACTION);
+        intent.setPackage(PTT_APP_PACKAGE_NAME);
         intent.putExtra(PTT_INTENT_ADDRESS_EXTRA, address.getUserName());
         context.sendBroadcast(intent);
     }

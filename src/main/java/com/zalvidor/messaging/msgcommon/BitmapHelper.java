@@ -298,10 +298,10 @@ public class BitmapHelper {
         Canvas canvas = new Canvas(canvasBitmap);
         canvas.drawColor(defaultBackground);
 
-        // Example: 100x100 with scaleFactor 2 gives the rect (-50,-50,150,150), drawn around the
-        // centre and clipped.
-        int drawableWidth = bitmap.getWidth() * scaleFactor;
-        int drawableHeight = bitmap.getHeight() * scaleFactor;
+        // Example: 100x100 with scaleFactor 2 gives the rect (25,25,75,75), drawn around the
+        // centre over the background.
+        int drawableWidth = bitmap.getWidth() / scaleFactor;
+        int drawableHeight = bitmap.getHeight() / scaleFactor;
 
         int left = (canvasBitmap.getWidth() - drawableWidth) / 2;
         int top = (canvasBitmap.getHeight() - drawableHeight) / 2;

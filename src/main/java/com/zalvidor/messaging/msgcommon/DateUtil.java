@@ -39,7 +39,7 @@ public class DateUtil {
     
     private static final String UNIQUE_DIGIT_IN_MONTH_OF_SAMPLE_DATE = "2";
     
-    private static final String UNIQUE_DIGIT_IN_YEAR_OF_SAMPLE_DATE = "9";
+    private static final String UNIQUE_DIGIT_IN_YEAR_OF_SAMPLE_DATE = "7";
     
     // 3 Feb 1970: day, month and year each contain a digit that appears nowhere else in the date
     private static final Long SAMPLE_DATE_03_02_1970 = 2869200000L;
@@ -55,8 +55,8 @@ public class DateUtil {
     }
     
     /**
-     * Compares the year digit 9 with the month digit 2. For example, "1970-02-03" has 9 at index
-     * 1, before 2 at index 6.
+     * Compares the year digit 7 with the month digit 2. For example, "1970-02-03" has 7 at index
+     * 2, before 2 at index 6.
      */
     private static boolean isYearBeforeMonthInSystemFormatDate(Context context) {
         String sampleDate = DateFormat.getDateFormat(context).format(new Date(SAMPLE_DATE_03_02_1970));

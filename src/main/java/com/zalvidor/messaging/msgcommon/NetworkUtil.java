@@ -16,6 +16,9 @@ import com.zalvidor.messaging.msgcommon.receivers.NetworkConnectionChangeReceive
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class NetworkUtil {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(NetworkUtil.class);
@@ -28,6 +31,8 @@ public class NetworkUtil {
     public static final String CONNECTIVITY_ACTION_BELOW_LOLLIPOP = "android.net.conn.CONNECTIVITY_CHANGE";
     public static final String CONNECTIVITY_ACTION_LOLLIPOP = "com.zalvidor.messaging.CONNECTIVITY_ACTION_LOLLIPOP";
     private static ConnectivityManager.NetworkCallback sNetworkCallback = null;
+    // Mirrors the receiver's observer list, duplicates included, so one remove drops one registration.
+    private static final List<NetworkConnectionChangeReceiver.OnNetworkConnectionChangeListener> sObservers = new ArrayList<>();
 
     private NetworkUtil(){}
 
@@ -101,6 +106,7 @@ public class NetworkUtil {
      */
     public static void registerToNetworkConnectionChanges(NetworkConnectionChangeReceiver.OnNetworkConnectionChangeListener observer,  Context appContext) {
         NetworkConnectionChangeReceiver.addNetworkObserver(observer);
+        sObservers.add(observer);
         registerConnectivityActionLollipop(appContext);
         // Check current network connectivity so the observer starts with the proper status
         if (NetworkUtil.hasNetworkConnection(appContext)) {
@@ -111,11 +117,14 @@ public class NetworkUtil {
     }
 
     /**
-     * Removes the observer, then unregisters the shared callback.
+     * Removes the observer, then unregisters the shared callback once no observers remain.
      */
     public static void unregisterFromNetworkConnectionChanges(NetworkConnectionChangeReceiver.OnNetworkConnectionChangeListener observer, Context appContext) {
         NetworkConnectionChangeReceiver.removeNetworkObserver(observer);
-        unregisterConnectivityActionLollipop(appContext);
+        sObservers.remove(observer);
+        if (sObservers.isEmpty()) {
+            unregisterConnectivityActionLollipop(appContext);
+        }
     }
 
     /**

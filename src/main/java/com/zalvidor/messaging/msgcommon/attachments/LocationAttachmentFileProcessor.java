@@ -97,6 +97,9 @@ public class LocationAttachmentFileProcessor {
 
     private static String getStringAddress(JsonObject json) {
         JsonElement addressJSON = json.get(ADDRESS_JSON_ATTRIBUTE);
+        if (addressJSON != null && addressJSON.isJsonNull()) {
+            return null;
+        }
         return addressJSON != null ? addressJSON.getAsString() : "";
     }
 

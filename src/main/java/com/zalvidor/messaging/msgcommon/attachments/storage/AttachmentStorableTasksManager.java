@@ -20,6 +20,8 @@ public class AttachmentStorableTasksManager {
     private AttachmentsStorableCallback mCallback;
     // executor used for the tasks running
     private Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
+    // true while a task started by execute() has not reported back yet
+    private volatile boolean mTaskRunning;
 
     /**
      * Tasks run one after another. The next task starts only when the previous one reports
@@ -31,12 +33,14 @@ public class AttachmentStorableTasksManager {
             @Override
             public void taskExecuted() {
                 LOGGER.info("Task executed");
+                mTaskRunning = false;
                 execute();
             }
 
             @Override
             public void executionFailed() {
                 LOGGER.info("Task execution failed");
+                mTaskRunning = false;
             }
         };
 
@@ -66,9 +70,10 @@ public class AttachmentStorableTasksManager {
      * Every task receives the same AttachmentStorable, plus the callback set at the moment it
      * starts.
      */
-    public void execute() {
-        if (!mTasksQueue.isEmpty()) {
+    public synchronized void execute() {
+        if (!mTaskRunning && !mTasksQueue.isEmpty()) {
             StoreTask currentTask = mTasksQueue.poll();
+            mTaskRunning = true;
             currentTask.setTaskExecutionCallback(taskExecutionCallback);
             currentTask.setAttachmentsStorableCallback(mCallback);
             currentTask.setAttachmentStorable(mStorable);

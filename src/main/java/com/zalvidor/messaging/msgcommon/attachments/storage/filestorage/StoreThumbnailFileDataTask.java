@@ -52,14 +52,16 @@ public class StoreThumbnailFileDataTask extends StoreFileDataTask
     private byte[] rotateThumbnailTo0Degrees(String filePath)
     {
         Bitmap storableBitmp = mAttachmentStorable.getThumbnailStorable().getBitmap();
+        boolean decodedHere = storableBitmp == null;
 
-        if(storableBitmp == null)
+        if(decodedHere)
             storableBitmp = BitmapHelper.encodeThumbnailBitmapFromData(mAttachmentStorable.getThumbnailStorable().getData());
 
         Bitmap rotatedBitmap = BitmapHelper.rotateBitmap(storableBitmp, rotationDegrees);
         byte[] bytes = BitmapHelper.compressBitmapToByteArray(rotatedBitmap, 50);
 
-        storableBitmp.recycle();
+        if(decodedHere)
+            storableBitmp.recycle();
         BitmapHelper.setImageExifRotation(filePath, 0);
 
         return bytes;

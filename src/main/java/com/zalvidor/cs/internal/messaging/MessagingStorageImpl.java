@@ -191,11 +191,12 @@ class MessagingStorageImpl implements IMessagingStorage {
     public Cursor searchMessagesCursor(final String keyWord) {
         Cursor result = null;
         // A null or empty keyword returns null without querying. The keyword is URL-encoded as
-        // UTF-8 so it stays one path segment, e.g. "a b/c" becomes "a+b%2Fc".
+        // UTF-8 and then path-encoded, since the provider decodes the segment before
+        // SearchHelper.search URL-decodes it, e.g. "a b/c" becomes "a%2Bb%252Fc".
         ContentResolver cr = (this.mContentResolverRef != null) ? this.mContentResolverRef.get() : null;
         if (!TextUtils.isEmpty(keyWord) && (cr != null)) {
             try {
-                Uri uri = Uri.withAppendedPath(Messaging.Messages.SEARCH_URI, URLEncoder.encode(keyWord, "UTF-8"));
+                Uri uri = Uri.withAppendedPath(Messaging.Messages.SEARCH_URI, Uri.encode(URLEncoder.encode(keyWord, "UTF-8")));
                 result = cr.query(uri, null, null, null, null);
             } catch (UnsupportedEncodingException e) {
             }

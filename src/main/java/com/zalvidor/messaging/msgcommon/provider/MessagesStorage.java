@@ -378,6 +378,9 @@ public class MessagesStorage {
 
   public List<MsiMessage> getPendingMessagesForAddresses(final MsiAddress[] addresses) {
     List<MsiThread> threads = getThreadsForAddresses(addresses);
+    if (threads.isEmpty()) {
+      return new ArrayList<MsiMessage>();
+    }
     List<String> qArgs = new ArrayList<>(addresses.length + 1);
     StringBuilder qSel = new StringBuilder();
 
@@ -386,8 +389,8 @@ public class MessagesStorage {
     addMessagePendingMessageConditionToQueryAndArgs(qSel, qArgs);
     qSel.append(" AND ");
 
-    // Requires that at least one address maps to a thread. An empty thread list makes
-    // addThreadsConditionToQueryAndArgs read index -1 and throw.
+    // At least one thread is present here, as addThreadsConditionToQueryAndArgs requires; an empty
+    // thread list returned early above.
     addThreadsConditionToQueryAndArgs(threads, qSel, qArgs);
 
     return getMessagesForCustomSelection(qSel, qArgs.toArray(new String[0]));
@@ -737,10 +740,11 @@ public class MessagesStorage {
   public Loader<Cursor> getCursorLoaderForSearch(final Context context, final String searchText) {
     final Uri searchUri;
     if (!TextUtils.isEmpty(searchText)) {
-      searchUri = Uri.withAppendedPath(Messaging.Messages.SEARCH_URI, searchText);
+      searchUri = Uri.withAppendedPath(Messaging.Messages.SEARCH_URI, Uri.encode(Uri.encode(searchText)));
     } else {
-      // Empty or null search text uses the bare search URI; otherwise the text is appended as
-      // already-encoded path text.
+      // Empty or null search text uses the bare search URI; otherwise the text is encoded twice and
+      // appended as one path segment: the provider decodes the segment and SearchHelper.search
+      // URL-decodes it once more, so "50%" or "c++" arrive unchanged.
       searchUri = Messaging.Messages.SEARCH_URI;
     }
 

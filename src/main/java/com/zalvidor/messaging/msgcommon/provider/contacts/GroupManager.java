@@ -99,7 +99,7 @@ public class GroupManager extends ContactManager
 
     protected long getDirtyServerContactId(Cursor cursor)
     {
-        return cursor.getLong(DirtyGroupsQuery.COLUMN_SERVER_ID);
+        return cursor.isNull(DirtyGroupsQuery.COLUMN_SERVER_ID) ? -1 : cursor.getLong(DirtyGroupsQuery.COLUMN_SERVER_ID);
     }
 
     protected boolean isDirty(Cursor cursor)
@@ -156,7 +156,8 @@ public class GroupManager extends ContactManager
                 builder.setGroupName(c.getString(GroupDataQuery.COLUMN_NAME));
                 builder.setAddress(c.getString(GroupDataQuery.COLUMN_ADDRESS));
 
-                tempServerId = c.getLong(GroupDataQuery.COLUMN_SERVER_ID);
+                tempServerId = c.isNull(GroupDataQuery.COLUMN_SERVER_ID) ? -1
+                        : c.getLong(GroupDataQuery.COLUMN_SERVER_ID);
                 if (tempServerId > -1)
                 {
                     builder.setServerGroupId(tempServerId);

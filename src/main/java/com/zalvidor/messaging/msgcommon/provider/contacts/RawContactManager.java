@@ -80,7 +80,7 @@ public class RawContactManager extends ContactManager {
      */
     @Override
     protected long getDirtyServerContactId(Cursor cursor) {
-        return cursor.getLong(DirtyContactsQuery.COLUMN_SERVER_ID);
+        return cursor.isNull(DirtyContactsQuery.COLUMN_SERVER_ID) ? -1 : cursor.getLong(DirtyContactsQuery.COLUMN_SERVER_ID);
     }
 
     /* (non-Javadoc)
@@ -152,7 +152,8 @@ public class RawContactManager extends ContactManager {
             while (c.moveToNext()) {
                 mimeType = c.getString(RawContactDataQuery.COLUMN_MIMETYPE);
 
-                long tempServerId = c.getLong(RawContactDataQuery.COLUMN_SERVER_ID);
+                long tempServerId = c.isNull(RawContactDataQuery.COLUMN_SERVER_ID) ? -1
+                    : c.getLong(RawContactDataQuery.COLUMN_SERVER_ID);
                 if (tempServerId > -1) {
                     rawContactBuilder.setServerContactId(tempServerId);
                 }

@@ -45,6 +45,7 @@ public class RawContactOperations extends Operations {
 		ContentProviderOperation.Builder builder = newInsertProviderOperation(
 				RawContacts.CONTENT_URI, mIsSyncOperation, true).withValues(mValues);
 		mBatchOperation.add(builder.build());
+		mIsYieldAllowed = false;
 
 	}
 

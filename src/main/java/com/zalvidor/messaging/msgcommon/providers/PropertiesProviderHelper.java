@@ -99,7 +99,7 @@ public class PropertiesProviderHelper {
      * @param defaultVal default value if property not found
      * @return int value of property
      */
-    public static int getIntProperty(final ContentResolver resolver, final String key, final int defaultVal) {
+    public static synchronized int getIntProperty(final ContentResolver resolver, final String key, final int defaultVal) {
         // The int cache is separate from the string cache; reset(key) clears both. Parse failures,
         // including null from a missing key, return defaultVal uncached, so the next call retries.
         int value;

@@ -137,7 +137,7 @@ public class CrossProcessSsoProviderHelper {
 
         LOGGER.debug("Messaging switch service status = " + messagingStatus);
 
-        return getBoolean(messagingStatus);
+        return messagingStatus != null && getBoolean(messagingStatus);
     }
 
     public static boolean isUserLogOn(final Context context) {

@@ -283,7 +283,8 @@ public class SsoProvider extends IdentityService implements IIdentityClient {
 
         try {
             jo = parser.parse(decodedToken).getAsJsonObject();
-            ja = jo.get(TOKEN_SCOPE_JSON_ATTRIBUTE).getAsJsonArray();
+            JsonElement scopes = jo.get(TOKEN_SCOPE_JSON_ATTRIBUTE);
+            ja = (scopes != null && scopes.isJsonArray()) ? scopes.getAsJsonArray() : null;
         } catch (JsonParseException jpe) {
             LOGGER.debug("token parsing failed, cannot extract tokens", jpe);
             return false;

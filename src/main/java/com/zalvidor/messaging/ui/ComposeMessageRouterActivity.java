@@ -97,7 +97,11 @@ public class ComposeMessageRouterActivity extends Activity {
         if(!TextUtils.isEmpty(rawUnsIdsAddresses)) {
             String domain = PropertiesProviderHelper.getStringProperty(getContentResolver(),
                     "common.DomainName");
-            requestedAddresses.addAll(getRequestedAddressesFromRawUnsIdNames(rawUnsIdsAddresses,domain));
+            if (domain != null) {
+                requestedAddresses.addAll(getRequestedAddressesFromRawUnsIdNames(rawUnsIdsAddresses,domain));
+            } else {
+                finishForImproperDeviceData(this);
+            }
         }
     }
 
@@ -234,7 +238,10 @@ public class ComposeMessageRouterActivity extends Activity {
 
         MsiAddress msiAddress = null;
         if (userId == null && deviceId == null && addressFromExternalApp == null) {
-            finishForImproperDeviceData(this);
+            if (!extras.containsKey("com.zalvidor.messaging.intent.COMPOSE_MESSAGE_MSIADDRESSLIST_EXTRA")
+                    && TextUtils.isEmpty(extras.getString("com.zalvidor.messaging.intent.COMPOSE_MESSAGE_RAW_UNSIDS_EXTRA"))) {
+                finishForImproperDeviceData(this);
+            }
         } else {
             if (domain == null) {
                 finishForImproperDeviceData(this);
@@ -242,6 +249,9 @@ public class ComposeMessageRouterActivity extends Activity {
                 msiAddress = getMsiAddressFromRawData(deviceId, userId, deviceClass, domain);
             } else if (addressFromExternalApp != null) {
                 msiAddress = getMsiAddressFromExternalAddressString(addressFromExternalApp);
+                if (Messaging.AddressColumns.AddressType.ADDRESS_TYPE_UNDEFINED.equals(msiAddress.getAddressType())) {
+                    msiAddress = null;
+                }
             } else {
                 finishForImproperDeviceData(this);
             }

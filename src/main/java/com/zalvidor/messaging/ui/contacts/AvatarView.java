@@ -134,7 +134,7 @@ public class AvatarView extends FrameLayout {
             avatarName = "";
 
         } else {
-            String contactName = mContact.getName().trim();
+            String contactName = mContact.getName() == null ? "" : mContact.getName().trim();
             int whiteSpaceIndex = contactName.indexOf(" ");
             // The name is already trimmed, so a space cannot sit at index 0. This falls back to
             // the underscore only when no space exists.

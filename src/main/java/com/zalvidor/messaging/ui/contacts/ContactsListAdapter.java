@@ -314,7 +314,7 @@ public class ContactsListAdapter extends CursorAdapter {
             grayOutListItem(holder);
             disableListItemClickable(holder);
             removeListItemClickHandler(holder);
-        } else {
+        } else if (!holder.isFixedSelected) {
             opaqueListItem(holder);
             enableListItemClickable(holder);
         }

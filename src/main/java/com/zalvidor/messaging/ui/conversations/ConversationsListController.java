@@ -222,7 +222,7 @@ public class ConversationsListController{
          */
         private boolean isApplicationGroupAddress() {
             MsiAddress address = null;
-            if (addresses != null) {
+            if (addresses != null && !addresses.isEmpty()) {
                 address = addresses.get(0);
             } else if (contacts != null) {
                 Contact contact = contacts.get(0);
@@ -250,7 +250,7 @@ public class ConversationsListController{
             final Intent intent = new Intent(activity, ThreadActivity.class);
             MsiAddress requestedAddress;
 
-            if ((addresses == null) && (contacts != null)) {
+            if ((addresses == null || addresses.isEmpty()) && (contacts != null)) {
                 requestedAddress = contacts.get(0).getMsiAddress();
                 if (title == null) {
                     title = contacts.get(0).getName();

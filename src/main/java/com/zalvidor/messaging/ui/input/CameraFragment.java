@@ -409,10 +409,14 @@ public class CameraFragment extends Fragment implements CameraPreview.CameraRead
 
                 @Override
                 public void itemNotCreated() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showAddAttachmentErrorToast();
+                            if (isAdded()) showAddAttachmentErrorToast();
                         }
                     });
                 }

@@ -40,6 +40,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     private static int sCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
     private Camera mCamera;
     private boolean mCameraReconnectFailed = false;
+    private boolean mRetryingPreview = false;
     private MediaRecorder mRecorder;
     private SurfaceHolder mHolder;
     private String filePath;
@@ -66,6 +67,8 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     public CameraPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
+        executorForPictureTakenCallback.setKeepAliveTime(PICTURE_TAKEN_CALLBACK_IN_SEC, TimeUnit.SECONDS);
+        executorForPictureTakenCallback.allowCoreThreadTimeOut(true);
     }
 
     @Override
@@ -73,10 +76,12 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         // Lays out only on a size change, and only once the SurfaceView child has been added.
         if (changed && (getChildCount() > 0)) {
             if (mCamera == null) {
-                // The camera is null after the surface was destroyed, so it is reopened and layout
+                // The camera is null after the surface was destroyed, so it is reopened and onLayout
                 // runs again to take the branch below.
                 reconnect();
-                layout(l, t, r, b);
+                if (mCamera != null) {
+                    onLayout(true, l, t, r, b);
+                }
             } else {
                 final View child = getChildAt(0);
                 final int width = r - l;
@@ -195,11 +200,13 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             takingPictureFailed = true;
         } else {
             try {
-                mCamera.takePicture(mShutterCallback, null, callback);
+                // Set first: the picture callback may run inside takePicture and must find it set.
                 isTakingPicture = true;
+                mCamera.takePicture(mShutterCallback, null, callback);
                 runCheckingPictureTakenCallback();
             } catch (Exception exception) {
                 Log.e(TAG, "cannot take picture", exception);
+                isTakingPicture = false;
                 takingPictureFailed = true;
             }
         }
@@ -213,7 +220,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         if (takingPictureFailed) {
             // If taking picture failed, release semaphore manually, because we won't
             // release it in callback
-            onPictureTaken();
+            releaseCameraAccessSemaphore();
         }
     }
 
@@ -249,8 +256,20 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             // The permit is returned before prepare and start, so both run without it.
             releaseCameraAccessSemaphore();
         } else {
-            setUpRecorder();
-
+            try {
+                setUpRecorder();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "Recorder setup failed", e);
+                releaseCameraAccessSemaphore();
+                if (mRecorder != null) {
+                    releaseRecorder();
+                }
+                reconnectCamera();
+                if (mRecordingCallback != null) {
+                    mRecordingCallback.onRecordingError(filePath);
+                }
+                return;
+            }
             releaseCameraAccessSemaphore();
             try {
                 mRecorder.prepare();
@@ -260,11 +279,15 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Start recording failed", e);
+                releaseRecorder();
+                reconnectCamera();
                 if (mRecordingCallback != null) {
                     mRecordingCallback.onRecordingError(filePath);
                 }
             } catch (IllegalStateException ex) {
                 Log.e(TAG, "Start recording failed, probably there is another recording application running in the background: ", ex);
+                releaseRecorder();
+                reconnectCamera();
                 if (mRecordingCallback != null) {
                     mRecordingCallback.onRecordingError(filePath);
                 }
@@ -309,6 +332,12 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         mRecorder.setOutputFile(filePath);
     }
 
+    private void releaseRecorder() {
+        mRecorder.reset();
+        mRecorder.release();
+        mRecorder = null;
+    }
+
     private void setDefaultFallbackCamcoderProfile() {
         //Used for all devices which don't support CamcorderProfile
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -347,6 +376,12 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 }
             } catch (RuntimeException e) {
                 Log.e(TAG, "Stop clicked too fast", e);
+                if (mRecorder != null) {
+                    releaseRecorder();
+                }
+                if (mRecordingCallback != null) {
+                    mRecordingCallback.onRecordingError(filePath);
+                }
             }
             // Runs even when stop failed, so the camera lock is taken back from the recorder in
             // both cases.
@@ -467,12 +502,16 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     }
 
     /**
-     * May be called twice for one picture. releaseCameraAccessSemaphore only adds a permit when
-     * none is available, so the count never exceeds one.
+     * May be called twice for one picture. Only the first call while a picture is pending
+     * releases the permit.
      */
     public void onPictureTaken() {
-        releaseCameraAccessSemaphore();
-        isTakingPicture = false;
+        synchronized (this) {
+            if (isTakingPicture) {
+                isTakingPicture = false;
+                releaseCameraAccessSemaphore();
+            }
+        }
     }
 
     public void prepareCameraToTakePicture() {
@@ -490,10 +529,17 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
                 }
             } catch (Exception exception) {
                 Log.d(TAG, "camera initialization failed:" + exception);
-                // A failed startPreview drops the camera and reopens it with continuous picture
-                // focus. The caller holds the permit through both steps.
+                // A failed startPreview drops the camera and reopens it once with continuous
+                // picture focus. The caller holds the permit through both steps.
                 releaseResourceWithoutSynchronization();
-                reconnectWithoutSynchronization(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                if (!mRetryingPreview) {
+                    mRetryingPreview = true;
+                    try {
+                        reconnectWithoutSynchronization(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                    } finally {
+                        mRetryingPreview = false;
+                    }
+                }
             }
         }
     }

@@ -247,7 +247,9 @@ public class MediaFragment extends Fragment implements View.OnTouchListener, Att
             mRecorderButton.setImageResource(R.drawable.ic_input_playback);
             setViewVisible(mClearButton);
             AudioAttachmentItem audioItem = new AudioAttachmentItem(getActivity(), mFilePath);
-            attachmentsListener.onAudioAttachmentChanged(audioItem);
+            if (attachmentsListener != null) {
+                attachmentsListener.onAudioAttachmentChanged(audioItem);
+            }
             mCurrentItem = audioItem;
         } catch (final RuntimeException e) {
             Log.e(TAG, "Stop clicked too fast", e);
@@ -267,7 +269,9 @@ public class MediaFragment extends Fragment implements View.OnTouchListener, Att
         mCurrentStatus = PlayerState.START_RECORDING;
         mCurrentItem = null;
         // Null tells the listener there is no audio attachment any more.
-        attachmentsListener.onAudioAttachmentChanged(null);
+        if (attachmentsListener != null) {
+            attachmentsListener.onAudioAttachmentChanged(null);
+        }
     }
 
     private void removeAudioAttachment() {

@@ -586,10 +586,15 @@ public class PhotoVideoStorage {
 
         String photoPath = null;
         // The result is null when the query returns no cursor or the cursor has no rows.
-        if (cursor != null && cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            photoPath = cursor.getString(column_index);
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                photoPath = cursor.getString(column_index);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return photoPath;
     }

@@ -135,10 +135,11 @@ public class PhotosAndVideosAdapter extends RecyclerView.Adapter<PhotosAndVideos
 	}
 
 	/**
-	 * Recycled views still hold the previous bitmap, click listener and highlight, so all three
-	 * are reset before binding.
+	 * Recycled views still hold the previous bitmap, click listener, highlight and load tag, so
+	 * all four are reset before binding.
 	 */
 	private void clearView(ViewHolder holder){
+		holder.getImageView().setTag(null);
 		holder.getImageView().setImageBitmap(null);
 		holder.getImageView().setOnClickListener(null);
 
@@ -160,6 +161,9 @@ public class PhotosAndVideosAdapter extends RecyclerView.Adapter<PhotosAndVideos
 			glideLoader = Glide.with(mContext.getApplicationContext()).load(image);
 		}
 
+		// Marks the item this view is bound to, so results of earlier loads are ignored.
+		imageView.setTag(attachmentFileItem);
+
 		glideLoader.asBitmap()
 		  .centerCrop()
 		  .dontAnimate()
@@ -167,6 +171,9 @@ public class PhotosAndVideosAdapter extends RecyclerView.Adapter<PhotosAndVideos
 		  .into(new SimpleTarget<Bitmap>(mPhotosStorage.getItemWidth(), mPhotosStorage.getItemHeight()) {
 			  		@Override
 					public void onResourceReady(Bitmap bitmap, GlideAnimation anim) {
+					if(imageView.getTag() != attachmentFileItem){
+						return;
+					}
 
 					if(MimeUtils.isMimeTypeVideo(attachmentFileItem.getMimeType())){
 						imageView.setImageBitmap(BitmapHelper.putOverlay(bitmap,
@@ -178,6 +185,9 @@ public class PhotosAndVideosAdapter extends RecyclerView.Adapter<PhotosAndVideos
 
 				  @Override
 				  public void onLoadFailed(Exception e, Drawable errorDrawable) {
+					  if(imageView.getTag() != attachmentFileItem){
+						  return;
+					  }
 					  // A failed tile shows a placeholder, loses its click listener and its
 					  // highlight, so it cannot be selected.
 					  imageView.setImageResource(R.drawable.ic_gallery_full);
@@ -328,7 +338,7 @@ public class PhotosAndVideosAdapter extends RecyclerView.Adapter<PhotosAndVideos
 	}
 
 	private ImagesLoadedCallback getOnLoadCallback(){
-		return this.imagesLoadedCallbackRef.get();
+		return (this.imagesLoadedCallbackRef == null) ? null : this.imagesLoadedCallbackRef.get();
 	}
 
 	private PhotoVideoStorage getStorage(){

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationListener;
@@ -461,7 +462,8 @@ public class WebMapFragment extends RoboFragment
         mWebView.getSettings().setDatabaseEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.setNetworkAvailable(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView.getSettings().setJavaScriptEnabled(true);
         // Every method marked @JavascriptInterface becomes callable from page script as
         // jscallback.<method>.
@@ -528,10 +530,15 @@ public class WebMapFragment extends RoboFragment
         @JavascriptInterface
         public void myLocationSet() {
             Log.d(TAG, "myLocationSet");
-            // Device location makes an attachment only while no custom pin is chosen.
-            if (!isCustomLocationSelected()) {
-                createLocationAttachment();
-            }
+            runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Device location makes an attachment only while no custom pin is chosen.
+                    if (!isCustomLocationSelected()) {
+                        createLocationAttachment();
+                    }
+                }
+            });
         }
 
         /**

@@ -63,11 +63,12 @@ public abstract class AttachmentAbstractItem implements AttachmentItem, Attachme
         // no row, the callback receives null.
         if (object instanceof Uri) {
             Uri uri = (Uri) object;
-            ContentResolver contentResolver = context.get().getContentResolver();
-            Cursor cursor = contentResolver.query(uri, null, null, null, null, null);
+            Context currentContext = context != null ? context.get() : null;
+            ContentResolver contentResolver = currentContext != null ? currentContext.getContentResolver() : null;
+            Cursor cursor = contentResolver != null ? contentResolver.query(uri, null, null, null, null, null) : null;
             try {
                 if (cursor != null && cursor.moveToFirst()) {
-                    attachment = MsiAttachment.getFromCursor(context.get(), cursor, cursor.getPosition());
+                    attachment = MsiAttachment.getFromCursor(currentContext, cursor, cursor.getPosition());
                 }
             } finally {
                 if (cursor != null) {

@@ -318,7 +318,7 @@ public abstract class ContactsContainerActivity extends BaseActivity implements
 	@Override
 	public void changeToProvisionedGroupsFilter() {
 		showContactsListFragment("GroupsForNewMessage");
-		onContactsTypeChanged("IndividualsForNewMessage");
+		onContactsTypeChanged("GroupsForNewMessage");
 	}
 
 	@Override

@@ -196,7 +196,12 @@ public class RecipientFragment extends RoboFragment implements RecipientsContain
 
         addresses.append(mRecipientEditText.getText());
 
-        boolean unsIdThatWeAddingIsAddedToRecipients = mRecipientEditText.getText().toString().toLowerCase().contains(address.toLowerCase());
+        boolean unsIdThatWeAddingIsAddedToRecipients = false;
+        for (String typedAddress : mRecipientEditText.getText().toString().trim().split(RecipientsContainer.TYPED_ADDRESS_SEPARATORS_REGEX)) {
+            if (typedAddress.equalsIgnoreCase(address)) {
+                unsIdThatWeAddingIsAddedToRecipients = true;
+            }
+        }
         if (!unsIdThatWeAddingIsAddedToRecipients) {
             addresses.append(address);
             addresses.append(RecipientsContainer.ADDRESS_SEPARATOR);

@@ -69,7 +69,7 @@ public class RecipientsContainer extends RelativeLayout {
     private List<ContactBadge> mSelectedRecipientsList = Collections.synchronizedList(new ArrayList<ContactBadge>());
     private View mSelectedBadge;
     /**
-     * The last trimmed text that afterTextChanged processed. It stays null until the first
+     * The last text, without leading whitespace, that afterTextChanged processed. It stays null until the first
      * non-blank text arrives.
      */
     private String mBeforeTextChanged;
@@ -270,12 +270,13 @@ public class RecipientsContainer extends RelativeLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 // The backspace handling may call setText, which re-enters this watcher. The
-                // comparison below stops repeated processing when the trimmed text is unchanged,
-                // for example " abc" versus "abc".
+                // comparison below stops repeated processing when the text without leading
+                // whitespace is unchanged, for example " abc" versus "abc". A typed trailing
+                // separator is a change.
                 checkAndUpdateIfBackspaceClicked();
                 updateHintForRecipientVisibility();
 
-                String afterTextChanged = s.toString().trim();
+                String afterTextChanged = s.toString().replaceFirst("^\\s+", EMPTY_STRING);
 
                 // Skips the initial state, when nothing has been processed yet and the text is
                 // blank.
@@ -347,7 +348,8 @@ public class RecipientsContainer extends RelativeLayout {
         if (TextUtils.isEmpty(mContactQueryEditText.getText())) {
             clearSearchText();
             backspaceClicked();
-        } else if (mContactQueryEditText.getSelectionStart() == 0) {
+        } else if (mContactQueryEditText.getSelectionStart() == 0
+                && !mContactQueryEditText.getText().toString().startsWith(EMPTY_SPACE_AFTER_CONTACT_BADGE)) {
             mContactQueryEditText.setText(EMPTY_SPACE_AFTER_CONTACT_BADGE + mContactQueryEditText.getText());
             backspaceClicked();
         }
@@ -410,7 +412,7 @@ public class RecipientsContainer extends RelativeLayout {
         String currentTypedAddresses = mContactQueryEditText.getText().toString();
         for (String address : typedAddress) {
             // The typed address is matched literally, not as a pattern
-            String replacementRegex = Pattern.quote(address) + TYPED_ADDRESS_SEPARATORS_REGEX;
+            String replacementRegex = "(?<![^;,\\s])" + Pattern.quote(address) + TYPED_ADDRESS_SEPARATORS_REGEX;
             currentTypedAddresses = currentTypedAddresses.replaceAll(replacementRegex, EMPTY_STRING);
         }
 

@@ -26,7 +26,10 @@ public class ContactsSearchFragment extends BaseSearchableFragment<ContactsListF
   @Override
   public void updateQuery(String newText) {
     // Uses the current reference rather than getFragment, so a query never triggers creation here.
-    getFragmentReference().acquireSuggestionsForQuery(newText);
+    ContactsListFragment fragment = getFragmentReference();
+    if (fragment != null) {
+      fragment.acquireSuggestionsForQuery(newText);
+    }
   }
 
   @Override public int getTitle() {

@@ -25,7 +25,10 @@ public class GroupsSearchFragment extends BaseSearchableFragment<ContactsListFra
 
   @Override
   public void updateQuery(String newText) {
-    getFragmentReference().acquireSuggestionsForQuery(newText);
+    ContactsListFragment fragment = getFragmentReference();
+    if (fragment != null) {
+      fragment.acquireSuggestionsForQuery(newText);
+    }
   }
 
   @Override public int getTitle() {

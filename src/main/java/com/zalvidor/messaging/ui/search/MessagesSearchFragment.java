@@ -20,7 +20,10 @@ public class MessagesSearchFragment extends BaseSearchableFragment<FilterConvers
 
   @Override
   protected void updateQuery(String newText) {
-    getFragmentReference().changeSearchQuery(newText);
+    FilterConversationsListFragment fragment = getFragmentReference();
+    if (fragment != null) {
+      fragment.changeSearchQuery(newText);
+    }
   }
 
   @Override public int getTitle() {

@@ -666,7 +666,9 @@ public class ComposerAttachmentsContainer implements AttachmentsContainer, Attac
                 public void run() {
                     // Reads the size when the post runs, so it scrolls to whatever is last at that
                     // moment.
-                    container.scrollToPosition(orderedItems.size() - 1);
+                    if (container != null) {
+                        container.scrollToPosition(orderedItems.size() - 1);
+                    }
                 }
             });
         }

@@ -1116,10 +1116,10 @@ public class SendMessageFragment extends RoboFragment implements PhotosFragment.
 
     private void changeToGalleryFragment() {
         mInfoTextView.setText(getText(R.string.gallery_attachment_info));
-        // The gallery needs no cleanup when it is left.
-        mDisableCurrentFragmentAction = null;
         mPhotosFragment.setChangeToCameraCallback(this);
         hideCurrentFragmentAndShowNewFragment(mPhotosFragment);
+        // The gallery needs no cleanup when it is left.
+        mDisableCurrentFragmentAction = null;
     }
 
     private void changeToAttachmentMode(View view) {
@@ -1617,6 +1617,7 @@ public class SendMessageFragment extends RoboFragment implements PhotosFragment.
         MsiAddress msiAddress = recipientAddress;
 
         Intent broadcastReceiverIntent = new Intent("com.zalvidor.messagingapi.MESSAGE_SEND");
+        broadcastReceiverIntent.setPackage(getActivity().getPackageName());
         // Request code 0, and every send uses the same action, so the PendingIntent for it is
         // reused. Mutable, because the service fills in KEY_INTENT_CREATOR_PACKAGE, which the
         // receiver registered in onResume checks.

@@ -48,7 +48,7 @@ public class AttachmentsContainerHeightCache {
         }
         CacheData cacheData = cache.get(msiMessage.getMessageID());
         // A load starts when there is no entry or when the entry is a max entry. The task itself
-        // computes only if no entry exists when it runs.
+        // computes only if no entry or a max entry exists when it runs.
         if (cacheData == null || cacheData.isMax) {
             new AttachmentsHeightLoadTask(msiMessage).executeOnExecutor(executor);
         }
@@ -154,7 +154,8 @@ public class AttachmentsContainerHeightCache {
         protected Boolean doInBackground(Void... voids) {
             // Computed on a worker thread. The result is stored only in onPostExecute, on the main
             // thread.
-            if (!cache.containsKey(msiMessage.getMessageID())) {
+            CacheData existing = cache.get(msiMessage.getMessageID());
+            if (existing == null || existing.isMax) {
                 List<MsiAttachment> msiAttachments = AttachmentsDbStorage.getAttachmentsByMessageID(context, msiMessage);
                 containerHeight = getAttachmentContainerHeight(msiAttachments);
                 return true;

@@ -47,12 +47,13 @@ public class IceOverlayHelper implements IceActionOverlay.OnIceActionCompletedLi
 			iceIconView.startAnimation(animRotateRight);
 			// The rotate animation does not change the view's rotation property. Setting the
 			// property makes the turned state stay after the animation.
-			iceIconView.postOnAnimation(new Runnable() { 
+			iceIconView.postOnAnimationDelayed(new Runnable() { 
 				@Override
 				public void run() {
+					iceIconView.clearAnimation();
 					iceIconView.setRotation(90); // rotate +90
 				}
-			});
+			}, animRotateRight.computeDurationHint());
 			iceOverlayActions.showIceOverlay();
 		}
 	}
@@ -61,12 +62,13 @@ public class IceOverlayHelper implements IceActionOverlay.OnIceActionCompletedLi
 		if(View.GONE != iceOverlayActions.getVisibility()){
 			iceOverlayActions.hideIceOverlay();
 			iceIconView.startAnimation(animRotateLeft);
-			iceIconView.postOnAnimation(new Runnable() { 
+			iceIconView.postOnAnimationDelayed(new Runnable() { 
 				@Override
 				public void run() {
+					iceIconView.clearAnimation();
 					iceIconView.setRotation(0); // rotate back to 0
 				}
-			});	
+			}, animRotateLeft.computeDurationHint());	
 		}
 	}
 

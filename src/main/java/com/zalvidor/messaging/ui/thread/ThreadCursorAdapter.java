@@ -84,9 +84,9 @@ public class ThreadCursorAdapter extends CursorAdapter implements View.OnClickLi
     private LayoutInflater mInflater;
 
     /**
-     * One worker per core, shared by every attachment loader this adapter starts.
+     * One worker per core, shared by every attachment loader that any adapter starts.
      */
-    private final Executor threadExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+    private static final Executor threadExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 
     private Map<String, String> mDisplayNameCache = new HashMap<String, String>();
 
@@ -261,6 +261,9 @@ public class ThreadCursorAdapter extends CursorAdapter implements View.OnClickLi
         // Starts from the full gap. If the next message does not join this group, the gap is
         // reduced by thread_item_padding: with a 12 px gap and 8 px item padding, 4 px remains.
         viewHolder.messageBodyLayout.setPadding(0, 0, 0, mDefaultMessagesSpace);
+        if (viewHolder.avatar != null) {
+            viewHolder.avatarContainer.setPadding(0, 0, 0, 0);
+        }
         int currentCursorPosition =  cursor.getPosition();
         MsiMessage nextMessage = getMsiMessageFromCursorOrCache(cursor, currentCursorPosition + 1);
         cursor.moveToPosition(currentCursorPosition);
@@ -481,9 +484,11 @@ public class ThreadCursorAdapter extends CursorAdapter implements View.OnClickLi
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
                                     List<MsiAttachment> attachments = AttachmentsDbStorage.getAttachmentsByMessageID(mContext, msiMessage);
+                                    Intent sentIntent = new Intent("com.zalvidor.messagingapi.MESSAGE_SEND");
+                                    sentIntent.setPackage(mContext.getPackageName());
                                     mMessagingServiceManager.getMessaging().sendMessageWithAttachments(msiMessage
-                                            .getAddress(), msiMessage.getBody(), attachments, PendingIntent.getBroadcast(mContext, 0, new Intent(
-                                            "com.zalvidor.messagingapi.MESSAGE_SEND"), PendingIntent.FLAG_MUTABLE));
+                                            .getAddress(), msiMessage.getBody(), attachments, PendingIntent.getBroadcast(mContext, 0,
+                                            sentIntent, PendingIntent.FLAG_MUTABLE));
                                     mMessagingServiceManager.getMessagingStore().deleteMessage(msiMessage.getMessageID());
                                     dialog.dismiss();
                                 } catch (DisconnectedFromServiceException ex) {

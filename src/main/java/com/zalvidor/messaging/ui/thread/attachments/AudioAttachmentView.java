@@ -34,6 +34,7 @@ public class AudioAttachmentView extends LinearLayout implements View.OnClickLis
 	private ImageView mPlayIcon;
 	private MsiAttachment mAttachment;
 	private boolean mIncoming;
+	private PlaybackTimeRefresher mRefresher;
 
 	public AudioAttachmentView(Context context, MsiAttachment attachment, boolean incoming) {
 		super(context);
@@ -66,10 +67,30 @@ public class AudioAttachmentView extends LinearLayout implements View.OnClickLis
 		SingleAudioPlaybackManager.getInstance(getContext()).reRegisterListener(mAttachment, this);
 		if (SingleAudioPlaybackManager.getInstance(getContext()).isPlaying(mAttachment)) {
 			setPlaybackAttributes();
-			new PlaybackTimeRefresher().start();
+			startRefresher();
 		} else {
 			setPauseAttributes();
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mRefresher != null) {
+			mRefresher.interrupt();
+			mRefresher = null;
+		}
+		if (mMyHandler != null) {
+			mMyHandler.removeMessages(UPDATE_PLAYBACK_TIME);
+		}
+		super.onDetachedFromWindow();
+	}
+
+	private void startRefresher() {
+		if (mRefresher != null) {
+			mRefresher.interrupt();
+		}
+		mRefresher = new PlaybackTimeRefresher();
+		mRefresher.start();
 	}
 
 	private void setPauseAttributes() {
@@ -92,7 +113,7 @@ public class AudioAttachmentView extends LinearLayout implements View.OnClickLis
 		setPosition();
 		mPlayIcon.setVisibility(View.VISIBLE);
 		mPlayIcon.setImageResource(mIncoming ? R.drawable.ic_incoming_pause : R.drawable.ic_outgoing_pause);
-		mAudioDurationTextView.setTextColor(getResources().getColor(R.color.incoming_msg_body_text));
+		mAudioDurationTextView.setTextColor(getResources().getColor(mIncoming ? R.color.incoming_msg_body_text : R.color.outgoing_msg_body_text));
 	}
 
 	private void setPosition() {
@@ -145,7 +166,7 @@ public class AudioAttachmentView extends LinearLayout implements View.OnClickLis
 	@Override
 	public void onPlaybackStarted() {
 		setPlaybackAttributes();
-		new PlaybackTimeRefresher().start();
+		startRefresher();
 	}
 
 	@Override

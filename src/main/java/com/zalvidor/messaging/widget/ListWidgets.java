@@ -31,9 +31,9 @@ public class ListWidgets
         int rowHeight = resources.getDimensionPixelSize(rowHeightResource);
         
         // For example, 400 px height with a 48 px title, 40 px more button and 64 px rows gives
-        // 312/64 = 4.875, which rounds to 5. The result is zero or negative when the title and
+        // 312/64 = 4.875, which rounds down to 4. The result is zero or negative when the title and
         // more button fill the height.
-        rowCount = Math.round((float)(heightGeneral - moreHeight - titleHeight) / (float)rowHeight);
+        rowCount = (int) Math.floor((float)(heightGeneral - moreHeight - titleHeight) / (float)rowHeight);
         
         return rowCount;
     }

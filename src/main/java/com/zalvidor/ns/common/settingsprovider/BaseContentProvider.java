@@ -33,7 +33,7 @@ public abstract class BaseContentProvider extends ContentProvider
     private static final int PREFERENCE_BY_ID = 2;
     private static final int NAMESPACES_BY_ID = 3;
     private static UriMatcher uriMatcher;
-    private Map<String, ArrayList<String>> preferenceMap;
+    private volatile Map<String, ArrayList<String>> preferenceMap;
 
     static {
         uriMatcher = new UriMatcher( UriMatcher.NO_MATCH );
@@ -249,19 +249,20 @@ public abstract class BaseContentProvider extends ContentProvider
      */
     private void buildPreferencesToNamespacesMap() {
         // A fresh map replaces the old one instead of clearing it.
-        preferenceMap = new HashMap<String, ArrayList<String>>();
+        Map<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
         String extractedNamespace;
 
         Map<String, String> allPrefs = sharedPrefs.readAll();
         for ( String preference : allPrefs.keySet() ) {
             extractedNamespace = extractNamespaceFromPreferenceName( preference );
 
-            if ( !hasNamespace( extractedNamespace ) ) {
-                preferenceMap.put( extractedNamespace, new ArrayList<String>() );
+            if ( map.get( extractedNamespace ) == null ) {
+                map.put( extractedNamespace, new ArrayList<String>() );
             }
 
-            preferenceMap.get( extractedNamespace ).add( preference );
+            map.get( extractedNamespace ).add( preference );
         }
+        preferenceMap = map;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.zalvidor.nsc.android.common.AndroidProcessUtils;
@@ -88,7 +89,11 @@ public class DbSettingsProvider implements SettingsProvider {
         settingsFilter.addAction( ACTION_SHARED_SETTINGS_CHANGED );
         // Every process that builds the singleton receives change broadcasts from all processes of
         // this package.
-        context.registerReceiver( new SharedSettingsReceiver(), settingsFilter );
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
+            context.registerReceiver( new SharedSettingsReceiver(), settingsFilter, Context.RECEIVER_NOT_EXPORTED );
+        } else {
+            context.registerReceiver( new SharedSettingsReceiver(), settingsFilter );
+        }
 
         mChangeListeners = new ArrayList<SharedPreferences.OnSharedPreferenceChangeListener>();
 
@@ -274,7 +279,9 @@ public class DbSettingsProvider implements SettingsProvider {
                     LOGGER.debug( "SharedSettingsReceiver onReceive senderId " + senderId + " settingsKey "
                             + settingsKey );
                     // share settings
-                    DbSettingsProvider.getInstance( ctx ).onSettingsChanged( settingsKey );
+                    if ( settingsKey != null ) {
+                        DbSettingsProvider.getInstance( ctx ).onSettingsChanged( settingsKey );
+                    }
                 }
             }
         }

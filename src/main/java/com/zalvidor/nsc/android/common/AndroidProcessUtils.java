@@ -212,7 +212,7 @@ public class AndroidProcessUtils extends ProcessUtilities {
         int pid = getProcessId(appName);
 
         if (pid > -1) {
-            Process.sendSignal(pid, Process.SIGNAL_QUIT);
+            Process.killProcess(pid);
             if (getProcessId(appName) == -1) {
                 result = true;
             }

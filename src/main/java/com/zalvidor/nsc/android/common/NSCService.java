@@ -43,11 +43,15 @@ public class NSCService extends Service implements StoppableService {
     private ClientService clientService;
 
     static {
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 LOGGER.error("Uncaught exception propagated to DefaultExceptionHandler", ex);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
     }

@@ -74,6 +74,7 @@ public class IpcBaseWriter implements IBinder.DeathRecipient {
 			} catch (NoSuchElementException e) {
 				LOGGER.warn("Unbind error: ", e);
 			}
+			mProtocol = null;
 		}
 	}
 

@@ -87,7 +87,7 @@ public class IpcServiceWriter extends IpcBaseWriter {
 	}
 	
 	private void unregisterCallback() {
-		if (mCallback != null) {
+		if (mCallback != null && mProtocol != null) {
 			LOGGER.debug("Unregistering callback to: " + mCallback.getServiceName());
 			try {
 				mProtocol.unregisterCallback(mSrcService, mCallback);

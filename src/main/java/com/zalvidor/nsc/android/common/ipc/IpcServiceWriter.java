@@ -107,6 +107,7 @@ public class IpcServiceWriter extends IpcBaseWriter {
 				LOGGER.debug("Stop waiting for connection (connected or expired)");
 			} catch (InterruptedException e) {
 				LOGGER.error("sendMessage_Motorola", e);
+				Thread.currentThread().interrupt();
 			}
 		}
 		return mProtocol != null;

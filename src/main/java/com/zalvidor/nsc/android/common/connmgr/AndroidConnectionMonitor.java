@@ -55,8 +55,8 @@ public class AndroidConnectionMonitor extends ConnectionMonitor implements Handl
 	private Context context;
 	
 	/**
-	 * Listeners are created here but nothing is registered until start(); the posted Runnable sets
-	 * mMobileStateListener later, on the main thread.
+	 * Listeners are created here but nothing is registered until start(); off the main thread the
+	 * posted Runnable sets mMobileStateListener later, on the main thread.
 	 */
 	public AndroidConnectionMonitor(ConnectivityManagerWrapper connMngr, TelephonyManager phone, IpAddressResolver ipResolver, ApnResolver apnResolver, ConnectionManagerListener connMngrStatusListener, Context ctx) {
 		super(connMngr, ipResolver, apnResolver, connMngrStatusListener);
@@ -66,14 +66,19 @@ public class AndroidConnectionMonitor extends ConnectionMonitor implements Handl
         
 		// Creating PhoneStateListener in main thread to adopt multithreading.
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        // mMobileStateListener stays null until this Runnable has run on the main thread, so
-        // start() must not be called before then.
+        // On the main thread the listener is created at once. Elsewhere mMobileStateListener
+        // stays null until this Runnable has run on the main thread, so start() must not be
+        // called before then.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            createPhoneStateListener();
+        } else {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 createPhoneStateListener();
             }
         });
+        }
         
 		// Initializing BroadcastReceiver for receiving "CONNECTIVITY_CHANGE" intents.
 		mWifiStateReceiver = new NetworkChangeReceiver();

@@ -65,8 +65,12 @@ public class AndroidAttachedNetworkTypeMonitor implements AttachedNetworkTypeMon
 		// Create the listener on the Main looper thread
         Handler h = new Handler(Looper.getMainLooper());
         
-        // mMobileChangeListener is assigned only once the main looper runs this post. start()
+        // On the main thread the listener is created at once. Elsewhere mMobileChangeListener is
+        // assigned only once the main looper runs this post. start()
         // passes it to TelephonyManager.listen, so the assignment must have run before start().
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+        	mMobileChangeListener = new MobileChangeListener(this);
+        } else {
         h.post(new Runnable() {
 			
 			@Override
@@ -74,6 +78,7 @@ public class AndroidAttachedNetworkTypeMonitor implements AttachedNetworkTypeMon
 				mMobileChangeListener = new MobileChangeListener(AndroidAttachedNetworkTypeMonitor.this);
 			}
 		});
+        }
         
 		mWifiChangeReceiver = new WiFiChangeReceiver(this);
 		
@@ -140,13 +145,14 @@ public class AndroidAttachedNetworkTypeMonitor implements AttachedNetworkTypeMon
      */
 	public String getCurrentNetworkType() {
 		String attachedNetwork;
+		NetworkInfo activeNetInfo = mConnectivityManager.getActiveNetworkInfo();
 		// If we are not connected then return No Network Attached
-		if (!isConnected()) {
+		if (activeNetInfo == null || !activeNetInfo.isConnectedOrConnecting()) {
 			attachedNetwork = AttachedNetworkType.TYPE_NO_NETWORK_ATTACHED.toString();
 		}
 		else {
-			// isConnected() just saw a non-null active network, but it is queried again here.
-			int connectionType = mConnectivityManager.getActiveNetworkInfo().getType();
+			// The active network checked above is used here, so it is not queried again.
+			int connectionType = activeNetInfo.getType();
 			// The telephony network type is read even on WiFi; resolveAttachedNetworkType ignores
 			// it for WiFi.
 			int connectionDetailedType = mTelephonyManager.getNetworkType();

@@ -126,10 +126,10 @@ public class AndroidNetStateMonitor extends NetworkStateMonitor implements Netwo
 
 	public String getChangeDescription(final NetStateInfo oldNetStateInfo, final NetStateInfo newNetStateInfo) {
 
-		return (	"%n=============== OLD NETWORK INFO =============%n"
-				+ oldNetStateInfo
+		return String.format(	"%n=============== OLD NETWORK INFO =============%n"
+				+ "%s"
 				+ "%n=============== NEW NETWORK INFO =============%n"
-				+ newNetStateInfo + "%n===============================================%n");
+				+ "%s%n===============================================%n", oldNetStateInfo, newNetStateInfo);
 	}
 
 	@Override

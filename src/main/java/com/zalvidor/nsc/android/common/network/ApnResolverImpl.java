@@ -33,16 +33,22 @@ public class ApnResolverImpl implements ApnResolver {
 
         Cursor c = AndroidResources.getContext().getContentResolver().query(uri1, null, null, null, null);
         int numOfPreferredApns = 0;
-
-        // The counter advances once per row, so it equals the number of entries added.
-        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext(), numOfPreferredApns++) {
-            String apn = c.getString(c.getColumnIndex("apn"));
-            String mnc = c.getString(c.getColumnIndex("mnc"));
-            String mcc = c.getString(c.getColumnIndex("mcc"));
-            // Example: apn "internet", mnc "01", mcc "234" gives "internet.mnc01.mcc234.gprs".
-            mApns.add(String.format("%s.mnc%s.mcc%s.gprs", apn, mnc, mcc));
+        if (c == null) {
+            return numOfPreferredApns;
         }
-        c.close();
+
+        try {
+            // The counter advances once per row, so it equals the number of entries added.
+            for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext(), numOfPreferredApns++) {
+                String apn = c.getString(c.getColumnIndex("apn"));
+                String mnc = c.getString(c.getColumnIndex("mnc"));
+                String mcc = c.getString(c.getColumnIndex("mcc"));
+                // Example: apn "internet", mnc "01", mcc "234" gives "internet.mnc01.mcc234.gprs".
+                mApns.add(String.format("%s.mnc%s.mcc%s.gprs", apn, mnc, mcc));
+            }
+        } finally {
+            c.close();
+        }
         return numOfPreferredApns;
     }
 

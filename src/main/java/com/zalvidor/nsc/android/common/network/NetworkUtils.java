@@ -212,6 +212,8 @@ public class NetworkUtils {
                                 if (matcher.matches()) {
                                     ipAddresses.add(sAddr);
                                 }
+                            } else {
+                                ipAddresses.add(inetAddress.getHostAddress().toUpperCase());
                             }
                         }
                     }

@@ -253,7 +253,11 @@ public class AndroidTimersQueue extends TimersQueue implements AlarmListener {
                 Integer index = indexL.get(0);
                 // remove, rather than get, makes each index fire at most once. The result is null
                 // if the timer was deleted or replaced in the meantime.
-                @SuppressWarnings("unchecked") Timer<TimerType> t = (Timer<TimerType>) pendingAlarms.remove(index);
+                Timer<TimerType> t;
+                synchronized (this) {
+                    @SuppressWarnings("unchecked") Timer<TimerType> removed = (Timer<TimerType>) pendingAlarms.remove(index);
+                    t = removed;
+                }
                 if (null != t) {
                     // The runnable runs on the thread that delivers the IPC message, not on the
                     // AlarmReceiver thread.

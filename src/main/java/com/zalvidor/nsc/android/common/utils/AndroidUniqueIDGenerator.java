@@ -32,16 +32,25 @@ public class AndroidUniqueIDGenerator implements UniqueIDGenerator
     public String getHardwareIdentificator()
     {
         String hardwareID = Build.SERIAL;
-        if (TextUtils.isEmpty(hardwareID))
+        if (TextUtils.isEmpty(hardwareID) || Build.UNKNOWN.equals(hardwareID))
         {
             Context context = AndroidResources.getContext();
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            hardwareID = telephonyManager.getDeviceId();
+            try
+            {
+                hardwareID = telephonyManager.getDeviceId();
+            }
+            catch (SecurityException e)
+            {
+                // From API 29 on, the device id is refused to ordinary apps
+                hardwareID = null;
+            }
             if (TextUtils.isEmpty(hardwareID))
             {
                 WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 hardwareID = wifiMgr.getConnectionInfo().getMacAddress();
-                if (TextUtils.isEmpty(hardwareID))
+                // From API 23 on, every device reports this same placeholder MAC address
+                if (TextUtils.isEmpty(hardwareID) || "02:00:00:00:00:00".equals(hardwareID))
                 {
                     //If all else fails, use a random value
                     hardwareID = UUID.randomUUID().toString();

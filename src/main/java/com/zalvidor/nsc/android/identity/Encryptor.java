@@ -332,6 +332,8 @@ public class Encryptor {
             }
             catch (Exception e) {
                 ISLogger.v(TAG, "init(): Exception during reading key pair", e);
+                // keep the stored keys; a later init() call reads them again
+                encryptionError();
             }
             if (!isInitialized) {
                 ISLogger.v(TAG, "init(): Reading failed. Trying to create new pair...");

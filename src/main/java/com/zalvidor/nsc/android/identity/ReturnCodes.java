@@ -6,6 +6,8 @@ import android.os.Parcelable;
 
 import com.zalvidor.nsc.android.identity.tools.ISLogger;
 
+import java.util.Arrays;
+
 /**
  * Factory for ReturnCode exceptions. The first character of a code is its category (see
  * getCategory). The remaining characters pick the case within that category.
@@ -138,11 +140,11 @@ public class ReturnCodes {
      * @return - ReturnCode object
      */
     public static ReturnCode createCodeErrorException(final Exception ex) {
-        return create("4000", ex.getMessage() + "; " + ex.getStackTrace());
+        return create("4000", ex.getMessage() + "; " + Arrays.toString(ex.getStackTrace()));
     }
     public static ReturnCode createCodeErrorException(final Exception ex, final String additional) {
         // A null additional text is appended as the word "null".
-        return create("4000", ex.getMessage() + "; " + ex.getStackTrace() + "; " + additional);
+        return create("4000", ex.getMessage() + "; " + Arrays.toString(ex.getStackTrace()) + "; " + additional);
     }
     public static ReturnCode createCodeErrorException(final String text) {
         return create("4000", text);

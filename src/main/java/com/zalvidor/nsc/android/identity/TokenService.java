@@ -60,7 +60,9 @@ public class TokenService extends HandlerThreadService {
     private final ITokenService.Stub binder = new ITokenService.Stub() {
         @Override
         public TokenResponse getToken(final String scope) throws RemoteException {
-            return getTokenWithDefaultCredentials(scope);
+            synchronized (TokenService.this) {
+                return getTokenWithDefaultCredentials(scope);
+            }
         }
 
         @Override
@@ -187,7 +189,7 @@ public class TokenService extends HandlerThreadService {
     }
 
     @Override
-    public boolean handleMessage(final Message msg) {
+    public synchronized boolean handleMessage(final Message msg) {
         final DataHolder holder = (DataHolder) msg.obj;
         switch (msg.what) {
             case INIT_STORAGE:
@@ -314,6 +316,9 @@ public class TokenService extends HandlerThreadService {
                    updateAppToken = true;
                    break;
                case "never":
+                   if (!loggedIn) {
+                       return new TokenResponse(1, "");
+                   }
                case "default":
                    if (loggedIn) {
                        appToken = TokenStorage.getInstance().getAppToken(scope);
@@ -347,6 +352,8 @@ public class TokenService extends HandlerThreadService {
                 appToken = APP_TOKEN_ADAPTER.getAppToken(refreshToken, scope);
                 if(appToken != null) {
                   refreshToken = appToken.refreshToken;
+                } else {
+                  throw ReturnCodes.createServerErrorException();
                 }
 
                 interruptTokenRequestOnLogoffReceived(refreshToken);

@@ -94,7 +94,7 @@ public class TokenStorage {
         return token;
     }
 
-    public void putAppToken(String scope, ServerResponse.Token token) throws ReturnCodes.ReturnCode {
+    public synchronized void putAppToken(String scope, ServerResponse.Token token) throws ReturnCodes.ReturnCode {
         if (TextUtils.isEmpty(scope)) {
             ISLogger.e(TAG, "putAppToken(): provided scope is null or empty");
         } else if (token == null) {

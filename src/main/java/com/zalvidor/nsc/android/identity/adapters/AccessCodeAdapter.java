@@ -95,6 +95,8 @@ public class AccessCodeAdapter {
             if (webViewLatch == null || webViewLatch.getCount() == 0) {
                 webViewLatch = new CountDownLatch(1);
             }
+            accessCode = null;
+            webViewReturnCode = null;
 
             // If the previous call never completed, its challenge is kept. A code the server
             // issues for that login must be redeemed with the same challenge.

@@ -111,22 +111,26 @@ public class RefreshTokenAdapter {
             isRequestDone = false;
             isRequestInterrupted = false;
 
-            if (!isRequestInterrupted){
-                ServerResponse serverResponse =  NetworkUtils.httpPost(ServerContract.getTokenRequestURI(),
-                        ServerContract.getPasswordPrimaryTokenRequestParams(mUsername, mPassword));
-                if (!isRequestInterrupted) {
-                    refreshToken = NetworkUtils.extractTokenFromResponse(serverResponse).refreshToken;
-                    // Only set here, after a token was extracted, or by interrupt(). If extraction
-                    // throws, the flag stays false.
-                    isRequestDone = true;
+            try {
+                if (!isRequestInterrupted){
+                    ServerResponse serverResponse =  NetworkUtils.httpPost(ServerContract.getTokenRequestURI(),
+                            ServerContract.getPasswordPrimaryTokenRequestParams(mUsername, mPassword));
+                    if (!isRequestInterrupted) {
+                        refreshToken = NetworkUtils.extractTokenFromResponse(serverResponse).refreshToken;
+                        // Set here after a token was extracted; the finally block and interrupt()
+                        // also set it, so a failed request does not leave the flag false.
+                        isRequestDone = true;
 
-                    // Store the username
-                    if( mUsername != null ) {
-                        // The username is stored only after the server has returned a token for
-                        // it.
-                        SettingsStorage.getInstance().storeUserName( mUsername );
+                        // Store the username
+                        if( mUsername != null ) {
+                            // The username is stored only after the server has returned a token for
+                            // it.
+                            SettingsStorage.getInstance().storeUserName( mUsername );
+                        }
                     }
                 }
+            } finally {
+                isRequestDone = true;
             }
             return refreshToken;
         }
@@ -142,11 +146,7 @@ public class RefreshTokenAdapter {
 
         @Override
         public boolean checkIfPreviousTaskDone() {
-            if ( httpURLConnection == null ) {
-                return true;
-            } else {
-                return isRequestDone;
-            }
+            return isRequestDone;
         }
     }
 

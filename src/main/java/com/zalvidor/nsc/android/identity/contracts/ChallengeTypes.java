@@ -15,7 +15,7 @@ public class ChallengeTypes {
          * Generated once per instance. The challenge sent in the authorization request and the
          * verifier sent in the token request match only when both come from the same object.
          */
-        protected final String codeVerifier = RandomStringGenerator.getRandomString( 256 );
+        protected final String codeVerifier = RandomStringGenerator.getRandomString( 128 );
         public String getVerifier() {
             return codeVerifier;
         }
@@ -34,7 +34,7 @@ public class ChallengeTypes {
                 // SHA-256 of the verifier's UTF-8 bytes, a 32-byte digest, encoded with the
                 // URL-safe Base64 alphabet.
                 byte[] encoded = md.digest( codeVerifier.getBytes( "UTF-8") );
-                return Base64.encodeToString( encoded, Base64.URL_SAFE );
+                return Base64.encodeToString( encoded, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP );
             } catch ( NoSuchAlgorithmException | UnsupportedEncodingException e ) {
                 throw ReturnCodes.createCodeErrorException( e );
             }

@@ -107,7 +107,9 @@ public class AccountActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(stateReceiver);
+        if (stateTextView != null) {
+            unregisterReceiver(stateReceiver);
+        }
     }
 
     @Override

@@ -30,7 +30,7 @@ public class DetailsDialogActivity extends Activity {
      */
     private static final String ARGUMENTS_INTENT = "ARGUMENTS_INTENT";
     /**
-     * Message shown when the fragment receives no intent extras.
+     * Message shown when the start intent carries no DETAILS_ERROR_CODE.
      */
     private static final int INTERNAL_ERROR_STRING = R.string.internal_error;
 
@@ -46,7 +46,9 @@ public class DetailsDialogActivity extends Activity {
         // The fragment reads the error from the activity's intent through its arguments.
         fragmentArguments.putParcelable(ARGUMENTS_INTENT, getIntent());
         newFragment.setArguments(fragmentArguments);
-        newFragment.show(getFragmentManager(), "details_dialog");
+        if (savedInstanceState == null) {
+            newFragment.show(getFragmentManager(), "details_dialog");
+        }
     }
 
     @SuppressLint("ValidFragment")
@@ -58,8 +60,8 @@ public class DetailsDialogActivity extends Activity {
 
             Bundle arguments = getArguments();
             
-            // This default is replaced whenever the start intent has extras, whether or not
-            // DETAILS_ERROR_CODE is among them.
+            // This default is replaced only when the start intent's extras carry
+            // DETAILS_ERROR_CODE.
             String errorMessage = resources.getString(INTERNAL_ERROR_STRING);
             
             if (arguments != null) {
@@ -69,7 +71,7 @@ public class DetailsDialogActivity extends Activity {
                     intentExtra = startIntent.getExtras();
                 }
                 if (intentExtra != null) {
-                    errorMessage = intentExtra.getString("DETAILS_ERROR_CODE");
+                    errorMessage = intentExtra.getString("DETAILS_ERROR_CODE", errorMessage);
                 }
             }
 

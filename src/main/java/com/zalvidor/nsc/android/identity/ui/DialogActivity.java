@@ -20,6 +20,10 @@ public class DialogActivity extends Activity {
         // Must be requested before any content is set. Only the dialog is shown.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
+        if (savedInstanceState != null) {
+            // The fragment manager restores the dialog shown before recreation.
+            return;
+        }
         DialogFragment newFragment = new AlertFragment();
         Bundle args = getIntent().getExtras();
         // All extras, including the dialog type, reach the factory as fragment arguments.

@@ -46,7 +46,7 @@ public class DialogFactory {
 
                 dialog = new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(R.string.details_dialog_title)
-                        .setMessage(resources.getString(R.string.details_dialog_message) + "\n" + errorMessage)
+                        .setMessage(resources.getString(R.string.details_dialog_message) + (errorMessage != null ? "\n" + errorMessage : ""))
                         .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {

@@ -28,9 +28,11 @@ public class LogoffDialogActivity extends Activity {
         // requested before content is set.
         setContentView(R.layout.logoff_dialog_activity);
 
-        DialogFragment newFragment = new LogoffDialogFragment();
-        // The dialog is the only UI, and every button and cancel path finishes this activity.
-        newFragment.show(getFragmentManager(), "logoff_dialog");
+        if (savedInstanceState == null) {
+            DialogFragment newFragment = new LogoffDialogFragment();
+            // The dialog is the only UI, and every button and cancel path finishes this activity.
+            newFragment.show(getFragmentManager(), "logoff_dialog");
+        }
     }
 
     @SuppressLint("ValidFragment")

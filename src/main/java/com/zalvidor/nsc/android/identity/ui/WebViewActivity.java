@@ -142,6 +142,7 @@ public class WebViewActivity extends Activity {
         String authenticationUrl = getIntent().getStringExtra("AUTHENTICATION_URL");
         if (TextUtils.isEmpty(currentSessionID) || TextUtils.isEmpty(authenticationUrl)) {
             returnInfoAndFinish(ReturnCodes.createInvalidSessionIDException(currentSessionID), null);
+            return;
         }
 
         // Init Web Client.

@@ -14,23 +14,21 @@ public class ThreadSafeSSOEventHandler extends SSOEventHandler {
 
 	@Override
 	public void registerForSignInOutEvents(Context ctx, SignInSignOutEventListener signInSignOutEventListener) {
-		if (lock.tryLock()) {
-			try {
-				super.registerForSignInOutEvents(ctx, signInSignOutEventListener);
-			} finally {
-				lock.unlock();
-			}
+		lock.lock();
+		try {
+			super.registerForSignInOutEvents(ctx, signInSignOutEventListener);
+		} finally {
+			lock.unlock();
 		}
 	}
 
 	@Override
 	public void unregisterFromSignInOutEvents(Context ctx) {
-		if (lock.tryLock()) {
-			try {
-				super.unregisterFromSignInOutEvents(ctx);
-			} finally {
-				lock.unlock();
-			}
+		lock.lock();
+		try {
+			super.unregisterFromSignInOutEvents(ctx);
+		} finally {
+			lock.unlock();
 		}
 	}
 

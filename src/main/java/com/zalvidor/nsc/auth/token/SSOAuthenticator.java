@@ -98,7 +98,7 @@ public class SSOAuthenticator extends BroadcastReceiver implements Authenticator
 
 		tokenResponseListener = listener;
 		requestedTokenScopes = new ArrayList<String>(Arrays.asList(scope.split(TOKEN_SCOPE_DELIMITER)));
-		registerTokenReceiver(ctx);
+		registerTokenReceiver(ctx.getApplicationContext());
 		LOGGER.debug("Send token request intent.");
 		ctx.startService(tokenIntent);
 	}

@@ -15,23 +15,21 @@ public class ThreadSafeSSOAuthenticator extends SSOAuthenticator {
 
 	@Override
 	public void requestToken(Context ctx, TokenListener listener, String scope) throws AuthenticationException {
-		if (lock.tryLock()) {
-			try {
-				super.requestToken(ctx, listener, scope);
-			} finally {
-				lock.unlock();
-			}
+		lock.lock();
+		try {
+			super.requestToken(ctx, listener, scope);
+		} finally {
+			lock.unlock();
 		}
 	}
 
 	@Override
 	public void dropTokenRequest(Context ctx) {
-		if (lock.tryLock()) {
-			try {
-				super.dropTokenRequest(ctx);
-			} finally {
-				lock.unlock();
-			}
+		lock.lock();
+		try {
+			super.dropTokenRequest(ctx);
+		} finally {
+			lock.unlock();
 		}
 	}
 

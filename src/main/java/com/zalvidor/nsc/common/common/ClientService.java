@@ -151,6 +151,7 @@ public class ClientService extends Thread {
         } catch (InterruptedException e) {
             // If interrupted, the caller returns without waiting for deinit() to finish.
             LOGGER.info("InterruptedException", e);
+            Thread.currentThread().interrupt();
 
         }
     }

@@ -100,9 +100,13 @@ public class ConnectionManagerSimulator extends ConnectionManager implements Tim
 		LOGGER.debug(String.format("Connection Manager Configuration read: CoaIP: '%s',apn: '%s', ratBit: '%s'",
 				coaIP, apn, ratbitStr));
 
-		ratbitInt = Short.parseShort(ratbitStr);
-		ConnectionStatus newStatus = new ConnectionStatus(ratbitInt, apn, coaIP);
-		statusChanged(newStatus);
+		try {
+			ratbitInt = Short.parseShort(ratbitStr);
+			ConnectionStatus newStatus = new ConnectionStatus(ratbitInt, apn, coaIP);
+			statusChanged(newStatus);
+		} catch (NumberFormatException e) {
+			LOGGER.error(String.format("Invalid RATBIT value in Connection Manager Simulator Configuration: '%s'", ratbitStr), e);
+		}
 		
 		String newMulticastGroupAddress = properties.getProperty("MCST");
         String multGrpAddress = getMulticastGroupAddress();

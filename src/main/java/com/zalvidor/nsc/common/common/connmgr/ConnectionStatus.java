@@ -76,10 +76,18 @@ public class ConnectionStatus {
 	
 	public int hashCode() {
 		int result = 1;
-		result = 31 * result + (apnName == null ? 0 : apnName.hashCode());
+		result = 31 * result + (apnName == null ? 0 : caseInsensitiveHash(apnName));
 		result = 31 * result + (coaIpAddress != null ? coaIpAddress.hashCode() : 0);
 		result = 31 * result + ratBit;
 		return result;
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 
 	public boolean equals(Object obj) {

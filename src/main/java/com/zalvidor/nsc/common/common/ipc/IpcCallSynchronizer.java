@@ -189,7 +189,10 @@ public class IpcCallSynchronizer implements IpcCall, IpcMessageListener, TimerRu
         CountDownLatch latch = new CountDownLatch(1);
         ipcCallMapper.addCall(id, latch);  // insert  in the map
 
-        if (!ipcGateway.sendMessage(reqTLVMessage)) {
+        if (isMsgInternal(reqTLVMessage)) {
+            //send message internally
+            msgDispatcher.addPriorityMessage(reqTLVMessage);
+        } else if (!ipcGateway.sendMessage(reqTLVMessage)) {
             ipcCallMapper.removeCall(id);
             throw new MessageNotSentException("Synchrououns message sending FAILED. Destination(" + reqTLVMessage.getDstServiceID().getName() + ")");
         }
@@ -238,7 +241,10 @@ public class IpcCallSynchronizer implements IpcCall, IpcMessageListener, TimerRu
         } else {
             throw new MessageNotSentException("Response has not been sent. Not valid ResponseType: " + type.getResponseTypeValue());
         }
-        if (!ipcGateway.sendMessage(respTLVMessage)) {
+        if (respTLVMessage.getResponseType().equals(ResponseType.IPC_IS_RESPONSE_TYPE) && isMsgInternal(respTLVMessage)) {
+            // response to an internal request goes straight to the waiting call
+            handleResponseMsg(respTLVMessage);
+        } else if (!ipcGateway.sendMessage(respTLVMessage)) {
             throw new MessageNotSentException("Response message sending FAILED. Destination(" + reqTLVMessage.getDstServiceID().getName() + ")");
         }
     }

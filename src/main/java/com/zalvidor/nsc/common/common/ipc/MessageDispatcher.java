@@ -126,6 +126,16 @@ public class MessageDispatcher implements Runnable {
                         }
                     } else {
                         LOGGER.error("No handler for this opcode = " + popTLVMsg.getOpCode().getOpCodeValue());
+                        if (popTLVMsg.getOpCode().isAcquireWakeLock() == true) {
+                            synchronized (this) {
+                                numWakeLockMsgs--;
+                                if (numWakeLockMsgs == 0) {
+                                    LOGGER.info("Message queue: releasing wake lock");
+                                    ServiceLocator.getLocator().getWakeLockManager().releaseWakeLock(messageQueueWakeLock);
+                                    messageQueueWakeLock = null;
+                                }
+                            }
+                        }
                     }
                 }
             } catch (InterruptedException ex) {
@@ -220,7 +230,7 @@ public class MessageDispatcher implements Runnable {
         case INPROCESS_AND_ALIVE:
             // A message is being processed; mark it as checked so that
             // the next check reports not alive if it is still in progress
-            dispatcherState.set(INPROCESS_AND_NOTALIVE);
+            dispatcherState.compareAndSet(INPROCESS_AND_ALIVE, INPROCESS_AND_NOTALIVE);
             isAlive = true;
             break;
         case WAIT_ON_NEW_MSG:

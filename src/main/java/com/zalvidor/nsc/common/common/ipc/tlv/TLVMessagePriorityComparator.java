@@ -27,7 +27,7 @@ public class TLVMessagePriorityComparator implements Comparator<Triple<MessageTy
                 return result;
             }
         }
-        result = (int) (triple1.getSecond() - triple2.getSecond());
+        result = Long.compare(triple1.getSecond(), triple2.getSecond());
         return result;
     }
 

@@ -76,6 +76,9 @@ public class TLVString extends TLV {
             final byte[] result = value.getBytes(UTF_8);
             // The count goes out as a short and readFromBuffer reads it back unsigned, allowing up
             // to 65535 bytes.
+            if (result.length > 0xFFFF) {
+                throw new BufferOverflowException();
+            }
             buff.putShort((short) result.length);
             buff.put(result);
 

@@ -17,7 +17,7 @@ public class Logger
 				System.loadLibrary("NscCommon");
 			}
 		}
-		catch (Exception e)
+		catch (Exception | UnsatisfiedLinkError e)
 		{
 			NATIVE_LOGGER.error("Cannot load NscCommon native library!", e);
 		}

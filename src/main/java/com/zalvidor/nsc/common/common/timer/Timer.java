@@ -85,10 +85,6 @@ public class Timer<T extends TimerType> {
 		result += timerType != null ? timerType.hashCode() : 0;
 		result *= prime;
 		result += value != null ? value.hashCode() : 0;
-		result *= prime;
-		result += (int) (timeout ^ (timeout >>> 32));
-		result *= prime;
-		result += runnable != null ? runnable.hashCode() : 0;
 		return result;
 	}
 

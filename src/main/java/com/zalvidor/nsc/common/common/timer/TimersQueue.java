@@ -273,7 +273,10 @@ public class TimersQueue implements Runnable, IpcMessageHandler {
 				int idx = indexes.get(0);
 				// Removing makes each expiry run at most once. Null means the timer was deleted or
 				// registered again after it expired.
-				Timer<TimerType> timer = (Timer<TimerType>) pendingTimers.remove(idx);
+				Timer<TimerType> timer;
+				synchronized (monitor) {
+					timer = (Timer<TimerType>) pendingTimers.remove(idx);
+				}
 				if (timer != null) {
 					LOGGER.info(String.format("Expired timer: %s", timer.getTimerType()));
 					// Runs on the thread that delivers the message; an exception from the runnable

@@ -97,7 +97,9 @@ public class FileUtil
     */
   public static String getPathWithoutExtension( final String filePath )
   {
-      return filePath.substring( 0, filePath.lastIndexOf( "." ) != -1 ? filePath.lastIndexOf( "." ) : filePath.length( ) );
+      final int dot = filePath.lastIndexOf( "." );
+      final int separator = Math.max( filePath.lastIndexOf( "/" ), filePath.lastIndexOf( File.separator ) );
+      return filePath.substring( 0, dot > separator ? dot : filePath.length( ) );
   }
 
 

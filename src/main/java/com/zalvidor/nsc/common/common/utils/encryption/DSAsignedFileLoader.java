@@ -3,6 +3,8 @@ package com.zalvidor.nsc.common.common.utils.encryption;
 import com.zalvidor.nsc.common.common.utils.ExternalFileLoader;
 import com.zalvidor.nsc.common.common.utils.FileUtil;
 
+import java.io.File;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -24,7 +26,8 @@ public class DSAsignedFileLoader implements ExternalFileLoader
 			}
 			catch ( Exception e )
 			{
-				LOGGER.info( String.format( "Failed to copy External file  from %s to %s", sourcePath, destinationPath ), e );
+				LOGGER.error( String.format( "Failed to copy External file  from %s to %s", sourcePath, destinationPath ), e );
+				new File( destinationPath ).delete( );
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class KeyTool
 
 	private static InputStream getResourceInputStreamFromAssets( String resourceName )
 	{
-		return KeyTool.class.getClassLoader( ).getResourceAsStream( ASSETS_DIR + File.separator + resourceName );
+		return KeyTool.class.getClassLoader( ).getResourceAsStream( ASSETS_DIR + "/" + resourceName );
 	}
 
 	/**

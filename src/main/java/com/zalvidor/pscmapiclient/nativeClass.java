@@ -23,7 +23,7 @@ public class nativeClass {
             System.loadLibrary("NscCommon");
             System.loadLibrary("pscmapiclientnsc");
             LOGGER.debug("Library: pscmapiclientnsc loaded");
-        } catch(Exception e) {
+        } catch(Exception | UnsatisfiedLinkError e) {
             LOGGER.error("nativeClass: Native code library failed to load", e);
         }
     }

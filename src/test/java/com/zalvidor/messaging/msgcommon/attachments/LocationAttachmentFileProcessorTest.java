@@ -43,6 +43,16 @@ public class LocationAttachmentFileProcessorTest {
     }
 
     @Test
+    public void aLocationWithNoAddressReadsBackWithoutAnAddress() throws IOException {
+        LocationData sent = new LocationData.Builder().setLatitude(50.1).setLongitude(-24.5).build();
+        String path = write(LocationAttachmentFileProcessor.getJsonStringFromLocationData(sent));
+
+        LocationData read = LocationAttachmentFileProcessor.getLocationData(path);
+        assertEquals(50.1, read.getLatitude(), 0);
+        assertNull(read.getAddress());
+    }
+
+    @Test
     public void otherJsonIsNoLocation() throws IOException {
         String path = write("{\"location\":{\"lat\":1}}");
 

@@ -21,6 +21,7 @@ import com.zalvidor.messaging.ui.main.MainActivity;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -90,5 +91,16 @@ public class SearchActivityTest {
         // Up goes to the parent that the manifest names (Robolectric performs no navigateUpTo).
         assertTrue(activity.onNavigateUp());
         assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSearchForPercentFindsTheMessage() {
+        harness.load(new StringReader("{\"messages\": [{\"jid\": \"bob@example.org\", \"body\": \"50% done\", \"date\": 1700000200000}]}"));
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(app, SearchActivity.class)).setup().get();
+        harness.settle();
+        ((ViewPager) activity.findViewById(R.id.search_pages)).setCurrentItem(2, false);
+        search(activity, "50%");
+        assertEquals(List.of("50% done"), rows(activity).stream().map(CharSequence::toString).collect(Collectors.toList()));
     }
 }

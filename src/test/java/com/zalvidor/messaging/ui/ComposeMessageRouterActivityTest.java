@@ -67,6 +67,14 @@ public class ComposeMessageRouterActivityTest {
     }
 
     @Test
+    public void oneJidAddressOpensItsThread() {
+        Intent thread = route(new Intent().putExtra(EXTRA + "STRINGADDRESS_EXTRA", "bob@example.org"));
+
+        assertEquals(ThreadActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("bob@example.org", ((MsiAddress) thread.getParcelableExtra("address")).getMessagingJid());
+    }
+
+    @Test
     public void severalAddressesFromEachExtraOpenTheNewMessageScreenWithoutTheOwnAddress() {
         ArrayList<MsiAddress> list = new ArrayList<>();
         list.add(MsiAddressFactory.createAddressUsingUnsIdFormat("pres:carol@example.org"));

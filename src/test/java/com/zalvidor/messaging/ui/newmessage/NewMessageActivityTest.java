@@ -27,6 +27,7 @@ import com.zalvidor.messaging.ui.thread.ThreadActivity;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,6 +121,17 @@ public class NewMessageActivityTest {
     }
 
     @Test
+    public void aSpaceTypedAfterASettledAddressMakesItsBadge() {
+        NewMessageActivity activity = open(new Intent(app, NewMessageActivity.class));
+        EditText query = activity.findViewById(R.id.contact_query);
+        query.append("dave@example.org");
+        harness.settle();
+        query.append(" ");
+        harness.settle();
+        assertEquals(List.of("Dave Dunn"), badges(activity));
+    }
+
+    @Test
     public void aGroupAndAnIndividualFromTheCategoryBarFirstMakeAnApplicationGroup() {
         NewMessageActivity activity = open(new Intent(app, NewMessageActivity.class));
         category(activity, "Groups");
@@ -145,6 +157,19 @@ public class NewMessageActivityTest {
                 .stream().map(MgmGroup::getUnsId).collect(java.util.stream.Collectors.toList()));
         Intent thread = shadowOf(app).getNextStartedActivity();
         assertEquals(created.getUnsId(), ((MsiAddress) thread.getParcelableExtra("address")).getMessagingUnsId());
+    }
+
+    @Test
+    public void recipientsWhoseNameIsOnlyAnUnderscoreStillMakeAnApplicationGroup() {
+        harness.load(new StringReader("{\"individuals\": [{\"uns_id\": \"pres:frank@example.org\", \"display_name\": \"_\"}]}"));
+        NewMessageActivity activity = open(new Intent(app, NewMessageActivity.class));
+        category(activity, "Individuals");
+        tapRow(activity, "_");
+        tapRow(activity, "Dave Dunn");
+
+        send(activity, "Hello both");
+
+        assertTrue(Mgm.getMyGroups(app.getContentResolver()).stream().anyMatch(g -> g.getUnsId().contains("msg_alice_")));
     }
 
     @Test

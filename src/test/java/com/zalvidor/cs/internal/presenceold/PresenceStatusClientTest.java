@@ -45,4 +45,22 @@ public class PresenceStatusClientTest {
         assertEquals(List.of("Busy 200 ", "Busy 400 Unknown status: Asleep"), responses);
         harness.stop();
     }
+
+    @Test
+    public void statusRequestsAreAnsweredAfterTheClientInitializesAgain() {
+        DeviceHarness harness = DeviceHarness.start();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        List<String> responses = new ArrayList<>();
+        PresenceService presence = new PresenceService();
+        presence.initialize(app, response -> responses.add(response.getStatus() + " " + response.getRetcode()));
+        presence.uninitialize();
+        presence.initialize(app, response -> responses.add(response.getStatus() + " " + response.getRetcode()));
+
+        presence.statusRequest(new StatusRequest(PresenceStatus.BUSY));
+        harness.runStartedServices();
+
+        assertEquals(List.of("Busy 200"), responses);
+        harness.stop();
+    }
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 
 import com.zalvidor.cs.internal.wirelesswatchers.events.Event;
 import com.zalvidor.cs.internal.wirelesswatchers.factory.WatcherApiFactory;
@@ -42,6 +46,8 @@ public class WatcherClientTest {
     private static final String DAVE = "pres:dave@example.org";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The context the watcher is started with. */
+    private Context context = app;
     /** What the listener heard: "<kind> <resource> <code> <status>" for events, "<kind> <address> <data>" for data. */
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private DeviceHarness harness;
@@ -66,7 +72,7 @@ public class WatcherClientTest {
     }
 
     private void init() {
-        watcher.init(app, new WatcherListener() {
+        watcher.init(context, new WatcherListener() {
             @Override
             public void onLocationData(SubscriptionData<LocationData> data) {
                 for (LocationData location : data.getData()) {
@@ -183,5 +189,25 @@ public class WatcherClientTest {
         awaitHeard("location " + BOB + " 1006 REGISTERING");
         awaitHeard("location " + BOB + " 0 REGISTERED");
         assertEquals(Arrays.asList(primary, "localhost", primary), server.attempts());
+    }
+
+    @Test
+    public void withoutTheIdentityAppEachRegistrationHearsThatItsTokenRequestFailed() throws Exception {
+        context = new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public ComponentName startService(Intent service) {
+                return null;
+            }
+        };
+        init();
+        watcher.registerLocation(registrations(BOB));
+        awaitHeard("location " + BOB + " 4020 REGISTERING");
+        watcher.registerPresence(registrations(CAROL));
+        awaitHeard("presence " + CAROL + " 4020 REGISTERING");
     }
 }

@@ -210,6 +210,23 @@ public class TokenServiceTest {
     }
 
     @Test
+    public void aTokenRequestThatNeverAsksForCredentialsIsRefusedWithoutALoginPageWhileLoggedOff() throws Exception {
+        start(null);
+        harness.logIn(Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get(),
+                "alice", "wrong");
+        harness.runStartedServices();
+        replies.clear();
+
+        app.startService(new Intent(IDENTITY + "TOKEN_REQUEST").setPackage(DeviceHarness.HOST_PACKAGE)
+                .putExtra("package", app.getPackageName()).putExtra("scope", "msi_unsapi_location")
+                .putExtra("credentials", "never"));
+        harness.runStartedServices();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("0001", lastReply("TOKEN_RESPONSE").getStringExtra("retcode"));
+    }
+
+    @Test
     public void identityClientGetsTokensAndHearsLogOnAndOff() throws Exception {
         start("alice-pass");
         send("LOGOFF_REQUEST", null);

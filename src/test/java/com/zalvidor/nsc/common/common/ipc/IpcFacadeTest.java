@@ -2,8 +2,12 @@ package com.zalvidor.nsc.common.common.ipc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.zalvidor.harness.DeviceHarness;
 import com.zalvidor.nsc.android.common.ipc.IpcProtocol;
@@ -11,6 +15,7 @@ import com.zalvidor.nsc.android.common.ipc.IpcServiceName;
 import com.zalvidor.nsc.android.common.ipc.IpcSingleServiceFacade;
 import com.zalvidor.nsc.android.common.locator.AndroidServiceLocator;
 import com.zalvidor.nsc.android.common.properties.AndroidServiceProperties;
+import com.zalvidor.nsc.android.host.WatchdogService;
 import com.zalvidor.nsc.common.common.ipc.tlv.TLVMessage;
 import com.zalvidor.nsc.common.common.ipc.tlv.TLVTag;
 import com.zalvidor.nsc.common.common.ipc.types.OpCode;
@@ -22,6 +27,7 @@ import com.zalvidor.nsc.common.common.timer.TimerManager;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -33,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -147,6 +154,30 @@ public class IpcFacadeTest {
 
         assertEquals(Collections.singletonList("unsgeored.ServerIP"),
                 handled.poll(5, TimeUnit.SECONDS).getValue(TLVTag.TLV_TAG_CONFIG_PARAM));
+    }
+
+    @Test
+    public void checkInsReachTheWatchdogThatStartedAgainAfterItsProcessEnded() throws Exception {
+        ipc.start();
+        harness.callOffMain(() -> {
+            Ipc.sendAsyncMessage(new TLVMessage(ServiceID.WATCHDOG_SERVICE_ID, OpCode.WATCHDOG_CHECKIN_OPC, null));
+            return null;
+        });
+        assertTrue(harness.runUntil(() -> harness.watchdog().getCheckIns().size() == 1));
+
+        WatchdogService restarted = Robolectric.buildService(WatchdogService.class).create().get();
+        harness.bindNsc(ServiceID.WATCHDOG_SERVICE_ID, restarted.onBind(new Intent()));
+        ComponentName watchdog = new ComponentName(app.getPackageName(), ServiceID.WATCHDOG_SERVICE_ID.getName());
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+            connection.onServiceDisconnected(watchdog);
+        }
+        harness.callOffMain(() -> {
+            Ipc.sendAsyncMessage(new TLVMessage(ServiceID.WATCHDOG_SERVICE_ID, OpCode.WATCHDOG_CHECKIN_OPC, null));
+            return null;
+        });
+
+        assertTrue(harness.runUntil(() -> restarted.getCheckIns().size() == 1));
+        assertEquals(Collections.singletonList(LOCATION), restarted.getCheckIns());
     }
 
     private static TLVMessage get(String key) {

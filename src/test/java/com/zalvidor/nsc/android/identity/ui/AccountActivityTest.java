@@ -131,4 +131,12 @@ public class AccountActivityTest {
                 shadowOf(details).getNextStartedActivity().getDataString());
         assertTrue(details.isFinishing());
     }
+
+    @Test
+    public void detailsDialogWithoutAnErrorCodeShowsTheInternalError() {
+        open(new Intent(app, DetailsDialogActivity.class).putExtra("package", app.getPackageName()));
+
+        String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertEquals(app.getString(R.string.internal_error), message.substring(message.lastIndexOf('\n') + 1));
+    }
 }

@@ -190,4 +190,17 @@ public class MessagingClientTest {
         harness.messagingService().receive("bob@example.org", null, "Over");
         assertEquals(List.of(), events);
     }
+
+    @Test
+    public void eachOfTwoMessageListenersHearsANewMessageOnce() {
+        IMessagingStorage store = manager.getMessagingStore();
+        IMessageListener first = message -> events.add("first " + message.getBody());
+        IMessageListener second = message -> events.add("second " + message.getBody());
+        assertTrue(store.addMessageListener(first));
+        assertTrue(store.addMessageListener(second));
+
+        harness.messagingService().receive("bob@example.org", null, "Radio check");
+
+        assertEquals(List.of("first Radio check", "second Radio check"), events.stream().sorted().toList());
+    }
 }

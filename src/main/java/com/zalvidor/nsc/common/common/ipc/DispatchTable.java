@@ -23,8 +23,8 @@ public class DispatchTable {
      * The maps have no locking of their own. Registration and lookup from different threads need
      * outside synchronization.
      */
-    private Map<OpCode, IpcMessageHandler> messageHanldersList = new HashMap<OpCode, IpcMessageHandler>();
-    private Map<OpCode, IpcTimeoutHandler> timeoutHanldersList = new HashMap<OpCode, IpcTimeoutHandler>();
+    private Map<OpCode, IpcMessageHandler> messageHandlers = new HashMap<OpCode, IpcMessageHandler>();
+    private Map<OpCode, IpcTimeoutHandler> timeoutHandlers = new HashMap<OpCode, IpcTimeoutHandler>();
     
     /**
      * Adds a messageHandler based on the opcode.
@@ -41,8 +41,8 @@ public class DispatchTable {
         boolean rv = false;
         // First registration wins: a second handler for the same opcode is refused, not swapped
         // in. Call deregisterAllMessageHandlers to change it.
-        if (!messageHanldersList.containsKey(opcode)) {
-            messageHanldersList.put(opcode, handler);
+        if (!messageHandlers.containsKey(opcode)) {
+            messageHandlers.put(opcode, handler);
             rv = true;
         }
 
@@ -77,7 +77,7 @@ public class DispatchTable {
      */
     public void deregisterAllMessageHandlers() {
         // The default handler is kept, so afterwards every opcode goes to it.
-        messageHanldersList.clear();
+        messageHandlers.clear();
     }
     
     /**
@@ -88,7 +88,7 @@ public class DispatchTable {
      * @return the default message handler if no message handler is found
      */
     public IpcMessageHandler getMessageHandler(OpCode opcode) {
-        IpcMessageHandler handler = messageHanldersList.get(opcode);
+        IpcMessageHandler handler = messageHandlers.get(opcode);
 
         // Also taken when the opcode was registered with a null handler. That entry still blocks
         // any later registration.
@@ -114,8 +114,8 @@ public class DispatchTable {
         boolean rv = false;
         // The same first-wins rule applies: an existing timeout handler for the opcode is never
         // replaced.
-        if (!timeoutHanldersList.containsKey(opcode)) {
-            timeoutHanldersList.put(opcode, handler);
+        if (!timeoutHandlers.containsKey(opcode)) {
+            timeoutHandlers.put(opcode, handler);
             rv = true;
         }
 
@@ -150,7 +150,7 @@ public class DispatchTable {
      */
     public void deregisterAllTimeoutHandlers() {
         // The default timeout handler is kept, so afterwards every opcode goes to it.
-        timeoutHanldersList.clear();
+        timeoutHandlers.clear();
     }
     
     /**
@@ -161,7 +161,7 @@ public class DispatchTable {
      * @return the default timeout handler if no timeoutHandler is found
      */
     public IpcTimeoutHandler getTimeoutHandler(OpCode opcode) {
-        IpcTimeoutHandler handler = timeoutHanldersList.get(opcode);
+        IpcTimeoutHandler handler = timeoutHandlers.get(opcode);
 
         // Also taken when the opcode was registered with a null handler.
         if (handler == null) {

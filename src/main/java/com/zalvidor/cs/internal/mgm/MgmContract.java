@@ -284,20 +284,20 @@ public class MgmContract {
 		 * @return the domain string or null if the unsId is incorrect
 		 */
 		public static final String getDomain(final String unsId) {
-			final String[] dn;
-			String discrimanteName = null;
+			final String[] parts;
+			String domain = null;
 			// A null id yields null instead of throwing.
 			if (unsId != null) {
 				// split drops trailing empty parts. "name@domain" gives "domain", "@domain" gives
 				// "domain", "name@" gives only one part and so null. An id with no '@' or with
 				// more than one '@' also gives null.
-				dn = unsId.split("@");
-				if (dn != null && dn.length == 2) {
-					discrimanteName = dn[1];
+				parts = unsId.split("@");
+				if (parts != null && parts.length == 2) {
+					domain = parts[1];
 				}
 
 			}
-			return discrimanteName;
+			return domain;
 		}
 	}
 

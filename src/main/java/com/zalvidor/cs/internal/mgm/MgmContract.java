@@ -386,22 +386,22 @@ public class MgmContract {
 			// Declaration order decides the result, because the first matching prefix wins. The
 			// two LMR prefixes both begin with USER's "pres:", so they must be declared before
 			// USER, or every device id would be typed USER. A null id gives UNDEFINED.
-			IndividualResourceType discrimanteType = UNDEFINED;
+			IndividualResourceType matchingType = UNDEFINED;
 			if (unsId != null) {
-				final IndividualResourceType[] uits = IndividualResourceType
+				final IndividualResourceType[] individualTypes = IndividualResourceType
 						.values();
-				for (final IndividualResourceType uit : uits) {
+				for (final IndividualResourceType individualType : individualTypes) {
 					// UNDEFINED is skipped because its empty prefix would match every id.
-					if (!UNDEFINED.equals(uit)) {
-						final String idPrefix = uit.getPrefix();
+					if (!UNDEFINED.equals(individualType)) {
+						final String idPrefix = individualType.getPrefix();
 						if (unsId.startsWith(idPrefix)) {
-							discrimanteType = uit;
+							matchingType = individualType;
 							break;
 						}
 					}
 				}
 			}
-			return discrimanteType;
+			return matchingType;
 		}
 
 		/**
@@ -596,15 +596,15 @@ public class MgmContract {
 			// Unlike IndividualResourceType.getFromUnsId, a null id here throws
 			// NullPointerException. No group prefix begins with another, so the first match is the
 			// only match.
-			GroupResourceType discrimanteType = UNDEFINED;
-			final GroupResourceType[] gits = GroupResourceType.values();
-			for (final GroupResourceType git : gits) {
-				if (!UNDEFINED.equals(git) && unsId.startsWith(git.getPrefix())) {
-					discrimanteType = git;
+			GroupResourceType matchingType = UNDEFINED;
+			final GroupResourceType[] groupTypes = GroupResourceType.values();
+			for (final GroupResourceType groupType : groupTypes) {
+				if (!UNDEFINED.equals(groupType) && unsId.startsWith(groupType.getPrefix())) {
+					matchingType = groupType;
 					break;
 				}
 			}
-			return discrimanteType;
+			return matchingType;
 		}
 
 		/**
@@ -659,16 +659,16 @@ public class MgmContract {
 			// UNDEFINED is not skipped here. This gives the same result as getFromUnsId only
 			// because UNDEFINED is declared last; moving it earlier would make every id UNDEFINED.
 			// A null id throws NullPointerException.
-			GroupResourceType groupType = UNDEFINED;
-			final GroupResourceType[] gits = GroupResourceType.values();
-			for (final GroupResourceType git : gits) {
-				final String idPrefix = git.prefix;
+			GroupResourceType matchingType = UNDEFINED;
+			final GroupResourceType[] groupTypes = GroupResourceType.values();
+			for (final GroupResourceType groupType : groupTypes) {
+				final String idPrefix = groupType.prefix;
 				if (id.startsWith(idPrefix)) {
-					groupType = git;
+					matchingType = groupType;
 					break;
 				}
 			}
-			return groupType;
+			return matchingType;
 		}
 	}
 

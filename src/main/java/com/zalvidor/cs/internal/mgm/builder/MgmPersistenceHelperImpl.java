@@ -394,16 +394,16 @@ public class MgmPersistenceHelperImpl implements IMgmPersistenceHelper {
     class NotifyGroupMembershipUpdateTask implements GenericNotifier.IGenericTask<IGroupMembershipChangeListener>{
         MgmGroup nestedGroup;
         MgmIndividual individual;
-        MgmGroup parenent;
+        MgmGroup parent;
 
         public NotifyGroupMembershipUpdateTask(MgmGroup parent, MgmIndividual member) {
             individual = member;
-            parenent = parent;
+            this.parent = parent;
         }
         
         public NotifyGroupMembershipUpdateTask(MgmGroup parent, MgmGroup member) {
             nestedGroup = member;
-            parenent = parent;
+            this.parent = parent;
         }
         
         @Override
@@ -411,10 +411,10 @@ public class MgmPersistenceHelperImpl implements IMgmPersistenceHelper {
             // Only the callback for the non-null member runs; if the member passed in was null,
             // neither callback runs.
             if (individual != null){
-                listener.onIndividualGroupMembershipChanged(parenent, individual); 
+                listener.onIndividualGroupMembershipChanged(parent, individual); 
             }
             if(nestedGroup != null){
-            	listener.onNestedGroupMembershipChanged(parenent, nestedGroup);
+            	listener.onNestedGroupMembershipChanged(parent, nestedGroup);
             }
         }
     };

@@ -14,16 +14,16 @@ public class LogUtils {
     public static String getCelestiaLogLevel(String name) {
         String level;
         
-        org.slf4j.Logger sipLogger = LoggerFactory.getLogger(name);
-        if (sipLogger.isTraceEnabled()) {
+        org.slf4j.Logger logger = LoggerFactory.getLogger(name);
+        if (logger.isTraceEnabled()) {
             level = "trace"; 
-        } else if (sipLogger.isDebugEnabled()) {
+        } else if (logger.isDebugEnabled()) {
             level = "debug";
-        } else if (sipLogger.isInfoEnabled()) {
+        } else if (logger.isInfoEnabled()) {
             level = "info";
-        } else if (sipLogger.isWarnEnabled()) {
+        } else if (logger.isWarnEnabled()) {
             level = "warn";
-        } else if (sipLogger.isErrorEnabled()) {
+        } else if (logger.isErrorEnabled()) {
             level = "error";
         } else {
             level = "none";

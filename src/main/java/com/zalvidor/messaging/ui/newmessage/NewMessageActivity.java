@@ -35,7 +35,7 @@ public class NewMessageActivity extends ContactsContainerActivity implements Sen
         
       	// The text is stored before the send fragment is created, so it is already in place when
       	// the fragment calls getMessageText.
-      	getRequestedTextFromIntent(getIntent());
+      	readRequestedTextFromIntent(getIntent());
     
         mSendMessageFragment = new SendMessageFragment();
         replaceFragment(R.id.bottom_fragment_container, mSendMessageFragment, 
@@ -104,7 +104,7 @@ public class NewMessageActivity extends ContactsContainerActivity implements Sen
 	 * Stores text from an incoming intent and display it to the user, so that the user does not need to write the message from scratch.
 	 * @param intent the incoming intent
 	 */
-    protected void getRequestedTextFromIntent(Intent intent) {
+    protected void readRequestedTextFromIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         
         if (extras != null) {

@@ -28,7 +28,7 @@ public class AndroidWakeLockManager implements WakeLockManager {
     private final PowerManager pm;
     private final Map<AndroidNSCWakeLock, PowerManager.WakeLock> lockmap;
     private final String serviceId;
-    private long tmpTotalWakeLocksTime;
+    private long locksHeldSince;
     private long totalWakeLocksTime;
 
     /**
@@ -70,7 +70,7 @@ public class AndroidWakeLockManager implements WakeLockManager {
             this.lockmap.put(nscwl, wl);
             // If it is the first one, record the relative start time of all wake locks
             if (this.lockmap.size() == 1) {
-                this.tmpTotalWakeLocksTime = SystemClock.elapsedRealtime();
+                this.locksHeldSince = SystemClock.elapsedRealtime();
             }
         }
 
@@ -114,8 +114,8 @@ public class AndroidWakeLockManager implements WakeLockManager {
             }
             // This was the last wake lock
             if (this.lockmap.isEmpty()) {
-                this.totalWakeLocksTime += (SystemClock.elapsedRealtime() - this.tmpTotalWakeLocksTime);
-                this.tmpTotalWakeLocksTime = 0;
+                this.totalWakeLocksTime += (SystemClock.elapsedRealtime() - this.locksHeldSince);
+                this.locksHeldSince = 0;
             }
         }
 
@@ -139,12 +139,12 @@ public class AndroidWakeLockManager implements WakeLockManager {
                 .append(wl.getTag()).append("\n");
             }
         }
-        long l = (this.tmpTotalWakeLocksTime == 0) ? this.totalWakeLocksTime : this.totalWakeLocksTime
-                + currTime - tmpTotalWakeLocksTime;
+        long totalLockedTime = (this.locksHeldSince == 0) ? this.totalWakeLocksTime : this.totalWakeLocksTime
+                + currTime - locksHeldSince;
         sb.append("Total ").append(this.serviceId).append(" app time: ")
         .append(currTime - this.appStartTime).append(" ms, app cpu uptime: ")
         .append(currUpTime - this.appStartCpuUpTime).append(" ms, total locks: ")
-        .append(this.lockmap.size()).append(", total locks time: ").append(l).append(" ms\n");
+        .append(this.lockmap.size()).append(", total locks time: ").append(totalLockedTime).append(" ms\n");
         return sb.toString();
     }
 }

@@ -375,7 +375,7 @@ public class ContactsListAdapter extends CursorAdapter {
      */
     public void checkMarkContact(View view) {
         ViewHolder holder = (ViewHolder) view.getTag();
-        ((ImageView) holder.checkedIcon).setImageResource(R.drawable.btn_checked);
+        holder.checkedIcon.setImageResource(R.drawable.btn_checked);
     }
 
     /**
@@ -383,7 +383,7 @@ public class ContactsListAdapter extends CursorAdapter {
      */
     public void unCheckMarkContact(View view) {
         ViewHolder holder = (ViewHolder) view.getTag();
-        ((ImageView) holder.checkedIcon).setImageResource(R.drawable.btn_unchecked);
+        holder.checkedIcon.setImageResource(R.drawable.btn_unchecked);
     }
 
     /**

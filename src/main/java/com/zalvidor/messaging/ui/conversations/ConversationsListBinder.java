@@ -151,14 +151,14 @@ public class ConversationsListBinder extends AbstractConversationsBinder {
 	private ImageView getImageViewFromViewHolder(int destinationResId, ViewHolder holder) {
 		// Returns null for an id not registered in initViewHolder. Callers dereference the result
 		// directly, so only registered ids may be passed.
-		return (ImageView) (getViewFromViewHolder(destinationResId, holder)!= null ? (ImageView) getViewFromViewHolder(destinationResId, holder) : null);
+		return (getViewFromViewHolder(destinationResId, holder)!= null ? (ImageView) getViewFromViewHolder(destinationResId, holder) : null);
 	}
 	
 	/**
 	 * Returns the TextView mapped to the given view id, or null if there is none.
 	 */
 	private TextView getTextViewFromViewHolder(int destinationResId, ViewHolder holder) {
-		return (TextView) (getViewFromViewHolder(destinationResId, holder)!= null ? (TextView) getViewFromViewHolder(destinationResId, holder) : null);
+		return (getViewFromViewHolder(destinationResId, holder)!= null ? (TextView) getViewFromViewHolder(destinationResId, holder) : null);
 	}
 	
 	@Override

@@ -94,7 +94,7 @@ public abstract class BaseContentProvider extends ContentProvider
                 preferenceName = uri.getLastPathSegment();
                 // This always yields exactly one row, even for an unknown name. The value is
                 // whatever the provider returns for a missing key.
-                queryResult.put( preferenceName, (String) sharedPrefs.read( preferenceName )  );
+                queryResult.put( preferenceName, sharedPrefs.read( preferenceName )  );
                 result = makeCursorFromMap( queryResult );
                 break;
 

@@ -235,8 +235,7 @@ public class BitmapHelper {
         // 0.
         int desiredSize = Math.min(imageW, imageH) / 2;
         Bitmap src = BitmapFactory.decodeResource(resources, drawableId);
-        Bitmap dst = Bitmap.createScaledBitmap(src, desiredSize, desiredSize, false);
-        return dst;
+        return Bitmap.createScaledBitmap(src, desiredSize, desiredSize, false);
     }
 
     /**

@@ -168,20 +168,17 @@ public class DateUtil {
     public static long getUTCDate(long dateTime, TimeZone timeZone) {
         DateTimeZone dateTimeZone = DateTimeZone.forTimeZone(timeZone);
         // With strict false, a local time inside a DST gap is adjusted instead of throwing.
-        long convertedDate = dateTimeZone.convertLocalToUTC(dateTime, false);
-        return convertedDate;
+        return dateTimeZone.convertLocalToUTC(dateTime, false);
     }
 
     public static long getUTCDate() {
         DateTimeZone dateTimeZone = DateTimeZone.forTimeZone(TimeZone.getDefault());
-        long convertedDate = dateTimeZone.convertLocalToUTC(System.currentTimeMillis(), false);
-        return convertedDate;
+        return dateTimeZone.convertLocalToUTC(System.currentTimeMillis(), false);
     }
 
     public static long getLocalTimeFromUTC(final long timeUTC) {
         DateTimeZone zone = DateTimeZone.getDefault();
-        long convertedTime = zone.convertUTCToLocal(timeUTC);
-        return convertedTime;
+        return zone.convertUTCToLocal(timeUTC);
     }
 
     public static String getMediaDurationTimeFormat(long time) {

@@ -53,9 +53,7 @@ public class PreferencesDBAdapter implements IPreferencesDBAdapter {
 
         // replace() removes any row with the same key and then inserts, so a write acts as an
         // upsert. It returns -1 on failure.
-        long rowId = mDb.replace(PreferenceModel.TABLE, null, cv);
-
-        return rowId;
+        return mDb.replace(PreferenceModel.TABLE, null, cv);
     }
 
     @Override

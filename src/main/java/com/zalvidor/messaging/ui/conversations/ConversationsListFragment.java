@@ -46,8 +46,7 @@ public class ConversationsListFragment extends RoboListFragment implements Loade
         final CursorAdapter cursorAdapter = getCursorAdapter(getActivity().getApplicationContext());
         mController = new ConversationsListController(getActivity());
         setCursorAdapter(cursorAdapter);
-        final View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**

@@ -506,8 +506,7 @@ public class ThreadCursorAdapter extends CursorAdapter implements View.OnClickLi
                                 dialog.dismiss();
                             }
                         });
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 

@@ -143,8 +143,7 @@ public class Encryptor {
         private byte[] encryptBytes(byte[] bytes) throws Exception {
             // encrypt the value using a RSAPublicKey
             cipher.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
-            byte[] ret = cipher.doFinal(bytes);
-            return ret;
+            return cipher.doFinal(bytes);
         }
 
         /**
@@ -156,8 +155,7 @@ public class Encryptor {
         private byte[] decryptBytes(byte[] encryptedStr) throws Exception {
             // decrypt the value using a RSAPrivateKey
             cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
-            byte[] ret = cipher.doFinal(encryptedStr);
-            return ret;
+            return cipher.doFinal(encryptedStr);
         }
     }
 

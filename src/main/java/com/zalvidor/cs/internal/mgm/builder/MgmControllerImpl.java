@@ -95,8 +95,7 @@ public class MgmControllerImpl implements IMgmController {
      * @return The service callback.
      */
     private MgmApiCallback createMgmServiceCallback(Map<String, IMgmController.MgmApiMethodResultListener> mgmOperationListeners) {
-        MgmApiCallback mgmApiCallback = new MgmApiCallback(mgmOperationListeners);
-        return mgmApiCallback;
+        return new MgmApiCallback(mgmOperationListeners);
     }
 
     void addOperationResultListener(String operationId, IMgmController.MgmApiMethodResultListener listener) {

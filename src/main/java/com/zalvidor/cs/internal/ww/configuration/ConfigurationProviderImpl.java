@@ -126,8 +126,7 @@ public class ConfigurationProviderImpl implements ConfigurationProvider, ValuesC
         try {
             // Only the numeric format is checked here; no port range check is applied, so "70000"
             // would be returned.
-            int iTempLocPort = Integer.parseInt(sTempLocPort);
-            return iTempLocPort;
+            return Integer.parseInt(sTempLocPort);
         }
         catch (NumberFormatException e) {
             throw new ConfigurationException(
@@ -143,8 +142,7 @@ public class ConfigurationProviderImpl implements ConfigurationProvider, ValuesC
         String sPresencePort = getPreference(ConfigurationConstants.PREFERENCES_PRESENCE_PORT, false);
 
         try {
-            int iPresencePort = Integer.parseInt(sPresencePort);
-            return iPresencePort;
+            return Integer.parseInt(sPresencePort);
         }
         catch (NumberFormatException e) {
             throw new ConfigurationException(

@@ -272,7 +272,6 @@ public class LocationMessageParser extends MessageParser<LocationData> {
     private UnsData.StatusCode errorToStatusCode(String statusString) {
         LOGGER.debug("Received invalid location message. " + statusString);
         // The message id is only logged. Every error maps to REMOVED.
-        UnsData.StatusCode statusCode = UnsData.StatusCode.REMOVED;
-        return statusCode;
+        return UnsData.StatusCode.REMOVED;
     }
 }

@@ -138,8 +138,7 @@ public class GroupsContactsType extends BaseContactsType {
 
 	@Override
 	public String getActivityTitle(Context context) {
-		String title = context.getResources().getString(R.string.filter_provisioned_groups);
-		return title;
+		return context.getResources().getString(R.string.filter_provisioned_groups);
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class IndividualsContactsType extends BaseContactsType {
 
 	@Override
 	public String getActivityTitle(Context context) {
-		String title = context.getResources().getString(R.string.filter_individual_contacts);
-		return title;
+		return context.getResources().getString(R.string.filter_individual_contacts);
 	}
 
 	/**

@@ -44,8 +44,7 @@ public class DialogActivity extends Activity {
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
             // The factory returns null when the host or the arguments are missing.
-            Dialog dialog = DialogFactory.createDialog(this.getActivity(), getArguments());
-            return dialog;
+            return DialogFactory.createDialog(this.getActivity(), getArguments());
         }
 
         @Override

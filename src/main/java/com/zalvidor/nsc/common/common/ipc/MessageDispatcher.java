@@ -191,8 +191,7 @@ public class MessageDispatcher implements Runnable {
     public Triple<MessageType, Long, TLVMessage> popPriorityMessage() throws InterruptedException {
         // take blocks until a message is available and throws InterruptedException if the thread
         // is interrupted.
-        Triple<MessageType, Long, TLVMessage> retTriple = messageQueue.take();
-        return retTriple;
+        return messageQueue.take();
     }
 
     public void start() {

@@ -549,7 +549,7 @@ public class SendMessageFragment extends RoboFragment implements PhotosFragment.
                     public void run() {
                         onTabClicked(mCurrentTab);
                     }
-                }, 150);
+                }, HIDE_KEYBOARD_DELAYED);
                 return false;
             }
         });

@@ -132,13 +132,13 @@ public class UnsConnection<T extends UnsData> implements ServerConnection<T>, Un
     public void tokenNotDelivered(String errorCode, String message) {
         // Token failure becomes an UNREGISTERED event with code 4020, carrying the authenticator's
         // error code.
-        watcherCallback.onEvent(new Event(4020, ConnectionStatus.UNREGISTERED, message, errorCode));
+        watcherCallback.onEvent(new Event(Event.TOKEN_RESPONSE_ERROR, ConnectionStatus.UNREGISTERED, message, errorCode));
     }
 
     @Override
     public void onOpen() {
         LOGGER.debug("Socket onOpen");
-        watcherCallback.onEvent(new Event(0, ConnectionStatus.REGISTERED, "Connection established."));
+        watcherCallback.onEvent(new Event(Event.SUCCESS, ConnectionStatus.REGISTERED, "Connection established."));
     }
 
     @Override
@@ -158,7 +158,7 @@ public class UnsConnection<T extends UnsData> implements ServerConnection<T>, Un
                 TerminationReason terminationReason = messageParser.getTerminationReason(message);
                 // Server-side termination is reported as code 4010 with the reason text and id;
                 // the socket is not closed here.
-                watcherCallback.onEvent(new Event(4010,
+                watcherCallback.onEvent(new Event(Event.SUBSCRIPTION_TERMINATION,
                         ConnectionStatus.UNREGISTERED, terminationReason.getText(), terminationReason.getId()));
                 break;
             default:

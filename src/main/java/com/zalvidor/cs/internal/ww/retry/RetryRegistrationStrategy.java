@@ -19,11 +19,11 @@ public class RetryRegistrationStrategy implements RetryStrategy {
 
         case 1001:
         case 1011:
-        case 4020:
+        case Event.TOKEN_RESPONSE_ERROR:
             event.setStatus(ConnectionStatus.REGISTERING);
             return RetryStatus.RECONNECTION_SHORT_RETRY;
 
-        case 4010:
+        case Event.SUBSCRIPTION_TERMINATION:
             return retryBasedOnSubscriptionTerminationId(event);
 
         case 1000:  // this case is not probably reached since we are calling this strategy only

@@ -113,7 +113,7 @@ public class StateInitSetup extends StateGeneric
 		if (isConfigurationValid == false) {
 			// An invalid configuration is reported to the owner as an event, and no state change
 			// follows.
-			owner.onEvent(new Event(4000,
+			owner.onEvent(new Event(Event.CONFIGURATION_ERROR,
 					"Configuration not provided"));
 			LOGGER.error("Received server config is not valid");
 		}else{

@@ -181,7 +181,7 @@ public class StateCommonRegistration extends StateGeneric {
      */
     private void moveToStateWithRegistrations(IFSMConnectionMaintainer client, List<Registration> registrations, IFSMState newState, String eventMessage) {
         client.unregister(registrations);
-        client.onEvent(new Event(0, ConnectionStatus.REGISTERING, "", eventMessage));
+        client.onEvent(new Event(Event.SUCCESS, ConnectionStatus.REGISTERING, "", eventMessage));
         client.getFSM().changeState(newState);
         client.getFSM().handleEvent(new EventRegisterRequest(registrations));
     }

@@ -14,6 +14,7 @@ import com.zalvidor.cs.internal.ww.configuration.ConfigurationProvider;
 import com.zalvidor.cs.internal.ww.connection.ServerConnection;
 import com.zalvidor.cs.internal.ww.connection.UnsUriBuilder;
 import com.zalvidor.cs.internal.ww.entities.TerminationReason;
+import com.zalvidor.cs.internal.ww.network.socket.NetworkSocket;
 import com.zalvidor.cs.internal.ww.network.socket.UnsSocket;
 import com.zalvidor.cs.internal.ww.network.socket.UnsSocketFactory;
 import com.zalvidor.cs.internal.ww.parser.MessageParser;
@@ -80,7 +81,7 @@ public class UnsConnection<T extends UnsData> implements ServerConnection<T>, Un
     public void terminateConnection() {
         // UNREGISTERED is reported before closing, so the watcher is told even if the socket never
         // opened.
-        watcherCallback.onEvent(new Event(1000, ConnectionStatus.UNREGISTERED, "User unregistered resource"));
+        watcherCallback.onEvent(new Event(NetworkSocket.NETWORK_SOCKET_NORMAL_CLOSURE, ConnectionStatus.UNREGISTERED, "User unregistered resource"));
         clearTokenRequestIfExists();
         closeSocketIfOpen(socket);
     }

@@ -1,5 +1,7 @@
 package com.zalvidor.cs.internal.ww.network;
 
+import com.zalvidor.cs.internal.ww.network.socket.NetworkSocket;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -15,28 +17,28 @@ public class UnsNetworkClosureHandler implements UnsClosureHandler {
         boolean shouldTakeAction = false;
 
         switch (errorCode) {
-        case 1000:
+        case NetworkSocket.NETWORK_SOCKET_NORMAL_CLOSURE:
             shouldTakeAction = false;
             break;
-        case 1001:
+        case NetworkSocket.NETWORK_SOCKET_GRACEFUL_SHUTDOWN:
             shouldTakeAction = true;
             break;
-        case 1002:
+        case NetworkSocket.NETWORK_SOCKET_INVALID_URI:
             shouldTakeAction = true;
             break;
-        case 1003:
+        case NetworkSocket.NETWORK_SOCKET_WRONG_DATA_TYPE:
             shouldTakeAction = true;
             break;
-        case 1006:
+        case NetworkSocket.NETWORK_SOCKET_SERVER_INIT_CLOSE:
             shouldTakeAction = true;
             break;
-        case 1008:
+        case NetworkSocket.NETWORK_SOCKET_UNSUPPORTED_CONTENT_TYPE:
             shouldTakeAction = true;
             break;
-        case 1011:
+        case NetworkSocket.NETWORK_SOCKET_TEMPORARY_OUT_OF_SERVICE:
             shouldTakeAction = true;
             break;
-        case -1:
+        case NetworkSocket.NETWORK_SOCKET_UNKNOWN_ERROR:
             shouldTakeAction = true;
             break;
         default:

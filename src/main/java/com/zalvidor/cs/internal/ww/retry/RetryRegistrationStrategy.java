@@ -2,6 +2,7 @@ package com.zalvidor.cs.internal.ww.retry;
 
 import com.zalvidor.cs.internal.wirelesswatchers.events.ConnectionStatus;
 import com.zalvidor.cs.internal.wirelesswatchers.events.Event;
+import com.zalvidor.cs.internal.ww.network.socket.NetworkSocket;
 
 public class RetryRegistrationStrategy implements RetryStrategy {
 
@@ -12,13 +13,13 @@ public class RetryRegistrationStrategy implements RetryStrategy {
     @Override
     public RetryStatus nextRetry(Event event) {
         switch (event.resultCode) {
-        case -1:
-        case 1006:
+        case NetworkSocket.NETWORK_SOCKET_UNKNOWN_ERROR:
+        case NetworkSocket.NETWORK_SOCKET_SERVER_INIT_CLOSE:
             event.setStatus(ConnectionStatus.REGISTERING);
             return RetryStatus.RECONNECTION_LONG_RETRY;
 
-        case 1001:
-        case 1011:
+        case NetworkSocket.NETWORK_SOCKET_GRACEFUL_SHUTDOWN:
+        case NetworkSocket.NETWORK_SOCKET_TEMPORARY_OUT_OF_SERVICE:
         case Event.TOKEN_RESPONSE_ERROR:
             event.setStatus(ConnectionStatus.REGISTERING);
             return RetryStatus.RECONNECTION_SHORT_RETRY;
@@ -26,7 +27,7 @@ public class RetryRegistrationStrategy implements RetryStrategy {
         case Event.SUBSCRIPTION_TERMINATION:
             return retryBasedOnSubscriptionTerminationId(event);
 
-        case 1000:  // this case is not probably reached since we are calling this strategy only
+        case NetworkSocket.NETWORK_SOCKET_NORMAL_CLOSURE:  // this case is not probably reached since we are calling this strategy only
                     // when response was different than SUCCESS
             return RetryStatus.NO_NEED_TO_RETRY;
 

@@ -44,7 +44,7 @@ public class IdentityClientImpl extends ConvergedServicesClientImpl implements I
         catch(RemoteException e)
         {
             // connection with the service has been dropped
-            return new TokenResponse(4, null);
+            return new TokenResponse(TokenResponse.RESPONSE_UNKNOWN_ERROR, null);
         }
     }
 

@@ -199,18 +199,18 @@ public class TokenService extends HandlerThreadService {
             case GET_TOKEN:
                 final TokenResponse response = getToken(holder.scope, holder.requestCredentials);
                 switch (response.getCode()) {
-                    case 0:
+                    case TokenResponse.RESPONSE_OK:
                         ISResponses.sendResponse(new ISResponses.TokenResponseSuccess(holder.clientPackage, response.getToken()));
                         break;
-                    case 1:
+                    case TokenResponse.RESPONSE_NOT_AUTHORIZED:
                         ISResponses.sendResponse(new ISResponses.TokenResponseError(holder.clientPackage,
                                 ReturnCodes.createNotAuthorizedException()));
                         break;
-                    case 2:
+                    case TokenResponse.RESPONSE_CONNECTION_ERROR:
                         ISResponses.sendResponse(new ISResponses.TokenResponseError(holder.clientPackage,
                                 ReturnCodes.createNoConnectivityException()));
                         break;
-                    case 3:
+                    case TokenResponse.RESPONSE_SERVER_ERROR:
                         ISResponses.sendResponse(new ISResponses.TokenResponseError(holder.clientPackage,
                                 ReturnCodes.createServerErrorException()));
                         break;
@@ -317,7 +317,7 @@ public class TokenService extends HandlerThreadService {
                    break;
                case "never":
                    if (!loggedIn) {
-                       return new TokenResponse(1, "");
+                       return new TokenResponse(TokenResponse.RESPONSE_NOT_AUTHORIZED, "");
                    }
                case "default":
                    if (loggedIn) {
@@ -364,34 +364,34 @@ public class TokenService extends HandlerThreadService {
                 }
             }
             LOGGER.info("Token request processed " + ISLogger.sensitiveData(appToken.accessToken));
-            response = new TokenResponse(0, appToken.accessToken);
+            response = new TokenResponse(TokenResponse.RESPONSE_OK, appToken.accessToken);
         } catch (final ReturnCodes.ReturnCode e) {
             LOGGER.warn("Error while getToken(): ", e);
             if ("0001".equals(e.getCode())
                     || "0002".equals(e.getCode())) {
 
-                response = new TokenResponse(1, "");
+                response = new TokenResponse(TokenResponse.RESPONSE_NOT_AUTHORIZED, "");
                 showToast(R.string.login_for_access);
                 if ("0002".equals(e.getCode())) {
                     clearQueue();
                 }
             } else if (e.getCode().startsWith("2001")) {
-                response = new TokenResponse(3, "");
+                response = new TokenResponse(TokenResponse.RESPONSE_SERVER_ERROR, "");
                 showToast(R.string.login_invalid_or_expired);
                 if (!TextUtils.isEmpty(refreshToken)) {
                     performLogoff(refreshToken);
                 }
             } else if ("4001".equals(e.getCode())) {
-             response = new TokenResponse(4, "");
+             response = new TokenResponse(TokenResponse.RESPONSE_UNKNOWN_ERROR, "");
 
              final Intent intent = new Intent("ACCESS_CODE_RESPONSE");
              intent.putExtra("code", (String) null);
              intent.putExtra("return_code", (Parcelable) ReturnCodes.createEncryptionErrorException());
              LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
              } else if ("1".equals(e.getCategory())) {
-                response = new TokenResponse(2, "");
+                response = new TokenResponse(TokenResponse.RESPONSE_CONNECTION_ERROR, "");
             } else {
-                response = new TokenResponse(4, "");
+                response = new TokenResponse(TokenResponse.RESPONSE_UNKNOWN_ERROR, "");
             }
 
             if (!processingSecondaryToken) {

@@ -266,7 +266,7 @@ public class ApplicationGroupHelper {
                 Log.i(TAG, "Can't create application group " + e);
             }
 
-            return 201;
+            return IMgmController.MgmResult.RESULT_CREATED;
         }
 
         private void addUserToMembersList() {

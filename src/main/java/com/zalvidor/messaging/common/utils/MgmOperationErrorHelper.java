@@ -3,6 +3,7 @@ package com.zalvidor.messaging.common.utils;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.zalvidor.cs.internal.mgm.IMgmController;
 import com.zalvidor.messaging.R;
 
 import java.util.List;
@@ -70,39 +71,39 @@ public class MgmOperationErrorHelper {
         String errorMessage;
 
         switch (error) {
-        case 1:
-        case 4:
-        case 6:
-        case 400:
-        case 500:
+        case IMgmController.MgmResult.RETURN_CODE_FAILURE:
+        case IMgmController.MgmResult.RETURN_CODE_INSUFFICIENT_PARAMS:
+        case IMgmController.MgmResult.RETURN_CODE_CONVERSION:
+        case IMgmController.MgmResult.BAD_REQUEST:
+        case IMgmController.MgmResult.INTERNAL_ERROR:
             errorMessage = messageAddInternalError;
             break;
-        case 2:
+        case IMgmController.MgmResult.RETURN_CODE_MGM_DISABLED:
             errorMessage = messageMgmDisabled;
             break;
-        case 3:
+        case IMgmController.MgmResult.RETURN_CODE_NETWORK:
             errorMessage = messageNetworkUnavailable;
             break;
-        case 7:
+        case IMgmController.MgmResult.RETURN_CODE_MAX_GROUP_MEMBERS_COUNT_EXCEEDED:
             errorMessage = messageNumberOfMembersExceededLimit;
             break;
-        case 401:
+        case IMgmController.MgmResult.UNAUTHORIZED:
             errorMessage = messageAddUnauthorized;
             break;
-        case 403:
+        case IMgmController.MgmResult.FORBIDDEN:
             errorMessage = messageAddForbidden;
             break;
-        case 404:
+        case IMgmController.MgmApiMethodResultListener.NOT_FOUND:
             errorMessage = messageAddNotFound;
             break;
-        case 406:
+        case IMgmController.MgmResult.NOT_ACCEPTABLE:
             errorMessage = messageAddNotAcceptable;
             break;
-        case 409:
+        case IMgmController.MgmResult.RESULT_CONFLICT:
             errorMessage = messageAddConflict;
             break;
-        case 503:
-        case 429:
+        case IMgmController.MgmResult.SERVICE_UNAVAILABLE:
+        case IMgmController.MgmResult.TOO_MANY_REQUESTS:
             errorMessage = messageAddServiceUnavailable;
             break;
         default:

@@ -1347,17 +1347,17 @@ public class SendMessageFragment extends RoboFragment implements PhotosFragment.
         handler.sendMessage(handler.obtainMessage(ENABLE_INPUT_PANELS));
 
         switch (resultCode) {
-            case 3:
+            case IMgmController.MgmResult.RETURN_CODE_NETWORK:
                 showOperationFailedNetworkUnavailableToast();
                 break;
-            case 503:
-            case 429:
+            case IMgmController.MgmResult.SERVICE_UNAVAILABLE:
+            case IMgmController.MgmResult.TOO_MANY_REQUESTS:
                showMgmServiceUnavailable();
                 break;
-            case 2:
+            case IMgmController.MgmResult.RETURN_CODE_MGM_DISABLED:
                 showMgmDisabled();
                 break;
-            case 7:
+            case IMgmController.MgmResult.RETURN_CODE_MAX_GROUP_MEMBERS_COUNT_EXCEEDED:
                 showMaxGroupMembersExceeded();
                 break;
             default: showMgmServiceUnavailable();

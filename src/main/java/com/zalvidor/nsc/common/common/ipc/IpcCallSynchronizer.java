@@ -76,7 +76,7 @@ public class IpcCallSynchronizer implements IpcCall, IpcMessageListener, TimerRu
             switch (type) {
                 // The timer is deleted before dispatching so the timeout handler does not also
                 // fire for a call that got its answer.
-                case 0:
+                case IpcCallData.ASYNC_IPC:
                     // asynchronous call
                     TimerManager.deleteTimer(TimerType.TIMER_TYPE_CALL_ASYNCH_IPC_MESSAGE, Integer.valueOf(id));
                     msgDispatcher.addPriorityMessage(message);
@@ -85,7 +85,7 @@ public class IpcCallSynchronizer implements IpcCall, IpcMessageListener, TimerRu
                 // The response must be stored before countDown: the waiting sender reads it as
                 // soon as await returns. The entry stays mapped, and sendSyncMessage removes it in
                 // its finally block.
-                case 1:
+                case IpcCallData.SYNC_IPC:
                     // synchronous call: hand over the response and wake the waiting sender
                     ipcCallMapper.setCallMessage(id, message);
                     ipcdata.getLatch().countDown();

@@ -9,7 +9,7 @@ public class AttachmentPhotoFileStorable extends FileStorable {
         // The bitmap is compressed once with 80 and the bytes are cached. Later bitmap changes are
         // not reflected.
         if (mData == null && mBitmap != null) {
-            mData = BitmapHelper.compressBitmapToByteArray(mBitmap, 80);
+            mData = BitmapHelper.compressBitmapToByteArray(mBitmap, BitmapHelper.COMPRESS_QUALITY_ATTACHMENT);
         }
         return mData;
     }

@@ -9,7 +9,7 @@ public class ThumbnailFileStorable extends FileStorable {
         // Compresses at quality 50 only once and caches the result in mData. Later calls return
         // the cached bytes even if mBitmap changes.
         if (mData == null && mBitmap != null) {
-            mData = BitmapHelper.compressBitmapToByteArray(mBitmap, 50);
+            mData = BitmapHelper.compressBitmapToByteArray(mBitmap, BitmapHelper.COMPRESS_QUALITY_THUMBNAIL);
         }
 
         return mData;

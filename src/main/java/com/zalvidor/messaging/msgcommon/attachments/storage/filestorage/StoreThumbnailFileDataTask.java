@@ -58,7 +58,7 @@ public class StoreThumbnailFileDataTask extends StoreFileDataTask
             storableBitmp = BitmapHelper.encodeThumbnailBitmapFromData(mAttachmentStorable.getThumbnailStorable().getData());
 
         Bitmap rotatedBitmap = BitmapHelper.rotateBitmap(storableBitmp, rotationDegrees);
-        byte[] bytes = BitmapHelper.compressBitmapToByteArray(rotatedBitmap, 50);
+        byte[] bytes = BitmapHelper.compressBitmapToByteArray(rotatedBitmap, BitmapHelper.COMPRESS_QUALITY_THUMBNAIL);
 
         if(decodedHere)
             storableBitmp.recycle();

@@ -23,7 +23,7 @@ public class ImageThumbnailFromBytesArray extends ThumbnailCreator<byte[]> {
         // Decodes the bytes again on each call and compresses with 50, the same argument the
         // media-store creator uses.
         return BitmapHelper.compressBitmapToByteArray(BitmapHelper
-                .encodeThumbnailBitmapFromData(mData), 50);
+                .encodeThumbnailBitmapFromData(mData), BitmapHelper.COMPRESS_QUALITY_THUMBNAIL);
     }
 
 }

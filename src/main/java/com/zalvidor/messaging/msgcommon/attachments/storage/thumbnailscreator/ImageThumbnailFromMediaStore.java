@@ -47,7 +47,7 @@ public class ImageThumbnailFromMediaStore extends ThumbnailCreator<Long> {
 
     @Override
     public byte[] createByteArrayThumbnail() {
-        return BitmapHelper.compressBitmapToByteArray(createBitmapThumbnail(), 50);
+        return BitmapHelper.compressBitmapToByteArray(createBitmapThumbnail(), BitmapHelper.COMPRESS_QUALITY_THUMBNAIL);
     }
 
 }

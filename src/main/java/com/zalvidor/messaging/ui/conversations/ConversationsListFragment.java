@@ -91,7 +91,7 @@ public class ConversationsListFragment extends RoboListFragment implements Loade
 
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-        return mMessagesStorage.getCursorLoaderForAllThreads(594, getActivity());
+        return mMessagesStorage.getCursorLoaderForAllThreads(MessagesStorage.ALL_THREAD_LOADER, getActivity());
     }
 
     @Override

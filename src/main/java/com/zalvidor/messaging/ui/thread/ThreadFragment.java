@@ -173,7 +173,7 @@ public class ThreadFragment extends RoboListFragment implements LoaderManager.Lo
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		return mMessagesStorage.getCursorLoaderForMessagesInThread(849, args, getActivity());
+		return mMessagesStorage.getCursorLoaderForMessagesInThread(MessagesStorage.MESSAGES_IN_THREAD_LOADER, args, getActivity());
 	}
 
 	@Override

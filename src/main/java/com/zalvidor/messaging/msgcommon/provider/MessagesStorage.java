@@ -665,9 +665,9 @@ public class MessagesStorage {
       final Context context) {
     CursorLoader cursorLoader = null;
     // args must not be null. A missing thread ID reads as -1 and yields a null loader.
-    final long threadId = args.getLong(LOADER_THREAD_ID, -1);
+    final long threadId = args.getLong(LOADER_THREAD_ID, NO_THREAD_ID);
 
-    if ((MESSAGES_IN_THREAD_LOADER == id) && (-1 != threadId)) {
+    if ((MESSAGES_IN_THREAD_LOADER == id) && (NO_THREAD_ID != threadId)) {
       final Uri messagesByThreadsUri = Uri.withAppendedPath(Messaging.Messages.CONTENT_MESSAGES_BY_THREADS_URI,
           Long.toString(threadId));
 

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.zalvidor.nsc.common.common.connmgr.ConnectionManagerListener;
 import com.zalvidor.nsc.common.common.connmgr.ConnectionMonitor;
+import com.zalvidor.nsc.common.common.connmgr.ConnectionStatus;
 import com.zalvidor.nsc.common.common.connmgr.ConnectivityInfo;
 import com.zalvidor.nsc.common.common.connmgr.ConnectivityManagerWrapper;
 import com.zalvidor.nsc.common.common.network.ApnResolver;
@@ -199,22 +200,22 @@ public class AndroidConnectionMonitor extends ConnectionMonitor implements Handl
 	public short getRatValue(int type, int subtype) {
 		// Wifi gives 8, GPRS/EDGE 16, the CDMA/EVDO/1xRTT group 2, LTE 1, EHRPD 4; any other type
 		// or subtype gives 0. Each nonzero value is a single distinct bit.
-		short rat = 0;
+		short rat = ConnectionStatus.RAT_NO_NETWORK;
 		if (type == ConnectivityManager.TYPE_WIFI) {
-			rat = 8;
+			rat = ConnectionStatus.RAT_WIFI_WAN;
 		} else if (type == ConnectivityManager.TYPE_MOBILE) {
 			switch (subtype) {
 
 			case TelephonyManager.NETWORK_TYPE_GPRS:
 			case TelephonyManager.NETWORK_TYPE_EDGE:
-				rat = 16;
+				rat = ConnectionStatus.RAT_GSM_WAN;
 				break;
 			case TelephonyManager.NETWORK_TYPE_CDMA:
 			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			case TelephonyManager.NETWORK_TYPE_1xRTT:
 			case TelephonyManager.NETWORK_TYPE_EVDO_B:
-				rat = 2;
+				rat = ConnectionStatus.RAT_CDMA_WAN;
 				break;
 			case TelephonyManager.NETWORK_TYPE_LTE:
 				rat = 1;
@@ -223,7 +224,7 @@ public class AndroidConnectionMonitor extends ConnectionMonitor implements Handl
 				rat = 4;
 				break;
 			default:
-				rat = 0;
+				rat = ConnectionStatus.RAT_NO_NETWORK;
 			}
 		}
 		

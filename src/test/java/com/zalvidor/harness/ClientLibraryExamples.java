@@ -56,7 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The README examples of the client libraries (J22, J24, J25, J26), each run under the device harness
+ * The README examples of the client libraries, each run under the device harness
  * against the stand-in host on the input of its -D properties (README, "Library examples"), e.g.
  * mvn -q test -Dtest=ClientLibraryExamples#presence -Dentity=pres:alice@example.org -Dstatus=Busy 2>/dev/null
  */
@@ -81,7 +81,7 @@ public class ClientLibraryExamples {
         }
     }
 
-    /** J22: -Dentity, -Ddevice, -Dstatus. */
+    /** -Dentity, -Ddevice, -Dstatus. */
     @Test
     public void presence() {
         String entity = input("entity", "pres:alice@example.org");
@@ -104,7 +104,7 @@ public class ClientLibraryExamples {
         presence.disconnect();
     }
 
-    /** J24: -Dhost.data, -Dgroup (a UNS id), -Dname, -Dremove (UNS ids, comma-separated). */
+    /** -Dhost.data, -Dgroup (a UNS id), -Dname, -Dremove (UNS ids, comma-separated). */
     @Test
     public void mgm() throws Exception {
         loadHostData();
@@ -161,7 +161,7 @@ public class ClientLibraryExamples {
         manager.onDestroy();
     }
 
-    /** J25: -Dhost.data, -Dgroup (a group chat's JID), -Dattachment (a file name), -Dincoming=JID=TEXT. */
+    /** -Dhost.data, -Dgroup (a group chat's JID), -Dattachment (a file name), -Dincoming=JID=TEXT. */
     @Test
     public void messaging() throws Exception {
         loadHostData();
@@ -223,7 +223,7 @@ public class ClientLibraryExamples {
         manager.onDestroy();
     }
 
-    /** J26, context engine: -Duser, -Dstatus (Idle, Dispatched, Enroute, OnScene, ...), -Dincident. */
+    /** Context engine: -Duser, -Dstatus (Idle, Dispatched, Enroute, OnScene, ...), -Dincident. */
     @Test
     public void contextEngine() {
         UserInfo user = new UserInfo(input("user", "unit-12"), "Alice Archer", "pd", "Police",
@@ -247,7 +247,7 @@ public class ClientLibraryExamples {
         }
     }
 
-    /** J26, legacy presence status: -Dstatus (Available or Busy; anything else is refused). */
+    /** Legacy presence status: -Dstatus (Available or Busy; anything else is refused). */
     @Test
     public void presenceStatus() {
         // The host's own sign-on request (to the identity app) is left unanswered here.

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The README examples of the settings library (J21) and of msgcommon's device parts (J31), each run
+ * The README examples of the settings library and of msgcommon's device parts, each run
  * under the device harness on the input of its -D properties (README, "Library examples"), e.g.
  * mvn -q test -Dtest=MsgcommonExamples#settings -Dkey=common.UserName -Dvalue=carol 2>/dev/null
  */
@@ -89,7 +89,7 @@ public class MsgcommonExamples {
         }
     }
 
-    /** J21: -Dkey, -Dvalue. */
+    /** -Dkey, -Dvalue. */
     @Test
     public void settings() {
         String key = input("key", "common.UserName");
@@ -117,7 +117,7 @@ public class MsgcommonExamples {
         }
     }
 
-    /** J31, contacts: -Dgroup and -Dcontact, server records in their JSON forms. */
+    /** Contacts: -Dgroup and -Dcontact, server records in their JSON forms. */
     @Test
     public void contacts() throws Exception {
         String account = "alice";
@@ -164,7 +164,7 @@ public class MsgcommonExamples {
         System.out.println("dirty after clearing: " + groups.getDirtyContacts(device).size());
     }
 
-    /** J31, thumbnails: -Dphoto, an image file that the host has downloaded without a thumbnail. */
+    /** Thumbnails: -Dphoto, an image file that the host has downloaded without a thumbnail. */
     @Test
     public void thumbnail() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -201,7 +201,7 @@ public class MsgcommonExamples {
         System.out.println("(picture: " + copy + ")");
     }
 
-    /** J31, connectivity: -Dnetwork, what the platform reports in turn: lost, available, slow, fast. */
+    /** Connectivity: -Dnetwork, what the platform reports in turn: lost, available, slow, fast. */
     @Test
     public void connectivity() {
         ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));

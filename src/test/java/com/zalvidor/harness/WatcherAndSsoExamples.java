@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The README examples of the client libraries that get their tokens from the identity app (J18, J23, J27), each run
+ * The README examples of the client libraries that get their tokens from the identity app, each run
  * under the device harness started with the data file of -Dhost.data (default stubs/sample-host.json, whose
  * stored credentials let TokenService sign on without a page) on the input of its -D properties, e.g.
  * mvn -q test -Dtest=WatcherAndSsoExamples#watcher -Dlocation='pres:bob@example.org=59.33,18.07' 2>/dev/null
@@ -109,7 +109,7 @@ public class WatcherAndSsoExamples {
     }
 
     /**
-     * J23: -Dhost.data, -Dlocation (ID=LATITUDE,LONGITUDE; ...), -Dpresence (ID=ACTIVITY; ...), -Dterminate (the
+     * -Dhost.data, -Dlocation (ID=LATITUDE,LONGITUDE; ...), -Dpresence (ID=ACTIVITY; ...), -Dterminate (the
      * messageId with which the server then ends the location subscriptions), -Dredundant (unsgeored.RedundantServerIP),
      * -Ddown (host names whose server is down).
      */
@@ -193,7 +193,7 @@ public class WatcherAndSsoExamples {
                 + watcher.getPresenceRegistrations());
     }
 
-    /** J27: -Dhost.data (stored credentials), -Dscope (space-separated scopes), -Dfeature (LOCATION_REPORTING or SIP_PRESENCE). */
+    /** -Dhost.data (stored credentials), -Dscope (space-separated scopes), -Dfeature (LOCATION_REPORTING or SIP_PRESENCE). */
     @Test
     public void sso() throws Exception {
         // The host's own sign-on comes first.
@@ -259,7 +259,7 @@ public class WatcherAndSsoExamples {
         events.unregisterFromSignInOutEvents(app);
     }
 
-    /** J18: -Dhost.data (stored credentials or none), -Dscope (the scope of the token). */
+    /** -Dhost.data (stored credentials or none), -Dscope (the scope of the token). */
     @Test
     public void identity() throws Exception {
         String scope = input("scope", "msi_unsapi_location");

@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The README's example NSC service (jobs J29 and J30): a location client whose body loads the UNS
+ * The README's example NSC service: a location client whose body loads the UNS
  * configuration from the utility service, shows the UNS server in the NSC notification, and follows the
  * bearer (the locator's connection manager) and the routability of that server (the network state monitor).
  */

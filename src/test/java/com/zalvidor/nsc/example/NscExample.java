@@ -72,7 +72,7 @@ public class NscExample {
         harness.stop();
     }
 
-    /** J28: -Dset=KEY=VALUE is stored through the utility service, -Dget=KEY (or NAMESPACE.*) read back. */
+    /** -Dset=KEY=VALUE is stored through the utility service, -Dget=KEY (or NAMESPACE.*) read back. */
     @Test
     public void ipc() throws Exception {
         IpcSingleServiceFacade gateway = new IpcSingleServiceFacade(app);
@@ -119,7 +119,7 @@ public class NscExample {
     }
 
     /**
-     * J29: -Dsettings=KEY=VALUE,... are written to the shared settings first (an invalid unsgeored.ServerIP
+     * -Dsettings=KEY=VALUE,... are written to the shared settings first (an invalid unsgeored.ServerIP
      * makes the configuration fail).
      */
     @Test
@@ -156,7 +156,7 @@ public class NscExample {
     }
 
     /**
-     * J30: -Dcoa=IP is the address that the PSCM stand-in reports for the LTE bearer; -Dprimary and
+     * -Dcoa=IP is the address that the PSCM stand-in reports for the LTE bearer; -Dprimary and
      * -Dsecondary are the UNS servers that the failover goes through.
      */
     @Test

@@ -109,31 +109,21 @@ public class MessageDispatcher implements Runnable {
                     IpcMessageHandler dispatchHnd = dispatchTable.getMessageHandler(popTLVMsg.getOpCode());
                     if (dispatchHnd != null) {
                         handleMessage(popTLVMsg, dispatchHnd);
-
-                        // if we acquired a wake lock for this message then
-                        // release it now
-                        if (popTLVMsg.getOpCode().isAcquireWakeLock() == true) {
-                            // Pairs with the increment in addPriorityMessage. The last such
-                            // message to finish releases the shared lock.
-                            synchronized (this) {
-                                numWakeLockMsgs--;
-                                if (numWakeLockMsgs == 0) {
-                                    LOGGER.info("Message queue: releasing wake lock");
-                                    ServiceLocator.getLocator().getWakeLockManager().releaseWakeLock(messageQueueWakeLock);
-                                    messageQueueWakeLock = null;
-                                }
-                            }
-                        }
                     } else {
                         LOGGER.error("No handler for this opcode = " + popTLVMsg.getOpCode().getOpCodeValue());
-                        if (popTLVMsg.getOpCode().isAcquireWakeLock() == true) {
-                            synchronized (this) {
-                                numWakeLockMsgs--;
-                                if (numWakeLockMsgs == 0) {
-                                    LOGGER.info("Message queue: releasing wake lock");
-                                    ServiceLocator.getLocator().getWakeLockManager().releaseWakeLock(messageQueueWakeLock);
-                                    messageQueueWakeLock = null;
-                                }
+                    }
+
+                    // if we acquired a wake lock for this message then
+                    // release it now, whether or not a handler took it
+                    if (popTLVMsg.getOpCode().isAcquireWakeLock() == true) {
+                        // Pairs with the increment in addPriorityMessage. The last such
+                        // message to finish releases the shared lock.
+                        synchronized (this) {
+                            numWakeLockMsgs--;
+                            if (numWakeLockMsgs == 0) {
+                                LOGGER.info("Message queue: releasing wake lock");
+                                ServiceLocator.getLocator().getWakeLockManager().releaseWakeLock(messageQueueWakeLock);
+                                messageQueueWakeLock = null;
                             }
                         }
                     }

@@ -16,9 +16,6 @@ import com.zalvidor.messaging.msgcommon.receivers.NetworkConnectionChangeReceive
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class NetworkUtil {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(NetworkUtil.class);
@@ -31,8 +28,6 @@ public class NetworkUtil {
     public static final String CONNECTIVITY_ACTION_BELOW_LOLLIPOP = "android.net.conn.CONNECTIVITY_CHANGE";
     public static final String CONNECTIVITY_ACTION_LOLLIPOP = "com.zalvidor.messaging.CONNECTIVITY_ACTION_LOLLIPOP";
     private static ConnectivityManager.NetworkCallback sNetworkCallback = null;
-    // Mirrors the receiver's observer list, duplicates included, so one remove drops one registration.
-    private static final List<NetworkConnectionChangeReceiver.OnNetworkConnectionChangeListener> sObservers = new ArrayList<>();
 
     private NetworkUtil(){}
 
@@ -106,7 +101,6 @@ public class NetworkUtil {
      */
     public static void registerToNetworkConnectionChanges(NetworkConnectionChangeReceiver.OnNetworkConnectionChangeListener observer,  Context appContext) {
         NetworkConnectionChangeReceiver.addNetworkObserver(observer);
-        sObservers.add(observer);
         registerConnectivityActionLollipop(appContext);
         // Check current network connectivity so the observer starts with the proper status
         if (NetworkUtil.hasNetworkConnection(appContext)) {
@@ -121,8 +115,7 @@ public class NetworkUtil {
      */
     public static void unregisterFromNetworkConnectionChanges(NetworkConnectionChangeReceiver.OnNetworkConnectionChangeListener observer, Context appContext) {
         NetworkConnectionChangeReceiver.removeNetworkObserver(observer);
-        sObservers.remove(observer);
-        if (sObservers.isEmpty()) {
+        if (!NetworkConnectionChangeReceiver.hasNetworkObservers()) {
             unregisterConnectivityActionLollipop(appContext);
         }
     }

@@ -43,6 +43,13 @@ public class NetworkConnectionChangeReceiver extends BroadcastReceiver {
         mNetworkObservers.remove(observer);
     }
 
+    /**
+     * @return whether any observer is still subscribed
+     */
+    public static boolean hasNetworkObservers() {
+        return !mNetworkObservers.isEmpty();
+    }
+
     @Override public void onReceive(final Context context, final Intent intent) {
         LOGGER.info("Connectivity changed broadcast received.");
 

@@ -28,7 +28,6 @@ public class MessagingServiceManager implements IBinder.DeathRecipient, IMessagi
     private IMessagingService mMessagingService;
     private Intent mXmppServiceConnectIntent;
     private boolean mBound = false;
-    private boolean mDidCallUnbind = false;
     // True from bindService until unbindService, whether or not the service is connected.
     private boolean mBindRequested = false;
 
@@ -42,8 +41,6 @@ public class MessagingServiceManager implements IBinder.DeathRecipient, IMessagi
                 //We don't have the binding yet but only after this code block is complete
                 //but we double check that we have it to not unbind a non-existing service
                 mBound = true;
-                // Reset so that the next unbindService call really unbinds this new binding.
-                mDidCallUnbind = false;
                 try {
                     // Registers this object as the DeathRecipient, so binderDied runs if the
                     // service process dies.
@@ -63,7 +60,6 @@ public class MessagingServiceManager implements IBinder.DeathRecipient, IMessagi
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             mMessagingService = null;
-            mDidCallUnbind = false;
             // With mBound cleared, a later binderDied does not rebind; the binding itself stays
             // registered until unbindService.
             mBound = false;
@@ -128,7 +124,6 @@ public class MessagingServiceManager implements IBinder.DeathRecipient, IMessagi
         // died. Repeat calls do nothing until bindService runs again.
         if (mBindRequested) {
             mBindRequested = false;
-            this.mDidCallUnbind = true;
 
             try {
                 // The listener is removed before unbinding so the service stops calling back into

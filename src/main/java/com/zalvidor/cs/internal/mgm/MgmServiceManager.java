@@ -59,7 +59,6 @@ public class MgmServiceManager implements IBinder.DeathRecipient {
 
 	private boolean mBound = false;
 	private IMgmService mMgmService;
-	private boolean mDidCallUnbind = false;
 	// True from bindService until unbindService, whether or not the service is connected.
 	private boolean mBindRequested = false;
 	private WeakReference<Context> mContextRef;
@@ -120,7 +119,6 @@ public class MgmServiceManager implements IBinder.DeathRecipient {
 			// Marked bound before linkToDeath, so the flag is already set if the remote process
 			// dies immediately afterwards.
 			mBound = true;
-			mDidCallUnbind = false;
 			try {
 				// Allow binder to detect if the process hosting the service
 				// dies.
@@ -142,7 +140,6 @@ public class MgmServiceManager implements IBinder.DeathRecipient {
 		// Clearing the service here and in the controller stops calls going to a dead binder. With
 		// mBound false, bindService binds again; the binding stays registered until unbindService.
 		mMgmService = null;
-		mDidCallUnbind = false;
 		mBound = false;
 
 		// reset remote service to controller when binder not connected
@@ -217,7 +214,6 @@ public class MgmServiceManager implements IBinder.DeathRecipient {
 			// Set before the context lookup, so repeated calls stay no-ops even if the context is
 			// already gone.
 			mBindRequested = false;
-			mDidCallUnbind = true;
 			mBound = false;
 			final Context context = mContextRef.get();
 			if (context != null) {

@@ -6,7 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -27,6 +27,7 @@ import java.io.File;
 public class UIUtil {
 
     public static final String TAG = UIUtil.class.getSimpleName();
+    private static final String FILE_PROVIDER_AUTHORITY = "com.zalvidor.messaging.fileprovider";
 
     private UIUtil() {
 
@@ -43,7 +44,9 @@ public class UIUtil {
             SoftKeyboardController.hideKeyboard((Activity) context, view);
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse("file://" + filePath), mimeType);
+            // A viewer in another app gets a content URI with read access; a file URI would throw.
+            intent.setDataAndType(FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, new File(filePath)), mimeType);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // The "" prefix keeps the log text non-null when the exception has no message.

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.AssetFileDescriptor;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -80,6 +82,7 @@ public class ThreadActivityTest {
 
     @After
     public void stopHost() {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         harness.stop();
     }
 
@@ -237,7 +240,7 @@ public class ThreadActivityTest {
     }
 
     @Test
-    public void approvedAttachmentIsDownloadedAndShownAgain() throws InterruptedException {
+    public void approvedAttachmentIsDownloadedAndShownAgain() throws Exception {
         ThreadActivity thread = open("alice@example.org", null);
         await(() -> first(thread, VideoAttachmentView.class) != null);
         VideoAttachmentView waiting = first(thread, VideoAttachmentView.class);
@@ -256,11 +259,16 @@ public class ThreadActivityTest {
             assertEquals(MsiAttachmentParts.Status.DOWNLOADED.ordinal(), c.getInt(0));
         }
 
+        // As on a device for this target, a file URI handed to another app throws.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
         views(list(thread).getChildAt(0), GalleryRelatedAttachmentView.class, new ArrayList<>()).get(0).performClick();
         Intent viewer = shadowOf(thread).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("image/png", viewer.getType());
-        assertEquals(new File(thread.getFilesDir(), "host-attachments/harbour.png").getPath(), viewer.getData().getPath());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (AssetFileDescriptor image = thread.getContentResolver().openAssetFileDescriptor(viewer.getData(), "r")) {
+            assertEquals(new File(thread.getFilesDir(), "host-attachments/harbour.png").length(), image.getLength());
+        }
     }
 
     @Test

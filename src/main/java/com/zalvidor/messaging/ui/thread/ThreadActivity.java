@@ -95,9 +95,11 @@ public class ThreadActivity extends BaseActivity implements SearchResultsBarFrag
         mSendMessageFragment = (SendMessageFragment) getFragmentManager().findFragmentByTag(getString(R.string.contacts_activity_bottom_container_tag));
 
         // initData must run before setUpNavigation, because a compose request builds its title
-        // from the address. It may finish the activity, and the code below still runs in that
-        // case.
+        // from the address. It may finish the activity, and then the rest is skipped.
         initData();
+        if (isFinishing()) {
+            return;
+        }
         blockActionsForMissingContact();
         setUpNavigation(getActionBarTitle());
         mLastUsernameObserver = CrossProcessSsoProviderHelper.registerLastKnownUsernameObserver(getApplicationContext(), this);

@@ -85,6 +85,10 @@ public class ThreadFragment extends RoboListFragment implements LoaderManager.Lo
 			throw new ClassCastException("Activity must be instance of ThreadFragmentCallback");
 		}
 		mActivity = (ThreadFragmentCallback)getActivity();
+		// A host finishing from onCreate has no address to look up.
+		if (getActivity().isFinishing()) {
+			return;
+		}
 		setListViewStyle();
 		setMessagesDisplayOrder();
 

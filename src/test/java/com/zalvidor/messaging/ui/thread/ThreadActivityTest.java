@@ -333,6 +333,14 @@ public class ThreadActivityTest {
     }
 
     @Test
+    public void aThreadOpenedWithoutAnAddressShowsItsToastAndCloses() {
+        ThreadActivity thread = Robolectric.buildActivity(ThreadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ThreadActivity.class)).create().get();
+        assertTrue(thread.isFinishing());
+        assertEquals(thread.getString(R.string.no_recipients_specified), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void threadOfARemovedContactBlocksItsActions() throws InterruptedException {
         harness.messagingService().receive("eve@example.org", "eve@example.org", "Hello?");
         ThreadActivity thread = open("eve@example.org", null);

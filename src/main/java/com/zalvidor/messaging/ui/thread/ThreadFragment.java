@@ -291,7 +291,7 @@ public class ThreadFragment extends RoboListFragment implements LoaderManager.Lo
 
 		@Override
 		public void onChange(boolean selfChange, Uri uri) {
-			String segment = uri.getLastPathSegment();
+			String segment = (uri == null) ? null : uri.getLastPathSegment();
 			if (segment != null) {
 				long changedId = Long.parseLong(uri.getLastPathSegment());
 				notifyItemsChanged(changedId);

@@ -192,6 +192,8 @@ public class ThreadFragment extends RoboListFragment implements LoaderManager.Lo
 			refreshAdapterData();
 		}
 		else {
+			// A count still running reads the cursor just replaced, so its positions are dropped.
+			if (mCountSearchResultsAsyncTask != null) { mCountSearchResultsAsyncTask.cancel(true); }
 			mCountSearchResultsAsyncTask = new CountSearchResults();
 			mCountSearchResultsAsyncTask.execute();
 		}
@@ -222,7 +224,7 @@ public class ThreadFragment extends RoboListFragment implements LoaderManager.Lo
 			mSearchResultsToMessagePositionInThread.clear();
 			if (mMessagesInThreadCursor != null && !TextUtils.isEmpty(mActivity.getSearchedText())) {
 				// Runs off the main thread and moves the shared cursor's position while doing so.
-				for(int positionInThread=0 ; positionInThread<mMessagesInThreadCursor.getCount() ; positionInThread++ ) {
+				for(int positionInThread=0 ; positionInThread<mMessagesInThreadCursor.getCount() && !isCancelled() ; positionInThread++ ) {
 					mMessagesInThreadCursor.moveToPosition(positionInThread);
 					int bodyColumnIndex = mMessagesInThreadCursor.getColumnIndex("body");
 					// A cursor without a "body" column yields no results.

@@ -42,9 +42,10 @@ public abstract class AbstractConversationsBinder {
 	 */
 	public void bindItemView(int rowPosition) {
 		this.mRowPositionForBind = rowPosition;
-		setupAttachmentView();
 		setDate();
 		setSnippet();
+		// After the snippet, since a video's duration replaces it.
+		setupAttachmentView();
 		setName();
 		setIconVisibility();
 		setColors();

@@ -18,6 +18,7 @@ import com.zalvidor.messaging.ui.thread.ThreadActivity;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +77,16 @@ public class MainActivityTest {
         assertTrue(isBold(dispatch));
         assertEquals("Bob Baker", text(bob, R.id.item_name));
         assertTrue(text(bob, R.id.item_content).endsWith("Yes, from noon."));
+    }
+
+    @Test
+    public void aVideoSnippetShowsItsDuration() {
+        harness.load(new StringReader("{\"messages\": [{\"jid\": \"erin@example.org\", \"author\": \"erin@example.org\","
+                + " \"body\": \"Look\", \"date\": 1700000000000, \"attachments\": [{\"file\": \"stubs/media/crane.mp4\","
+                + " \"mime_type\": \"video/mp4\", \"status\": \"DOWNLOADED\", \"duration\": 65000}]}]}"));
+        ListView list = list(launch());
+
+        assertEquals("01:05", text(list.getAdapter().getView(0, null, list), R.id.item_content));
     }
 
     @Test

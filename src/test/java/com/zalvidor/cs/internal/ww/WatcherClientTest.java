@@ -192,6 +192,15 @@ public class WatcherClientTest {
     }
 
     @Test
+    public void aRegistrationWhoseAddressCanNotBeBuiltHearsTheConfigurationError() throws Exception {
+        // An id without an organisation takes the domain name, which is not set.
+        DbSettingsProvider.getInstance(app).write("common.DomainName", "");
+        init();
+        watcher.registerLocation(registrations("pres:erin"));
+        awaitHeard("location pres:erin 4000 UNREGISTERED");
+    }
+
+    @Test
     public void withoutTheIdentityAppEachRegistrationHearsThatItsTokenRequestFailed() throws Exception {
         context = new ContextWrapper(app) {
             @Override

@@ -117,15 +117,21 @@ public class UnsConnection<T extends UnsData> implements ServerConnection<T>, Un
         }
         catch (SocketException e) {
             onError(e);
+            // A socket that can't be made counts as one that never connected; the other failures
+            // are configuration errors.
+            watcherCallback.onEvent(new Event(NetworkSocket.NETWORK_SOCKET_UNKNOWN_ERROR, ConnectionStatus.UNREGISTERED, e.getMessage()));
         }
         catch (JSONException e) {
             onError(e);
+            watcherCallback.onEvent(new Event(Event.CONFIGURATION_ERROR, ConnectionStatus.UNREGISTERED, e.getMessage()));
         }
         catch (URISyntaxException e) {
             onError(e);
+            watcherCallback.onEvent(new Event(Event.CONFIGURATION_ERROR, ConnectionStatus.UNREGISTERED, e.getMessage()));
         }
         catch (ConfigurationException e) {
             onError(e);
+            watcherCallback.onEvent(new Event(Event.CONFIGURATION_ERROR, ConnectionStatus.UNREGISTERED, e.getMessage()));
         }
     }
 

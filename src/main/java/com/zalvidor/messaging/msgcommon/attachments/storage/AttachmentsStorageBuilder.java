@@ -125,7 +125,7 @@ public class AttachmentsStorageBuilder {
         SAVE_BOTH, // saves thumbnail and attachment data
         SAVE_ATTACHMENT, // saves only attachment data
         SAVE_THUMBNAIL, // saves only thumbnail data
-        UPDATE_BOTH, // updates thumbnail data
+        UPDATE_BOTH, // updates attachment and thumbnail data
         UPDATE_ATTACHMENT, // updates only attachment data
         UPDATE_THUMBNAIL, // updates only thumbnail data
     }
@@ -448,12 +448,14 @@ public class AttachmentsStorageBuilder {
             checkAttachmentStatus();
             SaveAttachmentInDatabaseTask saveAttachmentInDatabaseTask = new SaveAttachmentInDatabaseTask();
             attachmentStorableTasksManager.addTaskToQueue(saveAttachmentInDatabaseTask);
-        } else if (mDatabaseStoreStrategy == DatabaseStoreStrategy.UPDATE_ATTACHMENT) {
+        } else if (mDatabaseStoreStrategy == DatabaseStoreStrategy.UPDATE_ATTACHMENT
+                || mDatabaseStoreStrategy == DatabaseStoreStrategy.UPDATE_BOTH) {
             checkMsiAttachment();
             checkAttachmentStatus();
             UpdateAttachmentInDatabaseTask updateAttachmentInDatabaseTask = new UpdateAttachmentInDatabaseTask();
             attachmentStorableTasksManager.addTaskToQueue(updateAttachmentInDatabaseTask);
-        } else if (mDatabaseStoreStrategy == DatabaseStoreStrategy.UPDATE_THUMBNAIL
+        }
+        if (mDatabaseStoreStrategy == DatabaseStoreStrategy.UPDATE_THUMBNAIL
                 || mDatabaseStoreStrategy == DatabaseStoreStrategy.UPDATE_BOTH) {
             checkMsiAttachment();
             checkThumbnailStatus();

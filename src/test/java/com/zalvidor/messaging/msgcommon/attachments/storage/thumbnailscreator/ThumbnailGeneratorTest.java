@@ -18,6 +18,8 @@ import com.zalvidor.cs.internal.messaging.model.MsiAttachment;
 import com.zalvidor.cs.internal.messaging.model.MsiAttachmentParts.Status;
 import com.zalvidor.harness.DeviceHarness;
 import com.zalvidor.messaging.msgcommon.BitmapHelper;
+import com.zalvidor.messaging.msgcommon.attachments.storage.AttachmentsStorageBuilder;
+import com.zalvidor.messaging.msgcommon.attachments.storage.FileStorageBuilder;
 import com.zalvidor.messaging.msgcommon.attachments.storage.databasestorage.AttachmentsDbStorage;
 import com.zalvidor.ns.common.settingsprovider.DbSettingsProvider;
 
@@ -71,10 +73,8 @@ public class ThumbnailGeneratorTest {
         return file;
     }
 
-    @Test
-    public void downloadedPhotoGetsAGeneratedThumbnailStoredAndRecorded() throws Exception {
-        // A photo that the host downloaded without a thumbnail.
-        File photo = file("photo.jpg", jpeg(2000, 1200));
+    /** The attachment row of a photo that the host downloaded without a thumbnail. */
+    private long downloadedPhoto(File photo) {
         ContentValues part = new ContentValues();
         part.put("mime_type", "image/jpeg");
         part.put("file_name", photo.getName());
@@ -84,17 +84,29 @@ public class ThumbnailGeneratorTest {
         ContentValues row = new ContentValues();
         row.put("attachment_id", Long.parseLong(app.getContentResolver()
                 .insert(Messaging.AttachmentsParts.CONTENT_URI, part).getLastPathSegment()));
-        long id = Long.parseLong(app.getContentResolver().insert(Messaging.Attachments.CONTENT_URI, row).getLastPathSegment());
+        return Long.parseLong(app.getContentResolver().insert(Messaging.Attachments.CONTENT_URI, row).getLastPathSegment());
+    }
+
+    /** Runs the device until the attachment's thumbnail has that status (5 s at most). */
+    private MsiAttachment awaitThumbnail(long id, Status status) {
+        MsiAttachment attachment;
+        long end = SystemClock.uptimeMillis() + 5000;
+        do {
+            harness.idle();
+            attachment = AttachmentsDbStorage.getAttachmentByID(app, id);
+        } while (attachment.getThumbnail().getStatus() != status && SystemClock.uptimeMillis() < end);
+        return attachment;
+    }
+
+    @Test
+    public void downloadedPhotoGetsAGeneratedThumbnailStoredAndRecorded() throws Exception {
+        long id = downloadedPhoto(file("photo.jpg", jpeg(2000, 1200)));
         MsiAttachment attachment = AttachmentsDbStorage.getAttachmentByID(app, id);
         AttachmentsDbStorage.saveEmptyThumbnailDataForAttachment(app, attachment);
 
         ThumbnailGenerator.generateThumbnail(app, attachment);
 
-        long end = SystemClock.uptimeMillis() + 5000;
-        do {
-            harness.idle();
-            attachment = AttachmentsDbStorage.getAttachmentByID(app, id);
-        } while (attachment.getThumbnail().getStatus() != Status.AUTO_GENERATED && SystemClock.uptimeMillis() < end);
+        attachment = awaitThumbnail(id, Status.AUTO_GENERATED);
         assertEquals(Status.AUTO_GENERATED, attachment.getThumbnail().getStatus());
         assertEquals("image/jpeg", attachment.getThumbnail().getMimeType());
         String path = attachment.getThumbnail().getLocalPath();
@@ -102,6 +114,27 @@ public class ThumbnailGeneratorTest {
         Bitmap thumbnail = BitmapFactory.decodeFile(path);
         assertEquals(1000, thumbnail.getWidth());
         assertEquals(600, thumbnail.getHeight());
+    }
+
+    @Test
+    public void updatingBothPartsRecordsTheAttachmentAndTheThumbnail() throws Exception {
+        File photo = file("photo.jpg", jpeg(200, 120));
+        long id = downloadedPhoto(photo);
+        MsiAttachment attachment = AttachmentsDbStorage.getAttachmentByID(app, id);
+        AttachmentsDbStorage.saveEmptyThumbnailDataForAttachment(app, attachment);
+
+        AttachmentsStorageBuilder.storable(app, FileStorageBuilder.StorableType.IMAGE, null)
+                .withMsiAttachment(attachment)
+                .withAttachmentFilePath(photo.getPath()).withAttachmentMimeType("image/jpeg")
+                .withAttachmentStatus(Status.SEND)
+                .withThumbnailFilePath(file("thumb.jpg", jpeg(20, 12)).getPath()).withThumbnailMimeType("image/jpeg")
+                .withThumbnailStatus(Status.AUTO_GENERATED)
+                .withDatabaseStoreStrategy(AttachmentsStorageBuilder.DatabaseStoreStrategy.UPDATE_BOTH)
+                .build().execute();
+
+        attachment = awaitThumbnail(id, Status.AUTO_GENERATED);
+        assertEquals(Status.AUTO_GENERATED, attachment.getThumbnail().getStatus());
+        assertEquals(Status.SEND, attachment.getAttachment().getStatus());
     }
 
     @Test

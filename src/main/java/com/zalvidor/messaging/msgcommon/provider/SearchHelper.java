@@ -50,7 +50,8 @@ public class SearchHelper
             try
             {
                 Uri uri = Messaging.Messages.SEARCH_URI;
-                uri = Uri.withAppendedPath(uri, URLEncoder.encode(keyword, "UTF-8"));
+                // Encoded twice: the provider decodes the segment and search() URL-decodes it again.
+                uri = Uri.withAppendedPath(uri, Uri.encode(URLEncoder.encode(keyword, "UTF-8")));
                 uri = Uri.withAppendedPath(uri, Integer.toString(snippetLimit));
 
                 cursorLoader = new CursorLoader(context, uri, null, null, null, null);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.CursorLoader;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.zalvidor.harness.DeviceHarness;
 import com.zalvidor.messaging.R;
+import com.zalvidor.messaging.msgcommon.provider.SearchHelper;
 import com.zalvidor.messaging.ui.main.MainActivity;
 
 import java.io.FileReader;
@@ -102,5 +106,12 @@ public class SearchActivityTest {
         ((ViewPager) activity.findViewById(R.id.search_pages)).setCurrentItem(2, false);
         search(activity, "50%");
         assertEquals(List.of("50% done"), rows(activity).stream().map(CharSequence::toString).collect(Collectors.toList()));
+
+        // The same search through the library's loader, which also sends a snippet length.
+        Bundle keyword = new Bundle();
+        keyword.putString("keyword", "50%");
+        try (Cursor found = ((CursorLoader) new SearchHelper().getCursorLoaderForSearchInMessages(keyword, app)).loadInBackground()) {
+            assertEquals(1, found.getCount());
+        }
     }
 }

@@ -150,7 +150,7 @@ public class MessagingProvider extends ContentProvider {
                 return notifying(SearchHelper.getSearchCursorWithDefaultSnippetLength(uri, projection, db()), notifyUri);
             case SEARCH_KEYWORD_LENGTH:
                 // The keyword is the segment before the snippet length.
-                Uri keywordUri = Uri.withAppendedPath(Messaging.Messages.SEARCH_URI, uri.getPathSegments().get(2));
+                Uri keywordUri = Uri.withAppendedPath(Messaging.Messages.SEARCH_URI, Uri.encode(uri.getPathSegments().get(2)));
                 return notifying(SearchHelper.getSearchCursorWithDefaultSnippetLength(keywordUri, projection, db()), notifyUri);
             case ATTACHMENTS:
                 qb.setTables("attachments");

@@ -60,7 +60,8 @@ public class SSOEventHandler extends BroadcastReceiver implements SignInSignOutE
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(SIGNIN_INTENT_FILTER);
 		filter.addAction(SIGNOUT_INTENT_FILTER);
-		application.registerReceiver(this, filter);
+		// Only senders holding the identity app's permission reach the receiver.
+		application.registerReceiver(this, filter, "com.zalvidor.nsc.android.permission.SEND_CLIENT_RESPONSES", null);
 	}
 
 	/**

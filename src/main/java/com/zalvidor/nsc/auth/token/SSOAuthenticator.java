@@ -234,7 +234,8 @@ public class SSOAuthenticator extends BroadcastReceiver implements Authenticator
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(TOKEN_RESPONSE_INTENT_FILTER);
 		filter.addAction(IDM_INIT_FAILED_INTENT_FILTER);
-		ctx.registerReceiver(this, filter);
+		// Only senders holding the identity app's permission reach the receiver.
+		ctx.registerReceiver(this, filter, "com.zalvidor.nsc.android.permission.SEND_CLIENT_RESPONSES", null);
 	}
 
 	/**

@@ -59,9 +59,10 @@ public class IdentityController
                identityFilter.addAction("com.zalvidor.nsc.android.identity.LOGGEDOFF_NOTIFICATION");
 
                //apply the detailed filter settings to the broadcast receiver 
-               //and implement all broadcast reception control from this point
+               //and implement all broadcast reception control from this point;
+               //only senders holding the identity app's permission reach it
                applicationContext.registerReceiver(identityBroadcastReceiver, 
-                                               identityFilter, Context.RECEIVER_EXPORTED);
+                                               identityFilter, "com.zalvidor.nsc.android.permission.SEND_CLIENT_RESPONSES", null, Context.RECEIVER_EXPORTED);
            }
            
            isInitialized = true;

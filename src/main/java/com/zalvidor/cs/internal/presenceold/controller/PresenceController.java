@@ -47,7 +47,8 @@ public class PresenceController
 
 			if(presenceBroadcastReceiver != null){	
 				presencefilter.addAction("PRESENCE_CLIENT_SERVICE"); // must be the same action as the intent sent by the service
-				this.applicationContext.registerReceiver(presenceBroadcastReceiver, presencefilter);
+				// only senders holding the host's permission reach the receiver
+				this.applicationContext.registerReceiver(presenceBroadcastReceiver, presencefilter, "com.zalvidor.nsc.android.permission.SEND_CLIENT_RESPONSES", null);
 			}        
 		}
 	}

@@ -92,8 +92,8 @@ public class AccountActivity extends Activity {
             intentFilter.addAction("com.zalvidor.nsc.android.identity.LOGGEDON_NOTIFICATION");
             intentFilter.addAction("com.zalvidor.nsc.android.identity.LOGGEDOFF_NOTIFICATION");
             // The receiver stays registered from here until onDestroy, so label updates also
-            // arrive while the screen is stopped.
-            registerReceiver(stateReceiver, intentFilter);
+            // arrive while the screen is stopped. Only senders holding the permission reach it.
+            registerReceiver(stateReceiver, intentFilter, "com.zalvidor.nsc.android.permission.SEND_CLIENT_RESPONSES", null);
         }
     }
 

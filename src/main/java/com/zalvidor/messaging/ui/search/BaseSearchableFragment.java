@@ -45,8 +45,11 @@ public abstract class BaseSearchableFragment<T extends Fragment> implements Sear
   protected abstract void updateQuery(String newText);
 
   @Override public final void setSearchQuery(CharSequence text) {
-    // text must be non-null.
+    // text must be non-null. While the fragment is destroyed the query is only stored, and
+    // getFragment replays it.
     query = text.toString();
-    updateQuery(query);
+    if (fragment != null) {
+      updateQuery(query);
+    }
   }
 }

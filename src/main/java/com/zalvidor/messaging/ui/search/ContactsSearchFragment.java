@@ -26,10 +26,7 @@ public class ContactsSearchFragment extends BaseSearchableFragment<ContactsListF
   @Override
   public void updateQuery(String newText) {
     // Uses the current reference rather than getFragment, so a query never triggers creation here.
-    ContactsListFragment fragment = getFragmentReference();
-    if (fragment != null) {
-      fragment.acquireSuggestionsForQuery(newText);
-    }
+    getFragmentReference().acquireSuggestionsForQuery(newText);
   }
 
   @Override public int getTitle() {

@@ -25,10 +25,7 @@ public class GroupsSearchFragment extends BaseSearchableFragment<ContactsListFra
 
   @Override
   public void updateQuery(String newText) {
-    ContactsListFragment fragment = getFragmentReference();
-    if (fragment != null) {
-      fragment.acquireSuggestionsForQuery(newText);
-    }
+    getFragmentReference().acquireSuggestionsForQuery(newText);
   }
 
   @Override public int getTitle() {

@@ -20,10 +20,7 @@ public class MessagesSearchFragment extends BaseSearchableFragment<FilterConvers
 
   @Override
   protected void updateQuery(String newText) {
-    FilterConversationsListFragment fragment = getFragmentReference();
-    if (fragment != null) {
-      fragment.changeSearchQuery(newText);
-    }
+    getFragmentReference().changeSearchQuery(newText);
   }
 
   @Override public int getTitle() {
